@@ -1,0 +1,397 @@
+package com.obralix.videodownloader.data.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.obralix.videodownloader.pro.R;
+import com.obralix.videodownloader.util.VideoFormats;
+
+import java.util.List;
+
+/**
+ * Parcelable model of one download. Only the fields written in writeToParcel survive a parcel
+ * round trip; url, formats, totalSize, suffix and hidden come back with their declared defaults.
+ */
+public class DownloadItem implements Parcelable {
+
+    public static final Parcelable.Creator<DownloadItem> CREATOR =
+            new Creator<DownloadItem>() {
+                @Override
+                public DownloadItem createFromParcel(Parcel source) {
+                    return new DownloadItem(source);
+                }
+
+                @Override
+                public DownloadItem[] newArray(int size) {
+                    return new DownloadItem[size];
+                }
+            };
+    public long totalSize;
+    List<VideoInfo.StringPair> formats;
+    private Long downloadId;
+    private int progress;
+    private String name = "";
+    private String fileName = "";
+    private String url = "";
+    private String downloadUrl = "";
+    private String mimeType = "";
+    private int status;
+    private boolean resumable;
+    private long totalBytes;
+    private String thumbnail = "";
+    private String extension = "";
+    public boolean hasAudio;
+    public boolean hasVideo;
+    public String streamUrl = "";
+    public String pageUrl = "";
+    public long createdAt = 0;
+    public boolean finished;
+    public String title = "";
+    public String suffix = "";
+    public boolean encrypted;
+    private boolean hidden;
+
+    public DownloadItem() {
+    }
+
+    /**
+     * Reads must follow writeToParcel field for field, in the same order and with the same types,
+     * or every later field is read from the wrong bytes.
+     */
+    protected DownloadItem(Parcel in) {
+        // A leading flag byte encodes the nullable downloadId: 0 means null, anything else means a
+        // long follows.
+        if (in.readByte() == 0) {
+            downloadId = null;
+        } else {
+            downloadId = in.readLong();
+        }
+        progress = in.readInt();
+        name = in.readString();
+        fileName = in.readString();
+        downloadUrl = in.readString();
+        mimeType = in.readString();
+        status = in.readInt();
+        resumable = in.readByte() != 0;
+        totalBytes = in.readLong();
+        thumbnail = in.readString();
+        extension = in.readString();
+        hasAudio = in.readByte() != 0;
+        hasVideo = in.readByte() != 0;
+        streamUrl = in.readString();
+        pageUrl = in.readString();
+        createdAt = in.readLong();
+        title = in.readString();
+        finished = in.readByte() != 0;
+        encrypted = in.readByte() != 0;
+    }
+
+    /**
+     * hasAudio, hasVideo, streamUrl, suffix and totalSize are not set here and keep their
+     * defaults.
+     */
+    public DownloadItem(Long downloadId, int progress, String name, String fileName, String url,
+                        String downloadUrl, String mimeType, int status, boolean resumable, long totalBytes,
+                        String thumbnail, String extension, String pageUrl, long createdAt, String title,
+                        boolean finished, boolean encrypted, boolean hidden) {
+        this.downloadId = downloadId;
+        this.progress = progress;
+        this.name = name;
+        this.fileName = fileName;
+        this.url = url;
+        this.downloadUrl = downloadUrl;
+        this.mimeType = mimeType;
+        this.status = status;
+        this.resumable = resumable;
+        this.totalBytes = totalBytes;
+        this.thumbnail = thumbnail;
+        this.extension = extension;
+        this.pageUrl = pageUrl;
+        this.createdAt = createdAt;
+        this.title = title;
+        this.finished = finished;
+        this.encrypted = encrypted;
+        this.hidden = hidden;
+    }
+
+    public DownloadItem(String fileName, String name, String downloadUrl, String mimeType, boolean resumable) {
+        this.fileName = fileName;
+        this.name = name;
+        this.downloadUrl = downloadUrl;
+        this.mimeType = mimeType;
+        this.resumable = resumable;
+    }
+
+    public DownloadItem(String fileName, String name, String downloadUrl,
+                        String mimeType, boolean resumable, String pageUrl) {
+        this.fileName = fileName;
+        this.name = name;
+        this.downloadUrl = downloadUrl;
+        this.mimeType = mimeType;
+        this.resumable = resumable;
+        this.pageUrl = pageUrl;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /**
+     * Picks the first entry whose label contains "mp4". If none matches and downloadUrl is still
+     * empty, the first entry is used, so the list must then be non-empty or get(0) throws.
+     */
+    public void applyFormats(List<VideoInfo.StringPair> formats) {
+        this.formats = formats;
+        for (VideoInfo.StringPair item : formats) {
+            if (item.first.contains("mp4")) {
+                applyFormat(item);
+                break;
+            }
+        }
+        // A downloadUrl set before this call is kept when no entry matches "mp4".
+        if (downloadUrl.isEmpty()) {
+            applyFormat(formats.get(0));
+        }
+    }
+
+    /**
+     * The pair's second value becomes the download URL. Its first value goes through
+     * VideoFormats.findExtension, and the result is stored in streamUrl.
+     */
+    private void applyFormat(VideoInfo.StringPair item) {
+        this.downloadUrl = item.second;
+        this.streamUrl = VideoFormats.findExtension(item.first);
+    }
+
+    /**
+     * Write order must mirror the protected Parcel constructor exactly. downloadId is preceded by
+     * a 0/1 flag because it may be null.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        if (downloadId == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(downloadId);
+        }
+        dest.writeInt(progress);
+        dest.writeString(name);
+        dest.writeString(fileName);
+        dest.writeString(downloadUrl);
+        dest.writeString(mimeType);
+        dest.writeInt(status);
+        dest.writeByte((byte) (resumable ? 1 : 0));
+        dest.writeLong(totalBytes);
+        dest.writeString(thumbnail);
+        dest.writeString(extension);
+        dest.writeByte((byte) (hasAudio ? 1 : 0));
+        dest.writeByte((byte) (hasVideo ? 1 : 0));
+        dest.writeString(streamUrl);
+        dest.writeString(pageUrl);
+        dest.writeLong(createdAt);
+        dest.writeString(title);
+        dest.writeByte((byte) (finished ? 1 : 0));
+        dest.writeByte((byte) (encrypted ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getPageUrl() {
+        return pageUrl;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public long getTotalBytes() {
+        return totalBytes;
+    }
+
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isResumeSupported() {
+        return resumable;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    /**
+     * Maps the numeric status to a label. Codes 7 and 8 share the waiting label, and any code not
+     * listed shows as not downloaded.
+     */
+    public int getStatusTextRes() {
+        switch (status) {
+            case 2:
+                return R.string.lbl_pause;
+            case 1:
+                return R.string.lbl_downloading;
+            case 3:
+                return R.string.lbl_complete;
+            case 7:
+            case 8:
+                return R.string.lbl_waiting;
+            case 5:
+                return R.string.lbl_server_error;
+            case 4:
+                return R.string.lbl_nerwork_error;
+            case 0:
+                return R.string.lbl_starting;
+            default:
+                return R.string.lbl_not_download;
+        }
+    }
+
+    public Long getDownloadId() {
+        return downloadId;
+    }
+
+    public void setDownloadId(Long downloadId) {
+        this.downloadId = downloadId;
+    }
+
+    public boolean isResumable() {
+        return resumable;
+    }
+
+    public void setResumable(boolean resumable) {
+        this.resumable = resumable;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    /**
+     * Acts only when fileName is empty. Without a suffix, fileName copies name. With one, both
+     * become name plus "-" plus suffix, e.g. "clip" and "720p" give "clip-720p". Returns this so
+     * calls can be chained.
+     */
+    public DownloadItem fillDefaults() {
+        try {
+            if (TextUtils.isEmpty(fileName) && TextUtils.isEmpty(suffix)) {
+                fileName = name;
+            }
+            if (TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(suffix)) {
+                fileName = name + "-" + suffix;
+                name = fileName;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return this;
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+
+    /**
+     * Returns the same flag as isHidden.
+     */
+    public boolean isHiddenState() {
+        return hidden;
+    }
+}

@@ -1,0 +1,259 @@
+package com.obralix.videodownloader.ui.frm;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.obralix.videodownloader.data.models.DownloadItem;
+import com.obralix.videodownloader.pro.R;
+import com.obralix.videodownloader.ui.base.BasePresenter;
+import com.obralix.videodownloader.ui.tab_tab.TabTabChildView;
+import com.obralix.videodownloader.ui.tab_tab.VideoLinkParser;
+import com.obralix.videodownloader.ui.tab_tab.choose_item_download.ChooseDownloadAdapter;
+import com.obralix.videodownloader.util.VideoFormats;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Loads download links for the sheet and keeps TabTabChildView.videoDataCache current. Every view
+ * call is guarded because the sheet may detach first.
+ */
+public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
+
+    public BottomSheetPresenter(Context context) {
+        super(context);
+    }
+
+    /**
+     * item must be non-null, because its links are copied before parsing starts.
+     */
+    public void initTypeOneData(String urlInfoNotTemp, final String key, TabTabChildView.SniffedMedia item, final String url) {
+        Log.e("initDataTypeOne", "id :" + urlInfoNotTemp);
+        setLoadingState(LoadingState.SHOW_LOADING);
+        ArrayList<String> listMediaInfos = new ArrayList<>(item.getLinks());
+        String title = item.getPageTitle();
+        VideoLinkParser.findVideoLinks(0, urlInfoNotTemp, title, listMediaInfos, item.getPageUrl(), new VideoLinkParser.LinksCallback() {
+
+            @Override
+            public void onSuccess(List<DownloadItem> items) {
+                setLoadingState(LoadingState.HIDEN_LOADING);
+                if (items.size() > 0) {
+                    // Results are cached under url, not key, before they are copied and shown.
+                    TabTabChildView.videoDataCache.put(url, items);
+                    processVideos(items, key, url);
+                } else {
+                    if (getView() == null) return;
+                    getView().showMessage(R.string.msg_video_not_found_a);
+                }
+            }
+
+            @Override
+            public void onError(String messageError) {
+                // Loading is not hidden here; the fragment's displayError does that through
+                // showMessage.
+                if (getView() == null) return;
+                getView().showMessage(R.string.msg_video_not_found_a);
+            }
+        });
+
+    }
+
+    private void setLoadingState(LoadingState state) {
+        if (getView() == null) return;
+        switch (state) {
+            case SHOW_LOADING:
+                getView().showLoading();
+                break;
+            case HIDEN_LOADING:
+                getView().hideLoading();
+                break;
+        }
+    }
+
+    /**
+     * Type THREE wraps the URL in one item. Setting hasAudio to true sends processSingleVideo down
+     * the branch that always names the file from the URL.
+     */
+    public void initFromUrl(String urlInfo, String data, String thisUrl) {
+        setLoadingState(LoadingState.SHOW_LOADING);
+        DownloadItem newItem = new DownloadItem();
+        newItem.hasAudio = true;
+        newItem.setDownloadUrl(urlInfo);
+        processSingleVideo(newItem, data, thisUrl);
+    }
+
+    /**
+     * lowerCase is the cache key handed to the view. data is the page URL; it is also stored as
+     * each copy's MIME type and used as the save key.
+     */
+    private void processVideos(List<DownloadItem> items, String lowerCase, String data) {
+        List<DownloadItem> temp = new ArrayList<>();
+        for (DownloadItem item : items) {
+            DownloadItem videoBean = new DownloadItem();
+            videoBean.setMimeType(data);
+            String fileName;
+            fileName = item.getFileName();
+            // take the file name from the last path segment before the extension
+            if (TextUtils.isEmpty(fileName) || ((item.getDownloadUrl().contains("/")) && (!item.getDownloadUrl().contains("saveoffline.com")) && (!data.contains("dailymotion")))) {
+                String type;
+                type = item.getDownloadUrl();
+                // split treats the extension as a regular expression. For example, if ".mp4" is
+                // found in "a/v/clip.mp4", the text before it is "a/v/clip", so the file name is
+                // "clip". With no extension or no slash, the current time in ms is used.
+                String pattern = VideoFormats.findDottedExtension(type);
+                if (pattern != null) {
+                    String[] trash = type.split(pattern);
+                    if (trash[0].contains("/")) {
+                        String[] trash2 = trash[0].split("/");
+                        fileName = trash2[trash2.length - 1];
+                    } else {
+                        fileName = String.valueOf(System.currentTimeMillis());
+                    }
+                } else {
+                    fileName = String.valueOf(System.currentTimeMillis());
+                }
+            }
+            String type = String.valueOf(item.getDownloadUrl());
+            videoBean.hasVideo = item.hasVideo;
+            videoBean.streamUrl = item.streamUrl;
+            videoBean.pageUrl = item.pageUrl;
+            videoBean.setName(item.getName());
+            videoBean.totalSize = item.totalSize;
+            videoBean.suffix = item.suffix;
+            videoBean.setFileName(fileName);
+            videoBean.setDownloadUrl(type);
+            temp.add(videoBean);
+        }
+        if (getView() != null) {
+            getView().onVideosLoaded(data, lowerCase, temp);
+        }
+        // The view gets the whole list first; then each item is resolved, cached and refreshed one
+        // by one.
+        saveVideos(data, temp);
+    }
+
+    /**
+     * An empty list returns before any work. Completion and errors are ignored, so only resolved
+     * items update the cache and the adapter.
+     */
+    void saveVideos(final String key, List<DownloadItem> items) {
+        if (items.isEmpty()) return;
+        VideoLinkParser.processItems(items, new VideoLinkParser.ItemCallback<DownloadItem>() {
+            @Override
+            public void onItem(DownloadItem item) {
+                if (getView() == null) return;
+                cacheVideo(key, item);
+                getView().addVideo(item);
+            }
+
+            @Override
+            public void onComplete(boolean done, DownloadItem bonusData) {
+
+            }
+
+            @Override
+            public void onError(String messageError) {
+
+            }
+        });
+    }
+
+    private void cacheVideo(String key, DownloadItem item) {
+        List<DownloadItem> listData = TabTabChildView.videoDataCache.get(key);
+        // A negative index replaces the key's entry with a new list holding only this item;
+        // otherwise the matching position is overwritten.
+        int pos = ChooseDownloadAdapter.indexOfItem(item, listData);
+        if (pos < 0) listData = new ArrayList<>();
+        if (pos < 0) Objects.requireNonNull(listData).add(item);
+        else Objects.requireNonNull(listData).set(pos, item);
+        TabTabChildView.videoDataCache.put(key, listData);
+    }
+
+    private void processSingleVideo(DownloadItem videoInfo, final String key, final String videoUrl) {
+        final DownloadItem itemCopy = new DownloadItem();
+        itemCopy.setMimeType(videoUrl);
+        // An empty download URL shows the not-found message and skips both the view update and the
+        // size fetch.
+        if (TextUtils.isEmpty(videoInfo.getDownloadUrl())) {
+            if (getView() != null) {
+                getView().showMessage(R.string.msg_video_not_found_a);
+            }
+            return;
+        }
+        // Without audio, an existing file name is kept and derived only when empty. With audio,
+        // the name always comes from the URL, falling back to the current time.
+        if (!videoInfo.hasAudio) {
+            String fileName = videoInfo.getFileName();
+            if (TextUtils.isEmpty(fileName)) {
+                String path = videoInfo.getDownloadUrl();
+                String pattern = VideoFormats.findDottedExtension(path);
+                if (pattern != null) {
+                    String[] trash = path.split(pattern);
+                    if (trash[0].contains("/")) {
+                        String[] trash2 = trash[0].split("/");
+                        fileName = trash2[trash2.length - 1];
+                    } else {
+                        fileName = String.valueOf(System.currentTimeMillis());
+                    }
+                } else {
+                    fileName = String.valueOf(System.currentTimeMillis());
+                }
+            }
+            String type = String.valueOf(videoInfo.getDownloadUrl());
+            itemCopy.hasVideo = videoInfo.hasVideo;
+            itemCopy.streamUrl = videoInfo.streamUrl;
+            itemCopy.pageUrl = videoInfo.pageUrl;
+            itemCopy.suffix = videoInfo.suffix;
+            itemCopy.setFileName(fileName);
+            itemCopy.setName(videoInfo.getName());
+            itemCopy.setDownloadUrl(type);
+        } else {
+            String path = videoInfo.getDownloadUrl();
+            String pattern = VideoFormats.findDottedExtension(path);
+            String fileName = String.valueOf(System.currentTimeMillis());
+            if (pattern != null) {
+                String[] trash = path.split(pattern);
+                if (trash[0].contains("/")) {
+                    String[] trash2 = trash[0].split("/");
+                    fileName = trash2[trash2.length - 1];
+                }
+            }
+            itemCopy.suffix = videoInfo.suffix;
+            itemCopy.setFileName(fileName);
+            itemCopy.setName(fileName);
+            itemCopy.setDownloadUrl(videoInfo.getDownloadUrl());
+        }
+        if (getView() != null) {
+            List<DownloadItem> items = new ArrayList<>();
+            items.add(itemCopy);
+            getView().onVideosLoaded(videoUrl, key, items);
+        }
+        VideoLinkParser.fetchFileSize(itemCopy.getDownloadUrl(), new VideoLinkParser.SizeCallback() {
+            @Override
+            public void onSize(int size) {
+                // The size goes into createdAt, which the fragment's saveNewVideos treats as
+                // already processed when above zero. The copy is cached under videoUrl.
+                itemCopy.createdAt = size;
+                cacheVideo(videoUrl, itemCopy);
+                if (getView() != null) {
+                    getView().addVideo(itemCopy);
+                }
+
+            }
+
+            @Override
+            public void onError(String messageError) {
+
+            }
+        });
+    }
+
+    public enum LoadingState {
+        SHOW_LOADING,
+        HIDEN_LOADING
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.obralix.videodownloader.ui.tab_history.history;
+
+import com.obralix.videodownloader.data.models.Bookmark;
+import com.obralix.videodownloader.ui.base.BaseView;
+import com.obralix.videodownloader.ui.tab_history.adapter.BookmarkAdapter;
+import com.obralix.videodownloader.ui.tab_history.adapter.RecentAdapter;
+
+/**
+ * Screen operations called by HistoryPresenter. setLoadingVisible receives whether every item is
+ * selected, and initPresenter follows every load, including a failed one.
+ */
+public interface HistoryView2 extends BaseView {
+    void showBookmarkEditor(Bookmark bookmark);
+
+    void setBookmarkAdapter(BookmarkAdapter bookmarkAdapter);
+
+    void setRecentAdapter(RecentAdapter recentAdapter);
+
+    void showDeleteConfirm(Object object);
+
+    void setLoadingVisible(boolean b);
+
+    void setTitle(String s);
+
+    void setEmptyState(boolean b);
+
+    void setConfirmDeleteMessage(String s);
+
+    void setSelectionToolbarVisible(boolean b);
+
+    void setEmptyMessage(String s);
+
+    void setSelectionActive(boolean b);
+
+    void initPresenter();
+}
