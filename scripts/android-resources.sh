@@ -9,7 +9,7 @@ fw=/usr/share/android-framework-res/framework-res.apk
 
 unjar() { # $1 jar, $2 folder; unzip exits 11 when nothing is left after the exclusion
   mkdir -p "$2"
-  unzip -qo "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
+  unzip -qqo "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
 }
 
 resdirs=(); pkgs=(com.utility)
