@@ -20,13 +20,13 @@ import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.obralix.videodownloader.data.DataManager;
 import com.obralix.videodownloader.ui.main.MainActivity;
-import com.obralix.videodownloader.ui.settings.LocaleHelper;
+import com.obralix.videodownloader.ui.settings.LanguageHelper;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
 public class BaseApplication extends MultiDexApplication implements LifecycleObserver {
 	private static BaseApplication instance;
-	private a.b.b.a_2 disposables;
+	private io.reactivex.disposables.CompositeDisposable disposables;
 
 	public static int lastSelectedIndex = -1;
 	public static long lastResetTime = -1;
@@ -51,7 +51,7 @@ public class BaseApplication extends MultiDexApplication implements LifecycleObs
 		Utils.init(this);
 		initCrashHandler();
 
-		ProcessLifecycleOwner.get().getLifecycle().a(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
 		PRDownloader.initialize(this, PRDownloaderConfig.newBuilder()
 				.setDatabaseEnabled(true)
@@ -61,18 +61,18 @@ public class BaseApplication extends MultiDexApplication implements LifecycleObs
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		LocaleHelper.wrapWithSavedLanguage(this);
+		LanguageHelper.wrapWithSavedLanguage(this);
 	}
 
 	/**
 	 * The container is created on the first call and stays null until then, which is why
 	 * onTerminate checks for null.
 	 */
-	public void addDisposable(a.b.b.b_2 disposable) {
+	public void addDisposable(io.reactivex.disposables.Disposable disposable) {
 		if (disposables == null) {
-			disposables = new a.b.b.a_2();
+			disposables = new io.reactivex.disposables.CompositeDisposable();
 		}
-		disposables.a(disposable);
+		disposables.add(disposable);
 	}
 
 	@SuppressLint("MissingPermission")
@@ -136,7 +136,7 @@ public class BaseApplication extends MultiDexApplication implements LifecycleObs
 		DataManager.getInstance().reset();
 
 		if (disposables != null) {
-			disposables.c();
+			disposables.clear();
 		}
 	}
 

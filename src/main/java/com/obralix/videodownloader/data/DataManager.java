@@ -23,7 +23,7 @@ public class DataManager {
     private VideoRepository dataSource;
     private DataRepository repository;
     private DaoSession daoSession;
-    private org.greenrobot.a.a.a_2 database;
+    private org.greenrobot.greendao.database.Database database;
     private DatabaseHelper dbHelper;
 
     /**
@@ -57,10 +57,10 @@ public class DataManager {
         this.context = context;
         dataStore = new AppPreferences(context);
         dataSource = new VideoRepository(
-                ApiService.ApiClients.createLinkApi().a(ApiService.class),
-                ApiService.ApiClients.createSuggestApi().a(ApiService.class), dataStore);
+                ApiService.ApiClients.createLinkApi().create(ApiService.class),
+                ApiService.ApiClients.createSuggestApi().create(ApiService.class), dataStore);
         dbHelper = new DatabaseHelper(context.getApplicationContext(), "video-downloader");
-        database = dbHelper.a();
+        database = dbHelper.getWritableDb();
         daoSession = new DaoMaster(database).newSession();
         repository = new DataRepository(context.getApplicationContext(), daoSession);
     }

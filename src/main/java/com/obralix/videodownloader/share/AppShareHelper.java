@@ -1,6 +1,6 @@
 package com.obralix.videodownloader.share;
 
-import a.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -146,12 +146,12 @@ public class AppShareHelper {
 		}
 		// Load the developer page id first, then open the store page
 		MediaUtils.showProgress(context, context.getString(R.string.msg_please_wait));
-		b_2 disposable = DataManager.getInstance()
+		Disposable disposable = DataManager.getInstance()
 				.getDataSource()
-				.getMoreAppInfo()
-				.b(a.b.h.a_2.a())
-				.a(a.b.a.b.a_2.a())
-				.a(moreAppInfo -> onDeveloperLoaded(context, moreAppInfo),
+				.fetchMoreApps()
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(moreAppInfo -> onDeveloperLoaded(context, moreAppInfo),
 						throwable -> onDeveloperLoadError(context, throwable));
 		BaseApplication.getInstance().addDisposable(disposable);
 	}

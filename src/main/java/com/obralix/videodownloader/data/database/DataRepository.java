@@ -1,8 +1,8 @@
 package com.obralix.videodownloader.data.database;
 
-import a.b.f_2;
-import a.b.g_2;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -27,11 +27,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.a.d.j;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Each public method that returns f_2 hands f_2.a a lambda calling a private helper with the
+ * Each public method that returns Observable hands Observable.create a lambda calling a private helper with the
  * emitter. The null checks live in those helpers, and some helpers have none, so those need
  * DataManager.init to have run.
  */
@@ -45,72 +44,72 @@ public class DataRepository {
         this.daoSession = daoSession;
     }
 
-    public f_2<Boolean> saveRecent(RecentItem recent) {
-        return f_2.a((h_2<Boolean>) emitter -> saveRecentAsync(recent, emitter));
+    public Observable<Boolean> saveRecent(RecentItem recent) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveRecentAsync(recent, emitter));
     }
 
     /**
      * A null session or item yields false and sends no UPDATE_RECENT message. The URL-matched
-     * query runs before recentDao.e, so it cannot see the new item.
+     * query runs before recentDao.insertOrReplace, so it cannot see the new item.
      */
-    private void saveRecentAsync(RecentItem recent, g_2<Boolean> emitter) throws Exception {
+    private void saveRecentAsync(RecentItem recent, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null && recent != null) {
             RecentDao recentDao = daoSession.getRecentDao();
-            recentDao.f().a(RecentDao.Properties.Url.a((Object) recent.getUrl())).b().b();
+            recentDao.queryBuilder().where(RecentDao.Properties.Link.eq(recent.getLink())).buildDelete().executeDeleteWithoutDetachingEntities();
 
-            recentDao.e(recent);
-            EventBus.a().d(new EventMessage(EventType.UPDATE_RECENT, recent));
-            emitter.a(true);
+            recentDao.insertOrReplace(recent);
+            EventBus.getDefault().post(new EventMessage(EventType.UPDATE_RECENT, recent));
+            emitter.onNext(true);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
 
-    public f_2<List<RecentItem>> fetchRecents() {
-        return f_2.a((h_2<List<RecentItem>>) emitter -> queryRecents(emitter));
+    public Observable<List<RecentItem>> fetchRecents() {
+        return Observable.create((ObservableOnSubscribe<List<RecentItem>>) emitter -> queryRecents(emitter));
     }
 
     /**
      * No session check here, so a null daoSession throws.
      */
-    private void queryRecents(g_2<List<RecentItem>> emitter) throws Exception {
-        List<RecentItem> items = daoSession.getRecentDao().f()
-                .b(RecentDao.Properties.Timestamp).a().b();
-        emitter.a(items);
-        emitter.J_();
+    private void queryRecents(ObservableEmitter<List<RecentItem>> emitter) throws Exception {
+        List<RecentItem> items = daoSession.getRecentDao().queryBuilder()
+                .orderDesc(RecentDao.Properties.CreateAt).build().list();
+        emitter.onNext(items);
+        emitter.onComplete();
     }
 
-    public f_2<List<RecentItem>> searchRecents(String query) {
-        return f_2.a((h_2<List<RecentItem>>) emitter -> querySearchRecents(query, emitter));
+    public Observable<List<RecentItem>> searchRecents(String query) {
+        return Observable.create((ObservableOnSubscribe<List<RecentItem>>) emitter -> querySearchRecents(query, emitter));
     }
 
     /**
      * The query is wrapped on both sides, so "ab" becomes "%ab%" and a null query becomes
-     * "%null%". The same pattern goes to Title and Url, and 10 is passed with it.
+     * "%null%". The same pattern goes to Title and Link, and 10 is passed with it.
      */
-    private void querySearchRecents(String query, g_2<List<RecentItem>> emitter) throws Exception {
-        List<RecentItem> items = daoSession.getRecentDao().f()
-                .a(RecentDao.Properties.Title.a("%" + query + "%"),
-                        RecentDao.Properties.Url.a("%" + query + "%"), new j[0])
-                .a(10)
-                .b(RecentDao.Properties.Timestamp).a().b();
-        emitter.a(items);
-        emitter.J_();
+    private void querySearchRecents(String query, ObservableEmitter<List<RecentItem>> emitter) throws Exception {
+        List<RecentItem> items = daoSession.getRecentDao().queryBuilder()
+                .whereOr(RecentDao.Properties.Title.like("%" + query + "%"),
+                        RecentDao.Properties.Link.like("%" + query + "%"))
+                .limit(10)
+                .orderDesc(RecentDao.Properties.CreateAt).build().list();
+        emitter.onNext(items);
+        emitter.onComplete();
     }
 
-    public f_2<Boolean> deleteRecent(RecentItem recent) {
-        return f_2.a((h_2<Boolean>) emitter -> deleteRecentAsync(recent, emitter));
+    public Observable<Boolean> deleteRecent(RecentItem recent) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> deleteRecentAsync(recent, emitter));
     }
 
     /**
      * Emits true whatever the item, with no null checks.
      */
-    private void deleteRecentAsync(RecentItem recent, g_2<Boolean> emitter) throws Exception {
-        daoSession.getRecentDao().g(recent);
-        emitter.a(true);
-        emitter.J_();
+    private void deleteRecentAsync(RecentItem recent, ObservableEmitter<Boolean> emitter) throws Exception {
+        daoSession.getRecentDao().delete(recent);
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     /**
@@ -118,8 +117,8 @@ public class DataRepository {
      */
     public void saveBookmark(Bookmark bookmark) {
         if (daoSession != null && bookmark != null) {
-            daoSession.getBookmarkDao().e(bookmark);
-            EventBus.a().d(new EventMessage(EventType.UPDATE_BOOKMARK, bookmark));
+            daoSession.getBookmarkDao().insertOrReplace(bookmark);
+            EventBus.getDefault().post(new EventMessage(EventType.UPDATE_BOOKMARK, bookmark));
         }
     }
 
@@ -128,15 +127,15 @@ public class DataRepository {
      */
     public boolean isBookmarked(String link) {
         if (!TextUtils.isEmpty(link) && daoSession != null) {
-            long count = daoSession.getBookmarkDao().f()
-                    .a(BookmarkDao.Properties.Url.a((Object) link)).e();
+            long count = daoSession.getBookmarkDao().queryBuilder()
+                    .where(BookmarkDao.Properties.Link.eq(link)).count();
             return count > 0;
         }
         return false;
     }
 
-    public f_2<Boolean> deleteBookmark(Bookmark bookmark) {
-        return f_2.a((h_2<Boolean>) emitter -> {
+    public Observable<Boolean> deleteBookmark(Bookmark bookmark) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             deleteBookmarkAsync(bookmark, emitter);
         });
     }
@@ -144,88 +143,88 @@ public class DataRepository {
     /**
      * Emits true even when the null check skipped the DAO call.
      */
-    private void deleteBookmarkAsync(Bookmark bookmark, g_2<Boolean> emitter) throws Exception {
+    private void deleteBookmarkAsync(Bookmark bookmark, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null && bookmark != null) {
-            daoSession.getBookmarkDao().i(bookmark);
+            daoSession.getBookmarkDao().delete(bookmark);
         }
-        emitter.a(true);
-        emitter.J_();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
-    public f_2<List<Bookmark>> fetchBookmarks() {
-        return f_2.a((h_2<List<Bookmark>>) emitter -> queryBookmarks(emitter));
+    public Observable<List<Bookmark>> fetchBookmarks() {
+        return Observable.create((ObservableOnSubscribe<List<Bookmark>>) emitter -> queryBookmarks(emitter));
     }
 
-    private void queryBookmarks(g_2<List<Bookmark>> emitter) throws Exception {
-        List<Bookmark> bookmarks = daoSession.getBookmarkDao().f()
-                .b(BookmarkDao.Properties.Timestamp).a().b();
-        emitter.a(bookmarks);
-        emitter.J_();
+    private void queryBookmarks(ObservableEmitter<List<Bookmark>> emitter) throws Exception {
+        List<Bookmark> bookmarks = daoSession.getBookmarkDao().queryBuilder()
+                .orderDesc(BookmarkDao.Properties.CreateAt).build().list();
+        emitter.onNext(bookmarks);
+        emitter.onComplete();
     }
 
-    public f_2<Boolean> updateBookmark(Bookmark bookmark) {
-        return f_2.a((h_2<Boolean>) emitter -> updateBookmarkAsync(bookmark, emitter));
+    public Observable<Boolean> updateBookmark(Bookmark bookmark) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> updateBookmarkAsync(bookmark, emitter));
     }
 
     /**
      * No session check, unlike deleteBookmark.
      */
-    private void updateBookmarkAsync(Bookmark bookmark, g_2<Boolean> emitter) throws Exception {
-        daoSession.getBookmarkDao().g(bookmark);
-        emitter.a(true);
-        emitter.J_();
+    private void updateBookmarkAsync(Bookmark bookmark, ObservableEmitter<Boolean> emitter) throws Exception {
+        daoSession.getBookmarkDao().update(bookmark);
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
-    public f_2<Boolean> clearTable(int type) {    //0: clear history, 1: clear bookmark
-        return f_2.a((h_2<Boolean>) emitter -> clearTableAsync(type, emitter));
+    public Observable<Boolean> clearTable(int type) {    //0: clear history, 1: clear bookmark
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> clearTableAsync(type, emitter));
     }
 
     /**
      * Any type other than 0 or 1 touches no table but still emits true.
      */
-    private void clearTableAsync(int type, g_2<Boolean> emitter) throws Exception {
+    private void clearTableAsync(int type, ObservableEmitter<Boolean> emitter) throws Exception {
         if (type == 0) {
-            daoSession.getRecentDao().e();
+            daoSession.getRecentDao().deleteAll();
         } else if (type == 1) {
-            daoSession.getBookmarkDao().e();
+            daoSession.getBookmarkDao().deleteAll();
         }
-        emitter.a(true);
-        emitter.J_();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
-    public f_2<Boolean> saveRecents(List<RecentItem> recentItems) {
-        return f_2.a((h_2<Boolean>) emitter -> saveRecentsAsync(recentItems, emitter));
+    public Observable<Boolean> deleteRecentItems(List<RecentItem> recentItems) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> deleteRecentItemsAsync(recentItems, emitter));
     }
 
     /**
      * With a null session the emitter is never called, unlike saveRecent, which emits false.
      */
-    private void saveRecentsAsync(List<RecentItem> recentItems, g_2<Boolean> emitter) throws Exception {
+    private void deleteRecentItemsAsync(List<RecentItem> recentItems, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
-            daoSession.getRecentDao().a(recentItems);
-            emitter.a(true);
-            emitter.J_();
+            daoSession.getRecentDao().deleteInTx(recentItems);
+            emitter.onNext(true);
+            emitter.onComplete();
         }
     }
 
-    public f_2<Boolean> saveBookmarks(List<Bookmark> bookmarks) {
-        return f_2.a((h_2<Boolean>) emitter -> saveBookmarksAsync(bookmarks, emitter));
+    public Observable<Boolean> deleteBookmarks(List<Bookmark> bookmarks) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> deleteBookmarksAsync(bookmarks, emitter));
     }
 
     /**
-     * Same as saveRecents: no emitter call when the session is null.
+     * Same as deleteRecentItems: no emitter call when the session is null.
      */
-    private void saveBookmarksAsync(List<Bookmark> bookmarks, g_2<Boolean> emitter) throws Exception {
+    private void deleteBookmarksAsync(List<Bookmark> bookmarks, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
-            daoSession.getBookmarkDao().a(bookmarks);
-            emitter.a(true);
-            emitter.J_();
+            daoSession.getBookmarkDao().deleteInTx(bookmarks);
+            emitter.onNext(true);
+            emitter.onComplete();
         }
     }
 
     public void saveTab(BookmarkItem tabWeb) {
         if (daoSession != null && tabWeb != null) {
-            daoSession.getTabWebDao().e(tabWeb);
+            daoSession.getTabWebDao().insertOrReplace(tabWeb);
         }
     }
 
@@ -234,100 +233,100 @@ public class DataRepository {
      */
     public void deleteTab(BookmarkItem tabWeb) {
         if (daoSession != null) {
-            daoSession.getTabWebDao().g(tabWeb);
+            daoSession.getTabWebDao().delete(tabWeb);
         }
     }
 
     public void updateTab(BookmarkItem tabWeb) {
         if (daoSession != null && tabWeb != null) {
-            daoSession.getTabWebDao().i(tabWeb);
+            daoSession.getTabWebDao().update(tabWeb);
         }
     }
 
     /**
-     * The query is built on Saved with false. There is no session check.
+     * The query is built on isCurrentTab with false. There is no session check.
      */
     public void clearTabs() {
-        daoSession.getTabWebDao().f().a(TabWebDao.Properties.Saved.a(false)).b().b();
+        daoSession.getTabWebDao().queryBuilder().where(TabWebDao.Properties.isCurrentTab.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
-    public f_2<List<BookmarkItem>> fetchTabs() {
-        return f_2.a((h_2<List<BookmarkItem>>) this::queryTabs);
+    public Observable<List<BookmarkItem>> fetchTabs() {
+        return Observable.create((ObservableOnSubscribe<List<BookmarkItem>>) this::queryTabs);
     }
 
-    private void queryTabs(g_2<List<BookmarkItem>> emitter) throws Exception {
-        List<BookmarkItem> tabWeb = daoSession.getTabWebDao().f().a(TabWebDao.Properties.Position).a().b();
-        emitter.a(tabWeb);
-        emitter.J_();
+    private void queryTabs(ObservableEmitter<List<BookmarkItem>> emitter) throws Exception {
+        List<BookmarkItem> tabWeb = daoSession.getTabWebDao().queryBuilder().orderAsc(TabWebDao.Properties.id).build().list();
+        emitter.onNext(tabWeb);
+        emitter.onComplete();
     }
 
     public void saveTabs(List<BookmarkItem> modelList) {
-        daoSession.getTabWebDao().b(modelList);
+        daoSession.getTabWebDao().updateInTx(modelList);
     }
 
-    public f_2<Boolean> insertDownload(DownloadItem item) {
-        return f_2.a((h_2<Boolean>) emitter -> insertDownloadAsync(item, emitter));
+    public Observable<Boolean> insertDownload(DownloadItem item) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> insertDownloadAsync(item, emitter));
     }
 
     /**
      * The result is true whenever the item has a non-null id after the DAO call, including an item
      * that already carried one.
      */
-    private void insertDownloadAsync(DownloadItem item, g_2<Boolean> emitter) throws Exception {
+    private void insertDownloadAsync(DownloadItem item, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null && item != null) {
-            daoSession.getItemDownloadDao().f(item);
-            emitter.a(item.getId() != null);
+            daoSession.getItemDownloadDao().save(item);
+            emitter.onNext(item.getDownloadId() != null);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
-    public f_2<List<DownloadItem>> fetchDownloads(boolean isFinished) {
-        return f_2.a((h_2<List<DownloadItem>>) emitter -> queryDownloads(isFinished, emitter));
+    public Observable<List<DownloadItem>> fetchDownloads(boolean isFinished) {
+        return Observable.create((ObservableOnSubscribe<List<DownloadItem>>) emitter -> queryDownloads(isFinished, emitter));
     }
 
     /**
      * Unfinished items with status 0 or 1, or an empty download URL, are set to 2 in memory only,
-     * and each one triggers onDownloadInterrupted(2). Reversing turns query order A,B,C into
+     * and each one triggers updateBadgerDownload(2). Reversing turns query order A,B,C into
      * C,B,A. The else branch also runs for an empty unfinished list and emits an empty list.
      */
-    private void queryDownloads(boolean isFinished, g_2<List<DownloadItem>> emitter) throws Exception {
+    private void queryDownloads(boolean isFinished, ObservableEmitter<List<DownloadItem>> emitter) throws Exception {
         if (daoSession != null) {
-            List<DownloadItem> items = daoSession.getItemDownloadDao().f()
-                    .a(ItemDownloadDao.Properties.Finished.a(isFinished))
-                    .a().b();
+            List<DownloadItem> items = daoSession.getItemDownloadDao().queryBuilder()
+                    .where(ItemDownloadDao.Properties.IsComplete.eq(isFinished))
+                    .build().list();
             if (!isFinished && items.size() > 0) {
                 for (DownloadItem item : items) {
                     if (item.getStatus() == 0 || item.getStatus() == 1 || TextUtils.isEmpty(item.getDownloadUrl())) {
                         item.setStatus(2);
-                        DataManager.getInstance().getDataStore().onDownloadInterrupted(2);
+                        DataManager.getInstance().getDataStore().updateBadgerDownload(2);
                     }
                 }
                 Collections.reverse(items);
-                emitter.a(items);
+                emitter.onNext(items);
             } else {
-                // Items whose file is gone are reported once each through onDownloadFileMissing(2)
+                // Items whose file is gone are reported once each through updateBadgerComplete(2)
                 // and collected for deleteDownloads. A null file path makes the File constructor
                 // throw.
                 List<DownloadItem> list = new ArrayList<>();
                 List<DownloadItem> listRemove = new ArrayList<>();
                 for (DownloadItem item : items) {
-                    File file = new File(item.getFilePath());
+                    File file = new File(item.getTitle());
                     if (file.exists()) {
                         list.add(item);
                     } else {
-                        DataManager.getInstance().getDataStore().onDownloadFileMissing(2);
+                        DataManager.getInstance().getDataStore().updateBadgerComplete(2);
                         listRemove.add(item);
                     }
                 }
                 if (listRemove.size() > 0) {
-                    deleteDownloads(listRemove).g();
+                    deleteDownloads(listRemove).subscribe();
                 }
                 Collections.reverse(list);
-                emitter.a(list);
+                emitter.onNext(list);
             }
-            emitter.J_();
+            emitter.onComplete();
         }
     }
 
@@ -339,8 +338,8 @@ public class DataRepository {
         List<DownloadItem> downloadItems = new ArrayList<>();
         if (daoSession != null) {
             downloadItems = daoSession.getItemDownloadDao()
-                    .f().a(ItemDownloadDao.Properties.Finished.a(isFinished))
-                    .a().b();
+                    .queryBuilder().where(ItemDownloadDao.Properties.IsComplete.eq(isFinished))
+                    .build().list();
             if (!isFinished && downloadItems.size() > 0) {
                 for (DownloadItem item : downloadItems) {
                     if (item.getStatus() == 0 || item.getStatus() == 1) {
@@ -353,80 +352,80 @@ public class DataRepository {
         return downloadItems;
     }
 
-    public f_2<Boolean> updateDownload(DownloadItem item) {
-        return f_2.a((h_2<Boolean>) emitter -> updateDownloadAsync(item, emitter));
+    public Observable<Boolean> updateDownload(DownloadItem item) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> updateDownloadAsync(item, emitter));
     }
 
     /**
      * With a null session nothing is emitted.
      */
-    private void updateDownloadAsync(DownloadItem item, g_2<Boolean> emitter) throws Exception {
+    private void updateDownloadAsync(DownloadItem item, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
-            daoSession.getItemDownloadDao().g(item);
-            emitter.a(true);
-            emitter.J_();
+            daoSession.getItemDownloadDao().update(item);
+            emitter.onNext(true);
+            emitter.onComplete();
         }
     }
 
-    public f_2<Boolean> clearFinishedDownloads() {
-        return f_2.a((h_2<Boolean>) emitter -> clearFinishedDownloadsAsync(emitter));
+    public Observable<Boolean> clearFinishedDownloads() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> clearFinishedDownloadsAsync(emitter));
     }
 
     /**
      * Files are deleted before the rows. The return value of delete is ignored, so a file that
      * stays on disk still has its row passed on.
      */
-    private void clearFinishedDownloadsAsync(g_2<Boolean> emitter) throws Exception {
+    private void clearFinishedDownloadsAsync(ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
-            List<DownloadItem> items = daoSession.getItemDownloadDao().f()
-                    .a(ItemDownloadDao.Properties.Finished.a(true)).d();
+            List<DownloadItem> items = daoSession.getItemDownloadDao().queryBuilder()
+                    .where(ItemDownloadDao.Properties.IsComplete.eq(true)).list();
 
             for (DownloadItem item : items) {
-                File file = new File(item.getFilePath());
+                File file = new File(item.getTitle());
                 if (file.exists()) {
                     file.delete();
                 }
             }
-            daoSession.getItemDownloadDao().a(items);
-            emitter.a(true);
-            emitter.J_();
+            daoSession.getItemDownloadDao().deleteInTx(items);
+            emitter.onNext(true);
+            emitter.onComplete();
         }
     }
 
-    public f_2<Boolean> deleteDownloads(List<DownloadItem> downloadItems) {
-        return f_2.a((h_2<Boolean>) emitter -> deleteDownloadsAsync(downloadItems, emitter));
+    public Observable<Boolean> deleteDownloads(List<DownloadItem> downloadItems) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> deleteDownloadsAsync(downloadItems, emitter));
     }
 
     /**
      * Same order as clearFinishedDownloads: files first, then the rows for the whole list.
      */
-    private void deleteDownloadsAsync(List<DownloadItem> downloadItems, g_2<Boolean> emitter) throws Exception {
+    private void deleteDownloadsAsync(List<DownloadItem> downloadItems, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
             for (DownloadItem item : downloadItems) {
-                File file = new File(item.getFilePath());
+                File file = new File(item.getTitle());
                 if (file.exists()) {
                     file.delete();
                 }
             }
-            daoSession.getItemDownloadDao().a(downloadItems);
-            emitter.a(true);
-            emitter.J_();
+            daoSession.getItemDownloadDao().deleteInTx(downloadItems);
+            emitter.onNext(true);
+            emitter.onComplete();
         }
     }
 
-    public f_2<Boolean> deleteDownload(DownloadItem item) {
-        return f_2.a((h_2<Boolean>) emitter -> deleteDownloadAsync(item, emitter));
+    public Observable<Boolean> deleteDownload(DownloadItem item) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> deleteDownloadAsync(item, emitter));
     }
 
     /**
      * The item's file is left on disk, unlike deleteDownloads.
      */
-    private void deleteDownloadAsync(DownloadItem item, g_2<Boolean> emitter) throws Exception {
+    private void deleteDownloadAsync(DownloadItem item, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
-            daoSession.getItemDownloadDao().i(item);
-            findDownloadById(item.getId());
-            emitter.a(true);
-            emitter.J_();
+            daoSession.getItemDownloadDao().delete(item);
+            findDownloadById(item.getDownloadId());
+            emitter.onNext(true);
+            emitter.onComplete();
         }
     }
 
@@ -434,7 +433,13 @@ public class DataRepository {
      * A synchronous removal with no session check that leaves the file in place.
      */
     public void removeDownload(DownloadItem item) {
-        daoSession.getItemDownloadDao().i(item);
+        daoSession.getItemDownloadDao().delete(item);
+    }
+
+    public void deleteDownload(String url, String fileName) {
+        daoSession.getItemDownloadDao().queryBuilder()
+                .where(ItemDownloadDao.Properties.LinkDownload.eq(url), ItemDownloadDao.Properties.Name.eq(fileName))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -445,7 +450,7 @@ public class DataRepository {
     public DownloadItem findDownload(String path, String title) {
         DownloadItem result = null;
         DataManager.getInstance().getDataStore().getLocation();
-        List<DownloadItem> downloadItems = daoSession.getItemDownloadDao().f().d();
+        List<DownloadItem> downloadItems = daoSession.getItemDownloadDao().queryBuilder().list();
 
         if (!TextUtils.isEmpty(path)) {
             for (DownloadItem item : downloadItems) {
@@ -464,14 +469,14 @@ public class DataRepository {
     public long countIncompleteDownloads() {
         long count = 0;
         if (daoSession != null) {
-            count = daoSession.getItemDownloadDao().f()
-                    .a(ItemDownloadDao.Properties.Finished.a(false)).e();
+            count = daoSession.getItemDownloadDao().queryBuilder()
+                    .where(ItemDownloadDao.Properties.IsComplete.eq(false)).count();
         }
         return count;
     }
 
-    public f_2<Boolean> saveMapId(DownloadItemRelation mapId) {
-        return f_2.a((h_2<Boolean>) emitter -> {
+    public Observable<Boolean> saveMapId(DownloadItemRelation mapId) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             saveMapIdAsync(mapId, emitter);
         });
     }
@@ -479,34 +484,34 @@ public class DataRepository {
     /**
      * The result is true only when mapId has a non-null id after the DAO call.
      */
-    private void saveMapIdAsync(DownloadItemRelation mapId, g_2<Boolean> emitter) throws Exception {
+    private void saveMapIdAsync(DownloadItemRelation mapId, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null && mapId != null) {
-            daoSession.getMapIdDao().d(mapId);
-            emitter.a(mapId.getId() != null);
+            daoSession.getMapIdDao().insert(mapId);
+            emitter.onNext(mapId.getRowId() != null);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
-    public f_2<Boolean> updateMapId(DownloadItemRelation mapId) {
-        return f_2.a((h_2<Boolean>) emitter -> {
+    public Observable<Boolean> updateMapId(DownloadItemRelation mapId) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             updateMapIdAsync(mapId, emitter);
         });
     }
 
-    private void updateMapIdAsync(DownloadItemRelation mapId, g_2<Boolean> emitter) throws Exception {
+    private void updateMapIdAsync(DownloadItemRelation mapId, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null && mapId != null) {
-            daoSession.getMapIdDao().i(mapId);
-            emitter.a(true);
+            daoSession.getMapIdDao().update(mapId);
+            emitter.onNext(true);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
-    public f_2<DownloadItemRelation> fetchMapId(Long key) {
-        return f_2.a((h_2<DownloadItemRelation>) emitter -> {
+    public Observable<DownloadItemRelation> fetchMapId(Long key) {
+        return Observable.create((ObservableOnSubscribe<DownloadItemRelation>) emitter -> {
             queryMapId(key, emitter);
         });
     }
@@ -514,77 +519,77 @@ public class DataRepository {
     /**
      * With a null session or key the emitter is never called.
      */
-    private void queryMapId(Long key, g_2<DownloadItemRelation> emitter) throws Exception {
+    private void queryMapId(Long key, ObservableEmitter<DownloadItemRelation> emitter) throws Exception {
         if (daoSession != null && key != null) {
-            daoSession.getMapIdDao().f().d();
-            DownloadItemRelation mapId = daoSession.getMapIdDao().f()
-                    .a(MapIdDao.Properties.ItemId.a(key))
-                    .a().c();
-            emitter.a(mapId);
-            emitter.J_();
+            daoSession.getMapIdDao().queryBuilder().list();
+            DownloadItemRelation mapId = daoSession.getMapIdDao().queryBuilder()
+                    .where(MapIdDao.Properties.ItemDownloadId.eq(key))
+                    .build().unique();
+            emitter.onNext(mapId);
+            emitter.onComplete();
         }
     }
 
-    public f_2<Boolean> deleteMapId(Long key) {
-        return f_2.a((h_2<Boolean>) emitter -> {
+    public Observable<Boolean> deleteMapId(Long key) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             deleteMapIdAsync(key, emitter);
         });
     }
 
     /**
-     * key is matched against ItemId here.
+     * key is matched against ItemDownloadId here.
      */
-    private void deleteMapIdAsync(Long key, g_2<Boolean> emitter) throws Exception {
+    private void deleteMapIdAsync(Long key, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null && key != null) {
-            daoSession.getMapIdDao().f()
-                    .a(MapIdDao.Properties.ItemId.a(key))
-                    .b().b();
-            emitter.a(true);
+            daoSession.getMapIdDao().queryBuilder()
+                    .where(MapIdDao.Properties.ItemDownloadId.eq(key))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
+            emitter.onNext(true);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
-    public f_2<Boolean> deleteMapIdByKey(Long key) {
-        return f_2.a((h_2<Boolean>) emitter -> {
+    public Observable<Boolean> deleteMapIdByKey(Long key) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             deleteMapIdByKeyAsync(key, emitter);
         });
     }
 
     /**
-     * key is matched against the row Id here, not ItemId.
+     * key is matched against the row Id here, not ItemDownloadId.
      */
-    private void deleteMapIdByKeyAsync(Long key, g_2<Boolean> emitter) throws Exception {
+    private void deleteMapIdByKeyAsync(Long key, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null && key != null) {
-            daoSession.getMapIdDao().f()
-                    .a(MapIdDao.Properties.Id.a(key))
-                    .b().b();
-            emitter.a(true);
+            daoSession.getMapIdDao().queryBuilder()
+                    .where(MapIdDao.Properties.Id.eq(key))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
+            emitter.onNext(true);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
-    public f_2<Boolean> clearMapIds() {
-        return f_2.a((h_2<Boolean>) emitter -> {
+    public Observable<Boolean> clearMapIds() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             clearMapIdsAsync(emitter);
         });
     }
 
-    private void clearMapIdsAsync(g_2<Boolean> emitter) throws Exception {
+    private void clearMapIdsAsync(ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
-            daoSession.getMapIdDao().e();
-            emitter.a(true);
+            daoSession.getMapIdDao().deleteAll();
+            emitter.onNext(true);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
-    public f_2<List<DownloadItemRelation>> fetchMapIds() {
-        return f_2.a((h_2<List<DownloadItemRelation>>) emitter -> {
+    public Observable<List<DownloadItemRelation>> fetchMapIds() {
+        return Observable.create((ObservableOnSubscribe<List<DownloadItemRelation>>) emitter -> {
             queryMapIds(emitter);
         });
     }
@@ -592,16 +597,16 @@ public class DataRepository {
     /**
      * With a null session nothing is emitted.
      */
-    private void queryMapIds(g_2<List<DownloadItemRelation>> emitter) throws Exception {
+    private void queryMapIds(ObservableEmitter<List<DownloadItemRelation>> emitter) throws Exception {
         if (daoSession != null) {
-            List<DownloadItemRelation> items = daoSession.getMapIdDao().d();
-            emitter.a(items);
-            emitter.J_();
+            List<DownloadItemRelation> items = daoSession.getMapIdDao().loadAll();
+            emitter.onNext(items);
+            emitter.onComplete();
         }
     }
 
-    public f_2<Boolean> clearIncompleteDownloads() {
-        return f_2.a((h_2<Boolean>) emitter -> {
+    public Observable<Boolean> clearIncompleteDownloads() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             clearIncompleteDownloadsAsync(emitter);
         });
     }
@@ -609,25 +614,25 @@ public class DataRepository {
     /**
      * The files of unfinished downloads are left on disk, unlike clearFinishedDownloads.
      */
-    private void clearIncompleteDownloadsAsync(g_2<Boolean> emitter) throws Exception {
+    private void clearIncompleteDownloadsAsync(ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
-            daoSession.getItemDownloadDao().f()
-                    .a(ItemDownloadDao.Properties.Finished.a(false))
-                    .b().b();
-            emitter.a(true);
+            daoSession.getItemDownloadDao().queryBuilder()
+                    .where(ItemDownloadDao.Properties.IsComplete.eq(false))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
+            emitter.onNext(true);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
     /**
      * Returns the first match or null. There is no session check.
      */
     public DownloadItem findDownloadById(Long id) {
-        List<DownloadItem> items = daoSession.getItemDownloadDao().f()
-                .a(ItemDownloadDao.Properties.Id.a(id))
-                .d();
+        List<DownloadItem> items = daoSession.getItemDownloadDao().queryBuilder()
+                .where(ItemDownloadDao.Properties.Id.eq(id))
+                .list();
 
         return items.size() > 0 ? items.get(0) : null;
     }
@@ -636,9 +641,9 @@ public class DataRepository {
      * Counts status-1 items by loading the list and taking its size. There is no session check.
      */
     public int countDownloadsByStatus() {
-        List<DownloadItem> items = daoSession.getItemDownloadDao().f()
-                .a(ItemDownloadDao.Properties.Status.a(1))
-                .a().b();
+        List<DownloadItem> items = daoSession.getItemDownloadDao().queryBuilder()
+                .where(ItemDownloadDao.Properties.Status.eq(1))
+                .build().list();
         return items.size();
     }
 

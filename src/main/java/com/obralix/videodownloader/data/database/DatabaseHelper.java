@@ -16,6 +16,6 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 
     // Upgrades leave the existing tables as they are.
     @Override
-    public void a(org.greenrobot.a.a.a_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
     }
 }

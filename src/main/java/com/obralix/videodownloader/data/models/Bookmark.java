@@ -57,6 +57,10 @@ public class Bookmark implements Parcelable {
         return createAt;
     }
 
+    public void setCreateAt(Long createAt) {
+        this.createAt = createAt;
+    }
+
     @Override
     public String toString() {
         return "Bookmark{" +

@@ -28,7 +28,7 @@ public class DownloadItem implements Parcelable {
                 }
             };
     public long totalSize;
-    List<VideoInfo.StringPair> formats;
+    List<StringPairHolder.StringPair> formats;
     private Long downloadId;
     private int progress;
     private String name = "";
@@ -145,9 +145,9 @@ public class DownloadItem implements Parcelable {
      * Picks the first entry whose label contains "mp4". If none matches and downloadUrl is still
      * empty, the first entry is used, so the list must then be non-empty or get(0) throws.
      */
-    public void applyFormats(List<VideoInfo.StringPair> formats) {
+    public void applyFormats(List<StringPairHolder.StringPair> formats) {
         this.formats = formats;
-        for (VideoInfo.StringPair item : formats) {
+        for (StringPairHolder.StringPair item : formats) {
             if (item.first.contains("mp4")) {
                 applyFormat(item);
                 break;
@@ -163,7 +163,7 @@ public class DownloadItem implements Parcelable {
      * The pair's second value becomes the download URL. Its first value goes through
      * VideoFormats.findExtension, and the result is stored in streamUrl.
      */
-    private void applyFormat(VideoInfo.StringPair item) {
+    private void applyFormat(StringPairHolder.StringPair item) {
         this.downloadUrl = item.second;
         this.streamUrl = VideoFormats.findExtension(item.first);
     }

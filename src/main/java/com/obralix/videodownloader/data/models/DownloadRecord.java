@@ -192,6 +192,10 @@ public class DownloadRecord implements Parcelable {
         return lastModified;
     }
 
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
+    }
+
     public long getDownloaded() {
         return downloaded;
     }
@@ -222,6 +226,10 @@ public class DownloadRecord implements Parcelable {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.obralix.videodownloader.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for the ItemDownload table, which has 18 columns: _id at position 0 through noAutoResume at
@@ -11,53 +11,17 @@ import org.greenrobot.a.g;
  * moving a column therefore means changing createTable, both bindValues overloads, readEntity and
  * Properties together.
  */
-public class ItemDownloadDao extends org.greenrobot.a.a_2 {
+public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<DownloadItem, Long> {
     public static final String TABLENAME = "ItemDownload";
 
-    // Untyped hooks of the base DAO, delegating to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((DownloadItem) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (DownloadItem) entity);
-    }
-
-    @Override
-    protected void a(org.greenrobot.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (DownloadItem) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((DownloadItem) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((DownloadItem) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public ItemDownloadDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public ItemDownloadDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Columns declared NOT NULL are bound on every write and read without an isNull check,
         // while the TEXT columns may hold NULL. Booleans are stored as INTEGER 0 or 1.
-        db.a("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"ItemDownload\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"ItemDownload\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"id_download\" INTEGER NOT NULL ," + // 1: idDownload
                 "\"title\" TEXT," + // 2: title
                 "\"name\" TEXT," + // 3: name
@@ -81,66 +45,66 @@ public class ItemDownloadDao extends org.greenrobot.a.a_2 {
      * Uses the same parameter numbers and value sources as the SQLiteStatement overload below, so
      * keep the two in step.
      */
-    protected final void bindValues(org.greenrobot.a.a.c_2 stmt, DownloadItem entity) {
-        stmt.c();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DownloadItem entity) {
+        stmt.clearBindings();
 
         Long id = entity.getDownloadId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getProgress());
+        stmt.bindLong(2, entity.getProgress());
 
         String title = entity.getName();
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
 
         String name = entity.getFileName();
         if (name != null) {
-            stmt.a(4, name);
+            stmt.bindString(4, name);
         }
 
         String subName = entity.getUrl();
         if (subName != null) {
-            stmt.a(5, subName);
+            stmt.bindString(5, subName);
         }
 
         String linkDownload = entity.getDownloadUrl();
         if (linkDownload != null) {
-            stmt.a(6, linkDownload);
+            stmt.bindString(6, linkDownload);
         }
 
         String linkStream = entity.getMimeType();
         if (linkStream != null) {
-            stmt.a(7, linkStream);
+            stmt.bindString(7, linkStream);
         }
-        stmt.a(8, entity.getStatus());
-        stmt.a(9, entity.isResumable() ? 1L : 0L);
-        stmt.a(10, entity.getTotalBytes());
+        stmt.bindLong(8, entity.getStatus());
+        stmt.bindLong(9, entity.isResumable() ? 1L : 0L);
+        stmt.bindLong(10, entity.getTotalBytes());
 
         String isComplete = entity.getThumbnail();
         if (isComplete != null) {
-            stmt.a(11, isComplete);
+            stmt.bindString(11, isComplete);
         }
 
         String progress = entity.getExtension();
         if (progress != null) {
-            stmt.a(12, progress);
+            stmt.bindString(12, progress);
         }
 
         String downloadPersize = entity.getPageUrl();
         if (downloadPersize != null) {
-            stmt.a(13, downloadPersize);
+            stmt.bindString(13, downloadPersize);
         }
-        stmt.a(14, entity.getCreatedAt());
+        stmt.bindLong(14, entity.getCreatedAt());
 
         String location = entity.getTitle();
         if (location != null) {
-            stmt.a(15, location);
+            stmt.bindString(15, location);
         }
-        stmt.a(16, entity.isFinished() ? 1L : 0L);
-        stmt.a(17, entity.isEncrypted() ? 1L : 0L);
-        stmt.a(18, entity.isHiddenState() ? 1L : 0L);
+        stmt.bindLong(16, entity.isFinished() ? 1L : 0L);
+        stmt.bindLong(17, entity.isEncrypted() ? 1L : 0L);
+        stmt.bindLong(18, entity.isHiddenState() ? 1L : 0L);
     }
 
     protected final void bindValues(SQLiteStatement stmt, DownloadItem entity) {
@@ -241,6 +205,33 @@ public class ItemDownloadDao extends org.greenrobot.a.a_2 {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, DownloadItem entity, int offset) {
+        entity.setDownloadId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setProgress(cursor.getInt(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setFileName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setDownloadUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setMimeType(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setStatus(cursor.getInt(offset + 7));
+        entity.setResumable(cursor.getShort(offset + 8) != 0);
+        entity.setTotalBytes(cursor.getLong(offset + 9));
+        entity.setThumbnail(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setExtension(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setPageUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setCreatedAt(cursor.getLong(offset + 13));
+        entity.setTitle(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setFinished(cursor.getShort(offset + 15) != 0);
+        entity.encrypted = cursor.getShort(offset + 16) != 0;
+        entity.setHidden(cursor.getShort(offset + 17) != 0);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
     /**
      * Copies the rowid SQLite assigned into the entity's key after the insert and returns it
      * boxed.
@@ -271,24 +262,24 @@ public class ItemDownloadDao extends org.greenrobot.a.a_2 {
          * column name as written in the SQL, which differs from the field name for several
          * columns, e.g. idDownload maps to id_download and isComplete to complete.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g IdDownload = new g(1, int.class, "idDownload", false, "id_download");
-        public final static g Title = new g(2, String.class, "title", false, "title");
-        public final static g Name = new g(3, String.class, "name", false, "name");
-        public final static g SubName = new g(4, String.class, "subName", false, "sub_name");
-        public final static g LinkDownload = new g(5, String.class, "linkDownload", false, "link_download");
-        public final static g LinkStream = new g(6, String.class, "linkStream", false, "link_stream");
-        public final static g Status = new g(7, int.class, "status", false, "status");
-        public final static g IsComplete = new g(8, boolean.class, "isComplete", false, "complete");
-        public final static g Progress = new g(9, long.class, "progress", false, "progress");
-        public final static g DownloadPersize = new g(10, String.class, "downloadPersize", false, "downloadPersize");
-        public final static g Location = new g(11, String.class, "location", false, "location");
-        public final static g ThumbnailPath = new g(12, String.class, "thumbnailPath", false, "thumbnailPath");
-        public final static g Size = new g(13, long.class, "size", false, "size");
-        public final static g Path = new g(14, String.class, "path", false, "path");
-        public final static g IsChunk = new g(15, boolean.class, "isChunk", false, "chunk");
-        public final static g IsReStart = new g(16, boolean.class, "isReStart", false, "isReStart");
-        public final static g IsNoAutoResume = new g(17, boolean.class, "isNoAutoResume", false, "noAutoResume");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property IdDownload = new Property(1, int.class, "idDownload", false, "id_download");
+        public final static Property Title = new Property(2, String.class, "title", false, "title");
+        public final static Property Name = new Property(3, String.class, "name", false, "name");
+        public final static Property SubName = new Property(4, String.class, "subName", false, "sub_name");
+        public final static Property LinkDownload = new Property(5, String.class, "linkDownload", false, "link_download");
+        public final static Property LinkStream = new Property(6, String.class, "linkStream", false, "link_stream");
+        public final static Property Status = new Property(7, int.class, "status", false, "status");
+        public final static Property IsComplete = new Property(8, boolean.class, "isComplete", false, "complete");
+        public final static Property Progress = new Property(9, long.class, "progress", false, "progress");
+        public final static Property DownloadPersize = new Property(10, String.class, "downloadPersize", false, "downloadPersize");
+        public final static Property Location = new Property(11, String.class, "location", false, "location");
+        public final static Property ThumbnailPath = new Property(12, String.class, "thumbnailPath", false, "thumbnailPath");
+        public final static Property Size = new Property(13, long.class, "size", false, "size");
+        public final static Property Path = new Property(14, String.class, "path", false, "path");
+        public final static Property IsChunk = new Property(15, boolean.class, "isChunk", false, "chunk");
+        public final static Property IsReStart = new Property(16, boolean.class, "isReStart", false, "isReStart");
+        public final static Property IsNoAutoResume = new Property(17, boolean.class, "isNoAutoResume", false, "noAutoResume");
     }
 
 

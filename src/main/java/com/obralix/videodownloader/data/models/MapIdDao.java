@@ -3,83 +3,42 @@ package com.obralix.videodownloader.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for the map_id table: _id, the nullable id_download and the required ITEM_DOWNLOAD_ID.
  * Unlike the other DAOs, it keeps the session and hands it to each entity it attaches.
  */
-public class MapIdDao extends org.greenrobot.a.a_2 {
+public class MapIdDao extends org.greenrobot.greendao.AbstractDao<DownloadItemRelation, Long> {
     public static final String TABLENAME = "map_id";
 
-    // Untyped hooks of the base DAO, delegating to the typed methods below.
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((DownloadItemRelation) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (DownloadItemRelation) entity);
-    }
-
-    @Override
-    protected void a(org.greenrobot.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (DownloadItemRelation) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
-        return hasKey((DownloadItemRelation) entity);
-    }
-
-    @Override
-    public Object b(Object entity) {
-        return getKey((DownloadItemRelation) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    protected void c(Object entity) {
-        attachEntity((DownloadItemRelation) entity);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    public MapIdDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public MapIdDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // Kept so that attachEntity can give every attached entity this session.
         this.daoSession = daoSession;
     }
 
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
-        db.a("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"map_id\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"map_id\" (" + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"id_download\" INTEGER," + // 1: idDownload
                 "\"ITEM_DOWNLOAD_ID\" INTEGER NOT NULL );"); // 2: itemDownloadId
     }
 
-    protected final void bindValues(org.greenrobot.a.a.c_2 stmt, DownloadItemRelation entity) {
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DownloadItemRelation entity) {
         // Uses the same parameter numbers as the SQLiteStatement overload below, so keep the two
         // in step.
-        stmt.c();
+        stmt.clearBindings();
 
         Long id = entity.getRowId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         Integer idDownload = entity.getKind();
         if (idDownload != null) {
-            stmt.a(2, idDownload);
+            stmt.bindLong(2, idDownload);
         }
-        stmt.a(3, entity.getDownloadId());
+        stmt.bindLong(3, entity.getDownloadId());
     }
 
     protected final void bindValues(SQLiteStatement stmt, DownloadItemRelation entity) {
@@ -102,8 +61,8 @@ public class MapIdDao extends org.greenrobot.a.a_2 {
 
     // Lets the entity resolve its relations through the session.
     protected final void attachEntity(DownloadItemRelation entity) {
-        super.c(entity);
-        entity.setDaoSession(daoSession);
+        super.attachEntity(entity);
+        entity.setMapId(daoSession);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -118,6 +77,18 @@ public class MapIdDao extends org.greenrobot.a.a_2 {
                 cursor.getLong(offset + 2) // itemDownloadId
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, DownloadItemRelation entity, int offset) {
+        entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setKind(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setDownloadId(cursor.getLong(offset + 2));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
     protected final Long updateKeyAfterInsert(DownloadItemRelation entity, long rowId) {
@@ -146,9 +117,9 @@ public class MapIdDao extends org.greenrobot.a.a_2 {
          * The first argument equals the column's position in createTable and its offset in
          * readEntity.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g IdDownload = new g(1, Integer.class, "idDownload", false, "id_download");
-        public final static g ItemDownloadId = new g(2, long.class, "itemDownloadId", false, "ITEM_DOWNLOAD_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property IdDownload = new Property(1, Integer.class, "idDownload", false, "id_download");
+        public final static Property ItemDownloadId = new Property(2, long.class, "itemDownloadId", false, "ITEM_DOWNLOAD_ID");
     }
 
     private DaoSession daoSession;

@@ -127,6 +127,20 @@ public class TabWebDao extends AbstractDao<BookmarkItem, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, BookmarkItem entity, int offset) {
+        entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setLink(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.createdAt = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+        entity.selected = cursor.getShort(offset + 4) != 0;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
     
     /** @inheritdoc */
     @Override

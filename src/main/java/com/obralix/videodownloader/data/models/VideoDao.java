@@ -204,6 +204,30 @@ public class VideoDao extends AbstractDao<DownloadRecord, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, DownloadRecord entity, int offset) {
+        entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.sortOrder = cursor.getInt(offset + 1);
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.link = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.url = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.setSize(cursor.getLong(offset + 5));
+        entity.setDownloaded(cursor.getLong(offset + 6));
+        entity.total = cursor.getLong(offset + 7);
+        entity.setStartTime(cursor.getLong(offset + 8));
+        entity.setEndTime(cursor.getLong(offset + 9));
+        entity.setPath(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setFileName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setLastModified(cursor.getLong(offset + 12));
+        entity.setThumbnail(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setHash(cursor.getString(offset + 14));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
     
     /** @inheritdoc */
     @Override

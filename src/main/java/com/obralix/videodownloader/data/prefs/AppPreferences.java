@@ -145,7 +145,7 @@ public class AppPreferences {
 
     // The stored count is taken from the repository; the argument is not used.
     public void updateBadgerDownload(int value) {
-        int badge = DataManager.getInstance().getRepository().getBadgerDownload();
+        int badge = DataManager.getInstance().getRepository().countDownloadsByStatus();
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("PREF_BADGER_DOWNLOAD", badge);
@@ -186,6 +186,30 @@ public class AppPreferences {
             return prefs.getInt("PREF_BADGER_COMPLETE", 0);
         }
         return 0;
+    }
+
+    public void setSelectedIndex(int index) {
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("pref_selected_index", index);
+            editor.apply();
+        }
+    }
+
+    public void setStartTab(int tab) {
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("pref_start_tab", tab);
+            editor.apply();
+        }
+    }
+
+    public void setTabCount(int count) {
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("pref_tab_count", count);
+            editor.apply();
+        }
     }
 
 }

@@ -9,10 +9,10 @@ import com.obralix.videodownloader.data.models.FormatList;
 import com.obralix.videodownloader.data.models.MoreAppInfo;
 import com.obralix.videodownloader.data.models.VideoFormat;
 
-import f.c.f_2;
-import f.c.t;
-import f.c.u;
-import f.s;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -32,14 +32,14 @@ public interface ApiService {
     /**
      * The query string in this address is fixed; only the "q" value changes from call to call.
      */
-    @f_2(a = "https://www.google.com/complete/search?output=toolbar")
-    a.b.f_2<FormatList> searchSuggestions(@t(a = "q") String query);
+    @GET("https://www.google.com/complete/search?output=toolbar")
+    io.reactivex.Observable<FormatList> searchSuggestions(@Query("q") String query);
 
-    @f_2(a = "moreapp.php")
-    a.b.f_2<MoreAppInfo> fetchMoreApps(@u Map<String, String> arguments);
+    @GET("moreapp.php")
+    io.reactivex.Observable<MoreAppInfo> fetchMoreApps(@QueryMap Map<String, String> arguments);
 
     class ApiClients {
-        public static s createLinkApi() {
+        public static Retrofit createLinkApi() {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
@@ -55,15 +55,15 @@ public interface ApiService {
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:SSS'Z'")
                     .create();
 
-            return new s.a_2()
-                    .a("http://linkapp.example/")
-                    .a(f.b.a.a_2.a(gson))
-                    .a(f.a.a.h.a())
-                    .a(client)
-                    .a();
+            return new Retrofit.Builder()
+                    .baseUrl("http://linkapp.example/")
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                    .client(client)
+                    .build();
         }
 
-        public static s createSuggestApi() {
+        public static Retrofit createSuggestApi() {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
@@ -75,28 +75,28 @@ public interface ApiService {
 
             // Uses the same base address as the link client, but bodies are parsed by
             // SuggestionConverterFactory instead of Gson.
-            return new s.a_2()
-                    .a("http://linkapp.example/")
-                    .a(new SuggestionConverterFactory())
-                    .a(f.a.a.h.a())
-                    .a(client)
-                    .a();
+            return new Retrofit.Builder()
+                    .baseUrl("http://linkapp.example/")
+                    .addConverterFactory(new SuggestionConverterFactory())
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                    .client(client)
+                    .build();
         }
     }
 
-    class SuggestionConverterFactory extends f.f_2.a_2 {
+    class SuggestionConverterFactory extends retrofit2.Converter.Factory {
         @Override
-        public f.f_2<ResponseBody, ?> a(Type type, Annotation[] annotations, s retrofit) {
+        public retrofit2.Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
             // The same converter is returned for every type and annotation, so every response on
             // this client is read as a suggestion list.
             return SuggestionConverter.INSTANCE;
         }
 
-        final static class SuggestionConverter implements f.f_2<ResponseBody, FormatList> {
+        final static class SuggestionConverter implements retrofit2.Converter<ResponseBody, FormatList> {
             static final SuggestionConverter INSTANCE = new SuggestionConverter();
 
             @Override
-            public FormatList a(ResponseBody value) throws IOException {
+            public FormatList convert(ResponseBody value) throws IOException {
                 List<VideoFormat> suggesstions = new ArrayList<>();
                 String val = value.string();
 

@@ -1,6 +1,6 @@
 package com.obralix.videodownloader.data.remote;
 
-import a.b.f_2;
+import io.reactivex.Observable;
 
 import com.obralix.videodownloader.data.prefs.AppPreferences;
 import com.obralix.videodownloader.data.models.FormatList;
@@ -24,7 +24,7 @@ public class VideoRepository {
         this.preferences = preferences;
     }
 
-    public f_2<MoreAppInfo> fetchMoreApps() {
+    public Observable<MoreAppInfo> fetchMoreApps() {
         Map<String, String> arguments = new HashMap<>();
         // The app id is fixed, so every caller requests the list for the same package.
         arguments.put("app_id", "com.obralix.videodownloader.pro");
@@ -32,7 +32,7 @@ public class VideoRepository {
         return linkApi.fetchMoreApps(arguments);
     }
 
-    public f_2<FormatList> fetchSuggestions(String value) {
+    public Observable<FormatList> fetchSuggestions(String value) {
         // The text is passed unchanged as the "q" query parameter.
         return suggestionApi.searchSuggestions(value);
     }
