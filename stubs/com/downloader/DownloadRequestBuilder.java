@@ -1,0 +1,21 @@
+package com.downloader;
+
+/**
+ * PRDownloader's DownloadRequestBuilder (the library is not served; see PRDownloader).
+ */
+public class DownloadRequestBuilder {
+
+    final String url;
+    final String dirPath;
+    final String fileName;
+
+    DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest build() {
+        return new DownloadRequest(this);
+    }
+}

@@ -1,0 +1,9 @@
+package com.downloader;
+
+/**
+ * PRDownloader's OnStartOrResumeListener (the library is not served; see PRDownloader).
+ */
+public interface OnStartOrResumeListener {
+
+    void onStartOrResume();
+}
