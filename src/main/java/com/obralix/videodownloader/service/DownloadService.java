@@ -1,8 +1,8 @@
 package com.obralix.videodownloader.service;
 
-import a.b.f_2;
-import a.b.g_2;
-import a.b.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.IntentService;
 import android.app.Notification;
@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.a.d_2;
-import android.support.v4.app.z;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -61,8 +61,8 @@ public class DownloadService extends IntentService {
     private String saveDirectory;
     private String savePath;
     private NotificationManager notificationManager;
-    private z.b_2 notificationBuilder;
-    private d_2 localBroadcastManager;
+    private NotificationCompat.Builder notificationBuilder;
+    private LocalBroadcastManager localBroadcastManager;
     private long lastProgressUpdate;
     /**
      * Id returned by the most recent startPrDownload call; reset to 0 after an error or a cancel.
@@ -145,13 +145,13 @@ public class DownloadService extends IntentService {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new z.b_2(getApplicationContext(), "downloading_notification");
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "downloading_notification");
         // Channels exist only from Android O on; the builder above already names the same channel
         // id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
-        localBroadcastManager = d_2.a(getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     }
 
     @Override
@@ -210,10 +210,10 @@ public class DownloadService extends IntentService {
         }
         BaseApplication.getInstance().addDisposable(DataManager.getInstance()
                 .getRepository()
-                .findRelation(downloadItem.getDownloadId())
-                .a(a_2.a())
-                .b(a_2.a())
-                .a(relation -> {
+                .fetchMapId(downloadItem.getDownloadId())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(relation -> {
                     final Status status = PRDownloader.getStatus(relation.getKind());
                     statusToString(status);
                     switch (status) {
@@ -239,7 +239,7 @@ public class DownloadService extends IntentService {
                             //Start download
                             downloadId = startPrDownload(downloadItem);
                             relation.setKind(downloadId);
-                            DataManager.getInstance().getRepository().updateRelation(relation).g();
+                            DataManager.getInstance().getRepository().updateMapId(relation).subscribe();
                             Log.e("DOWNLOADSERVICE", "11111111111");
                             break;
                     }
@@ -250,12 +250,12 @@ public class DownloadService extends IntentService {
                         // With 10 or more stored records the item gets status 8, which
                         // nextQueuedDownload picks up after another download completes or is
                         // cancelled. With 9 records the transfer starts at once.
-                        if (DataManager.getInstance().getRepository().getCount() >= 10L) {
+                        if (DataManager.getInstance().getRepository().countIncompleteDownloads() >= 10L) {
                             downloadItem.setStatus(8);
                             DataManager.getInstance()
                                     .getRepository()
-                                    .saveItem(downloadItem)
-                                    .a(md -> onRecordSaved(md), e1 -> logSaveError(e1));
+                                    .insertDownload(downloadItem)
+                                    .subscribe(md -> onRecordSaved(md), e1 -> logSaveError(e1));
                         } else {
                             downloadId = startPrDownload(downloadItem);
                             DownloadItemRelation relation = new DownloadItemRelation(downloadId);
@@ -263,8 +263,8 @@ public class DownloadService extends IntentService {
                             relation.setDownloadItem(downloadItem);
                             DataManager.getInstance()
                                     .getRepository()
-                                    .insertRelation(relation)
-                                    .a(md -> onItemSaved(md), e1 -> logInsertError(e1));
+                                    .saveMapId(relation)
+                                    .subscribe(md -> onItemSaved(md), e1 -> logInsertError(e1));
                         }
                     }
                 }));
@@ -287,7 +287,7 @@ public class DownloadService extends IntentService {
     }
 
     public synchronized void updateBadgeCount(int badgeCount) {
-        DataManager.getInstance().getDataStore().setBadgeCount(badgeCount);
+        DataManager.getInstance().getDataStore().updateBadgerDownload(badgeCount);
         broadcastBadgeUpdate();
     }
 
@@ -295,13 +295,13 @@ public class DownloadService extends IntentService {
         String fullPath = DataManager
                 .getInstance()
                 .getDataStore()
-                .getSaveDirectory() + "/" + downloadItem.getFileName();
+                .getLocation() + "/" + downloadItem.getFileName();
         // title and extension double as the saved path and directory from an earlier run. When
         // title is empty or already equals the default full path, the current save directory is
         // used; otherwise the earlier location is reused.
         if (TextUtils.isEmpty(downloadItem.getTitle()) || fullPath.equalsIgnoreCase(downloadItem.getTitle())) {
             savePath = fullPath;
-            saveDirectory = DataManager.getInstance().getDataStore().getSaveDirectory();
+            saveDirectory = DataManager.getInstance().getDataStore().getLocation();
         } else {
             savePath = downloadItem.getTitle();
             saveDirectory = downloadItem.getExtension();
@@ -311,7 +311,7 @@ public class DownloadService extends IntentService {
         if (!isWithinDirectory(saveDirectory, downloadItem.getFileName())) {
             Log.e(TAG, "file name points outside of the save directory");
             downloadItem.setStatus(5);
-            DataManager.getInstance().getRepository().updateItem(downloadItem);
+            DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
             sendDownloadUpdate(downloadItem);
             return 0;
         }
@@ -335,42 +335,42 @@ public class DownloadService extends IntentService {
                         // savePath is an instance field, so this reads the value set by the latest
                         // startPrDownload call.
                         long videoDurationMs = MediaUtils.getVideoDurationMs(getApplicationContext(), new File(DownloadService.this.savePath));
-                        notificationBuilder.a(R.mipmap.ic_launcher);
-                        notificationBuilder.a(downloadItem.getFileName());
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setContentTitle(downloadItem.getFileName());
                         // A file whose duration can't be read as positive counts as failed even
                         // though the transfer ended, and its stored progress drops to 0.
                         if (videoDurationMs <= 0L) {
-                            notificationBuilder.b(getString(R.string.msg_server_error));
-                            notificationBuilder.c(downloadItem.getFileName() + getString(R.string.msg_download_failed));
+                            notificationBuilder.setContentText(getString(R.string.msg_server_error));
+                            notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_failed));
 
                             downloadItem.setTitle(savePath);
                             downloadItem.setExtension(saveDirectory);
                             downloadItem.setStatus(5);
                             downloadItem.setTotalBytes(0);
-                            notificationBuilder.a(0, 0, false);
+                            notificationBuilder.setProgress(0, 0, false);
                             showDownloadNotification(downloadItem);
-                            DataManager.getInstance().getRepository().updateItem(downloadItem);
+                            DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
 
                             sendDownloadUpdate(downloadItem);
                         } else {
-                            notificationBuilder.b(getString(R.string.msg_download_complete));
-                            notificationBuilder.c(downloadItem.getFileName() + getString(R.string.msg_download_complete));
+                            notificationBuilder.setContentText(getString(R.string.msg_download_complete));
+                            notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_complete));
 
                             downloadItem.setTitle(savePath);
                             downloadItem.setExtension(saveDirectory);
                             downloadItem.setStatus(3);
                             // totalBytes carries a percentage in this class, so 100 means done.
                             downloadItem.setTotalBytes(100);
-                            notificationBuilder.a(0, 0, false);
+                            notificationBuilder.setProgress(0, 0, false);
                             showDownloadNotification(downloadItem);
-                            DataManager.getInstance().getRepository().updateItem(downloadItem);
+                            DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
 
                             sendDownloadUpdate(downloadItem);
                             sendBroadcast(new Intent(
-                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadItem.filePath))));
+                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadItem.getTitle()))));
                             // Only after success are this download's records removed and the next
                             // status 8 item started, one at a time.
-                            DataManager.getInstance().getRepository().deleteItemsByDownloadId(downloadItem.getDownloadId()).g();
+                            DataManager.getInstance().getRepository().deleteMapId(downloadItem.getDownloadId()).subscribe();
                             DownloadItem queuedDownload = nextQueuedDownload();
                             if (queuedDownload != null) {
                                 startDownloadTask(queuedDownload, false);
@@ -385,19 +385,19 @@ public class DownloadService extends IntentService {
                         // Errors that are neither connection nor server errors keep the item's
                         // earlier status.
                         if (error.isConnectionError()) {
-                            notificationBuilder.b(getString(R.string.msg_network_error));
+                            notificationBuilder.setContentText(getString(R.string.msg_network_error));
                             downloadItem.setStatus(4);
                         } else if (error.isServerError()) {
-                            notificationBuilder.b(getString(R.string.msg_server_error));
+                            notificationBuilder.setContentText(getString(R.string.msg_server_error));
                             downloadItem.setStatus(5);
                         }
                         downloadId = 0;
-                        notificationBuilder.a(R.mipmap.ic_launcher);
-                        notificationBuilder.a(downloadItem.getFileName());
-                        notificationBuilder.c(downloadItem.getFileName() + getString(R.string.msg_download_failed));
-                        notificationBuilder.a(100, (int) downloadItem.getTotalBytes(), false);
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setContentTitle(downloadItem.getFileName());
+                        notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_failed));
+                        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
                         showDownloadNotification(downloadItem);
-                        DataManager.getInstance().getRepository().updateItem(downloadItem);
+                        DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
                         sendDownloadUpdate(downloadItem);
                         updateBadgeCount(2);
                     }
@@ -411,7 +411,7 @@ public class DownloadService extends IntentService {
      */
     private void markAsStopped(DownloadItem downloadItem) {
         downloadId = 0;
-        DownloadItem dbItem = DataManager.getInstance().getRepository().findItem(downloadItem.getDownloadId());
+        DownloadItem dbItem = DataManager.getInstance().getRepository().findDownloadById(downloadItem.getDownloadId());
         if (dbItem != null) {
             downloadItem = dbItem;
         }
@@ -419,37 +419,37 @@ public class DownloadService extends IntentService {
         downloadItem.setStatus(6);
         downloadItem.setTotalBytes(0);
         downloadItem.setThumbnail("");
-        DataManager.getInstance().getRepository().updateItem(downloadItem);
+        DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
         sendDownloadUpdate(downloadItem);
         updateBadgeCount(2);
     }
 
     private void markAsStarted(DownloadItem downloadItem) {
-        notificationBuilder.a(R.mipmap.ic_launcher)
-                .a(downloadItem.getFileName())
-                .b(getString(R.string.msg_init_download))
-                .a(100, 0, true)
-                .c(getString(R.string.msg_srat_download) + downloadItem.getFileName());
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(downloadItem.getFileName())
+                .setContentText(getString(R.string.msg_init_download))
+                .setProgress(100, 0, true)
+                .setTicker(getString(R.string.msg_srat_download) + downloadItem.getFileName());
         showDownloadNotification(downloadItem);
         // hidden is false while running and true after a pause; resumeQueuedList relies on it to
         // skip paused items.
         downloadItem.setHidden(false);
         downloadItem.setStatus(1);
-        DataManager.getInstance().getRepository().updateItem(downloadItem);
+        DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
         sendDownloadUpdate(downloadItem);
         updateBadgeCount(1);
     }
 
     private void markAsPaused(DownloadItem downloadItem) {
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        notificationBuilder.a(downloadItem.getFileName());
-        notificationBuilder.b(getString(R.string.msg_download_paused));
-        notificationBuilder.c(downloadItem.getFileName() + getString(R.string.msg_download_paused));
-        notificationBuilder.a(100, (int) downloadItem.getTotalBytes(), false);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle(downloadItem.getFileName());
+        notificationBuilder.setContentText(getString(R.string.msg_download_paused));
+        notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_paused));
+        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
         showDownloadNotification(downloadItem);
         downloadItem.setStatus(2);
         downloadItem.setHidden(true);
-        DataManager.getInstance().getRepository().updateItem(downloadItem);
+        DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
         sendDownloadUpdate(downloadItem);
         updateBadgeCount(2);
     }
@@ -473,17 +473,17 @@ public class DownloadService extends IntentService {
             downloadItem.setThumbnail(progressDisplayLine);
             downloadItem.setExtension(saveDirectory);
             sendDownloadUpdate(downloadItem);
-            notificationBuilder.a(R.mipmap.ic_launcher);
-            notificationBuilder.a(downloadItem.getFileName());
-            notificationBuilder.b(progressDisplayLine);
-            notificationBuilder.a(100, (int) progressPercent, false);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(downloadItem.getFileName());
+            notificationBuilder.setContentText(progressDisplayLine);
+            notificationBuilder.setProgress(100, (int) progressPercent, false);
             showDownloadNotification(downloadItem);
             DataManager.getInstance()
                     .getRepository()
-                    .saveItem(downloadItem)
-                    .b(a_2.a())
-                    .a(a_2.a())
-                    .a(aBoolean -> onStatusSaved(aBoolean), e -> logProgressError(e));
+                    .insertDownload(downloadItem)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(aBoolean -> onStatusSaved(aBoolean), e -> logProgressError(e));
             lastProgressUpdate = currentTime;
         }
     }
@@ -504,7 +504,7 @@ public class DownloadService extends IntentService {
         downloadItem.setFinished(true);
         // Both the output file name and the .dat file name must resolve strictly inside their own
         // directories before anything is created.
-        if (!isWithinDirectory(DataManager.getInstance().getDataStore().getSaveDirectory(), downloadItem.getFileName())
+        if (!isWithinDirectory(DataManager.getInstance().getDataStore().getLocation(), downloadItem.getFileName())
                 || !isWithinDirectory(getCacheDir().getPath(), downloadItem.getName() + ".dat")) {
             Log.e("chunkTest", "file name points outside of the target directory");
             downloadItem.setStatus(5);
@@ -512,18 +512,18 @@ public class DownloadService extends IntentService {
             return;
         }
         try {
-            File saveDir = new File(DataManager.getInstance().getDataStore().getSaveDirectory());
+            File saveDir = new File(DataManager.getInstance().getDataStore().getLocation());
             // If directory doesn't exist create it
             if (saveDir.exists() || saveDir.mkdir() || saveDir.createNewFile()) {
-                notificationBuilder.a(R.mipmap.ic_launcher)
-                        .a(downloadItem.getFileName())
-                        .b(getString(R.string.msg_init_download))
-                        .a(100, 0, true)
-                        .c(getString(R.string.msg_start_download) + downloadItem.getFileName());
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(downloadItem.getFileName())
+                        .setContentText(getString(R.string.msg_init_download))
+                        .setProgress(100, 0, true)
+                        .setTicker(getString(R.string.msg_start_download) + downloadItem.getFileName());
                 showDownloadNotification(downloadItem);
                 sendDownloadUpdate(downloadItem);
                 File metaDataFile = new File(getCacheDir(), downloadItem.getName() + ".dat");
-                File downloadFile = new File(DataManager.getInstance().getDataStore().getSaveDirectory(), downloadItem.getFileName());
+                File downloadFile = new File(DataManager.getInstance().getDataStore().getLocation(), downloadItem.getFileName());
 
                 // A .dat file means an earlier run stopped partway. Its count is loaded, and the
                 // output file is created again if it went missing.
@@ -542,17 +542,17 @@ public class DownloadService extends IntentService {
                     // An output file with no .dat file is treated as already finished. Nothing is
                     // fetched, because the check below needs both files.
                     if (downloadFile.exists()) {
-                        notificationBuilder.a(R.mipmap.ic_launcher);
-                        notificationBuilder.a(downloadItem.getFileName());
-                        notificationBuilder.b(getString(R.string.msg_download_complete));
-                        notificationBuilder.a(0, 0, false);
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setContentTitle(downloadItem.getFileName());
+                        notificationBuilder.setContentText(getString(R.string.msg_download_complete));
+                        notificationBuilder.setProgress(0, 0, false);
 
-                        notificationBuilder.c(downloadItem.getFileName() + getString(R.string.msg_download_complete));
+                        notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_complete));
                         showDownloadNotification(downloadItem);
                         savePath = DataManager
                                 .getInstance()
                                 .getDataStore()
-                                .getSaveDirectory() + "/" + downloadItem.getFileName();
+                                .getLocation() + "/" + downloadItem.getFileName();
                         downloadItem.setTitle(savePath);
                         downloadItem.setStatus(3);
                         downloadItem.setTotalBytes(100);
@@ -570,9 +570,9 @@ public class DownloadService extends IntentService {
                 // Chunks are fetched only when both files are present.
                 if (downloadFile.exists() && metaDataFile.exists()) {
                     BaseApplication.getInstance().addDisposable(createDownloadObservable(downloadItem, downloadFile, metaDataFile)
-                            .b(a_2.b())
-                            .a(a_2.b())
-                            .a(aBoolean -> onCancelSaved(aBoolean), e1 -> logPrepareError(e1)));
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(Schedulers.newThread())
+                            .subscribe(aBoolean -> onCancelSaved(aBoolean), e1 -> logPrepareError(e1)));
                 }
             } else {
                 Log.e("chunkTest", "directory doesn't exist");
@@ -608,15 +608,15 @@ public class DownloadService extends IntentService {
         Log.e("chunkTest", e1.getMessage());
     }
 
-    private f_2<Boolean> createDownloadObservable(DownloadItem downloadItem, File saveFile, File metaDataFile) {
-        return f_2.a(e -> downloadChunks(downloadItem, metaDataFile, saveFile, e));
+    private Observable<Boolean> createDownloadObservable(DownloadItem downloadItem, File saveFile, File metaDataFile) {
+        return Observable.create(e -> downloadChunks(downloadItem, metaDataFile, saveFile, e));
     }
 
     /**
      * Fetches chunk after chunk until no URL can be built or the server reports a missing
      * resource. completedChunks is 0-based, while the chunk number placed in the URL is 1-based.
      */
-    private void downloadChunks(DownloadItem downloadItem, File metaDataFile, File saveFile, g_2<Boolean> e) throws Exception {
+    private void downloadChunks(DownloadItem downloadItem, File metaDataFile, File saveFile, ObservableEmitter<Boolean> e) throws Exception {
         while (true) {
             String nextChunkUrl = null;
             String mimeType = downloadItem.getMimeType();
@@ -675,13 +675,13 @@ public class DownloadService extends IntentService {
                     dos.close();
                     metaDataOut.close();
                     Log.e("chunkTest", "downloaded chunk " + completedChunks + ": " + nextChunkUrl);
-                    notificationBuilder.a(R.mipmap.ic_launcher);
-                    notificationBuilder.a(downloadItem.getFileName());
-                    notificationBuilder.b(getString(R.string.lbl_downloading));
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder.setContentTitle(downloadItem.getFileName());
+                    notificationBuilder.setContentText(getString(R.string.lbl_downloading));
                     showDownloadNotification(downloadItem);
                     // set download status
                     downloadItem.setStatus(1);
-                    File savedFile = new File(DataManager.getInstance().getDataStore().getSaveDirectory() + "/" + downloadItem.getFileName());
+                    File savedFile = new File(DataManager.getInstance().getDataStore().getLocation() + "/" + downloadItem.getFileName());
                     if (savedFile.exists() && savedFile.length() > 0L) {
                         downloadItem.setThumbnail(MediaUtils.formatMegabytes(savedFile.length()));
                     } else {
@@ -689,7 +689,7 @@ public class DownloadService extends IntentService {
 
                     }
 
-                    downloadItem.setExtension(DataManager.getInstance().getDataStore().getSaveDirectory());
+                    downloadItem.setExtension(DataManager.getInstance().getDataStore().getLocation());
                     sendDownloadUpdate(downloadItem);
                     // close all resources
                     rbc.close();
@@ -701,36 +701,36 @@ public class DownloadService extends IntentService {
                 if (!metaDataFile.delete()) {
                     Log.e("chunkTest", "can't delete progressFile");
                 }
-                notificationBuilder.a(R.mipmap.ic_launcher);
-                notificationBuilder.a(downloadItem.getFileName());
-                notificationBuilder.b(getString(R.string.msg_download_complete));
-                notificationBuilder.a(0, 0, false);
-                notificationBuilder.c(downloadItem.getFileName() + getString(R.string.msg_download_complete));
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                notificationBuilder.setContentTitle(downloadItem.getFileName());
+                notificationBuilder.setContentText(getString(R.string.msg_download_complete));
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_complete));
                 showDownloadNotification(downloadItem);
                 savePath = DataManager
                         .getInstance()
                         .getDataStore()
-                        .getSaveDirectory() + "/" + downloadItem.getFileName();
+                        .getLocation() + "/" + downloadItem.getFileName();
                 downloadItem.setTitle(savePath);
                 downloadItem.setStatus(3);
                 downloadItem.setTotalBytes(100);
                 sendDownloadUpdate(downloadItem);
                 return;
             }
-            e.a(true);
-            e.J_();
+            e.onNext(true);
+            e.onComplete();
         }
         // Reached only when no next chunk URL could be built; the download ends with status 5.
         if (!metaDataFile.delete()) {
             Log.e("chunkTest", "can't delete progressFile");
         }
-        notificationBuilder.b(getString(R.string.msg_server_error));
+        notificationBuilder.setContentText(getString(R.string.msg_server_error));
         downloadItem.setStatus(5);
 
-        notificationBuilder.a(R.mipmap.ic_launcher);
-        notificationBuilder.a(downloadItem.getFileName());
-        notificationBuilder.c(downloadItem.getFileName() + " download failed");
-        notificationBuilder.a(100, (int) downloadItem.getTotalBytes(), false);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle(downloadItem.getFileName());
+        notificationBuilder.setTicker(downloadItem.getFileName() + " download failed");
+        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
         showDownloadNotification(downloadItem);
         sendDownloadUpdate(downloadItem);
         Log.e("chunkTest", "Download finish");
@@ -821,23 +821,23 @@ public class DownloadService extends IntentService {
         final long downloadId = downloadItem.getDownloadId();
         BaseApplication.getInstance().addDisposable(DataManager.getInstance()
                 .getRepository()
-                .findRelation(downloadId)
-                .b(a_2.a())
-                .a(a_2.a())
-                .a(relation -> {
+                .fetchMapId(downloadId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(relation -> {
                     final Status status = PRDownloader.getStatus(relation.getKind());
                     statusToString(status);
                     if (Status.COMPLETED != status) {
                         // markAsStopped reads the stored copy of the item, so for these items the
                         // current fields are saved before the cancel.
                         if (downloadItem.encrypted) {
-                            DataManager.getInstance().getRepository().updateItem(downloadItem);
+                            DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
                             PRDownloader.cancel(relation.getKind());
                         } else {
                             PRDownloader.cancel(relation.getKind());
                         }
                         Log.e("DOWNLOADSERVICE-cancel", "" + statusToString(PRDownloader.getStatus(relation.getKind())));
-                        DataManager.getInstance().getRepository().deleteItemsByDownloadId(relation.getDownloadId()).g();
+                        DataManager.getInstance().getRepository().deleteMapId(relation.getDownloadId()).subscribe();
                         dismissNotification(downloadId);
                         DownloadItem queuedDownload = nextQueuedDownload();
                         if (queuedDownload != null) {
@@ -875,10 +875,10 @@ public class DownloadService extends IntentService {
     private void pauseRunningDownloads() {
         BaseApplication.getInstance().addDisposable(DataManager.getInstance()
                 .getRepository()
-                .getAllRelations()
-                .b(a_2.a())
-                .a(a_2.a())
-                .a(downloadItemRelations -> {
+                .fetchMapIds()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(downloadItemRelations -> {
                     pauseListedDownloads(downloadItemRelations);
                 }, e -> logPauseError(e)));
     }
@@ -910,10 +910,10 @@ public class DownloadService extends IntentService {
     private void cancelAllTasks() {
         BaseApplication.getInstance().addDisposable(DataManager.getInstance()
                 .getRepository()
-                .deleteAllRelations()
-                .b(a_2.a())
-                .a(a_2.a())
-                .a(aBoolean -> onAllCancelled(aBoolean), e -> logCancelAllError(e)));
+                .clearMapIds()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(aBoolean -> onAllCancelled(aBoolean), e -> logCancelAllError(e)));
     }
 
     private static void logCancelAllError(Throwable e) throws Exception {
@@ -924,9 +924,9 @@ public class DownloadService extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.obralix.videodownloader:action_download_broad_cast");
         intent.putExtra("cancel_all_download", true);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
         notificationManager.cancelAll();
-        DataManager.getInstance().getRepository().deleteAllItems().a(b2 -> deleteAllTasks(b2), e -> logDeleteAllError(e));
+        DataManager.getInstance().getRepository().clearIncompleteDownloads().subscribe(b2 -> deleteAllTasks(b2), e -> logDeleteAllError(e));
     }
 
     private static void deleteAllTasks(Boolean aBoolean) throws Exception {
@@ -941,10 +941,10 @@ public class DownloadService extends IntentService {
     private void resumeAllPaused() {
         BaseApplication.getInstance().addDisposable(DataManager.getInstance()
                 .getRepository()
-                .getAllRelations()
-                .b(a_2.a())
-                .a(a_2.a())
-                .a(downloadItemRelations -> resumeListedDownloads(downloadItemRelations), e -> logResumeError(e)));
+                .fetchMapIds()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(downloadItemRelations -> resumeListedDownloads(downloadItemRelations), e -> logResumeError(e)));
     }
 
     /**
@@ -954,11 +954,11 @@ public class DownloadService extends IntentService {
     private void resumeListedDownloads(List<DownloadItemRelation> downloadItemRelations) throws Exception {
         if (downloadItemRelations.size() > 0) {
             for (DownloadItemRelation relation : downloadItemRelations) {
-                DownloadItem downloadItem = DataManager.getInstance().getRepository().findItem(relation.getDownloadId());
+                DownloadItem downloadItem = DataManager.getInstance().getRepository().findDownloadById(relation.getDownloadId());
                 if (downloadItem != null) {
                     startDownloadTask(downloadItem, true);
                 } else {
-                    DataManager.getInstance().getRepository().deleteRelation(relation.getRowId());
+                    DataManager.getInstance().getRepository().deleteMapIdByKey(relation.getRowId()).subscribe();
                 }
             }
         }
@@ -971,10 +971,10 @@ public class DownloadService extends IntentService {
     private void resumeAllQueued() {
         BaseApplication.getInstance().addDisposable(DataManager.getInstance()
                 .getRepository()
-                .getAllRelations()
-                .b(a_2.a())
-                .a(a_2.a())
-                .a(downloadItemRelations -> resumeQueuedList(downloadItemRelations), e -> logResumeQueuedError(e)));
+                .fetchMapIds()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(downloadItemRelations -> resumeQueuedList(downloadItemRelations), e -> logResumeQueuedError(e)));
     }
 
     /**
@@ -987,9 +987,9 @@ public class DownloadService extends IntentService {
                 DownloadItem downloadItem = DataManager
                         .getInstance()
                         .getRepository()
-                        .findItem(relation.getDownloadId());
+                        .findDownloadById(relation.getDownloadId());
                 if (downloadItem == null || downloadItem.isHidden() || PRDownloader.getStatus(relation.getKind()).equals(Status.RUNNING)) {
-                    DataManager.getInstance().getRepository().deleteRelation(relation.getRowId());
+                    DataManager.getInstance().getRepository().deleteMapIdByKey(relation.getRowId()).subscribe();
                 } else {
                     startDownloadTask(downloadItem, true);
                 }
@@ -1009,7 +1009,7 @@ public class DownloadService extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.obralix.videodownloader:action_download_broad_cast");
         intent.putExtra("extra_app_info", downloadItem);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void showDownloadNotification(DownloadItem downloadItem) {
@@ -1025,9 +1025,9 @@ public class DownloadService extends IntentService {
                 intentF,
                 0
         );
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.a(true);
-        Notification notification = notificationBuilder.b();
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
+        Notification notification = notificationBuilder.build();
         // Same id offset as cancelNotification: download id plus 1000.
         notificationManager.notify(downloadItem.getDownloadId().intValue() + 1000, notification);
     }
@@ -1055,7 +1055,7 @@ public class DownloadService extends IntentService {
      */
     public DownloadItem nextQueuedDownload() {
         synchronized (this) {
-            List<DownloadItem> queuedList = DataManager.getInstance().getRepository().getItems(false);
+            List<DownloadItem> queuedList = DataManager.getInstance().getRepository().loadDownloads(false);
             for (DownloadItem item : queuedList) {
                 if (item.getStatus() == 8) {
                     return item;
@@ -1086,7 +1086,7 @@ public class DownloadService extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.obralix.videodownloader:action_download_broad_cast");
         intent.putExtra("draw_badge", true);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 }

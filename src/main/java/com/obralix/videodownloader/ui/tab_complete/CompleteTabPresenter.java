@@ -48,17 +48,17 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     }
 
     public void loadVideos() {
-        getView().showEmptyMessage(context.getString(R.string.lbl_empty_video));
+        getView().setEmptyText(context.getString(R.string.lbl_empty_video));
         BaseApplication.getInstance().addDisposable(getRemoteRepository()
-                .getAllRecords(true)
+                .fetchDownloads(true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showVideos, this::showLoadError));
     }
 
     /**
-     * The adapter wraps the same videos list, so refilling the list and calling refresh() updates
-     * it in place. An empty result always gets a new adapter.
+     * The adapter wraps the same videos list, so refilling the list and calling
+     * notifyDataSetChanged() updates it in place. An empty result always gets a new adapter.
      */
     private void showVideos(List list) throws Exception {
         videos.clear();
@@ -67,7 +67,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
             if (adapter == null) {
                 adapter = new CompleteAdapter(videos);
                 getView().setAdapter(adapter);
-            } else adapter.refresh();
+            } else adapter.notifyDataSetChanged();
 
         } else {
             adapter = new CompleteAdapter(videos);
@@ -87,7 +87,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
             case R.id.ll_edit_name:
                 DownloadItem editItem = (DownloadItem) v.getTag();
                 if (editItem == null) return;
-                getView().showEditName(editItem);
+                getView().showRenameDialog(editItem);
                 break;
             case R.id.ll_open_web:
                 DownloadItem downloadItem = (DownloadItem) v.getTag();
@@ -97,7 +97,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
             case R.id.ll_delete:
                 DownloadItem deleteItem = (DownloadItem) v.getTag();
                 if (deleteItem == null) return;
-                getView().showConfirmDialog(context.getString(R.string.lbl_confirm_delete_only), deleteItem);
+                getView().showDeleteDialog(context.getString(R.string.lbl_confirm_delete_only), deleteItem);
                 break;
             case R.id.ll_share:
                 DownloadItem downItem = (DownloadItem) v.getTag();
@@ -141,7 +141,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                     }
                     // A null item makes deleteVideo take the selected-items path instead of the
                     // single-item path.
-                    getView().showConfirmDialog(message, null);
+                    getView().showDeleteDialog(message, null);
                 } else {
                     if (videos.size() <= 0) {
                         getView().showMessage(R.string.msg_no_video);
@@ -150,9 +150,9 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                     // The first tap on delete only enters selection mode with a count of 0. A
                     // later tap, made while in selection mode, asks for confirmation.
                     adapter.setSelectionMode(true);
-                    getView().showSelectionMode(true);
-                    getView().updateSelectAll(adapter.isAllSelected());
-                    getView().showTitle(String.format("%1s %2s", "0", context.getString(R.string.str_select)));
+                    getView().setSelectionMode(true);
+                    getView().setSelectAllIcon(adapter.isAllSelected());
+                    getView().setSelectedCountText(String.format("%1s %2s", "0", context.getString(R.string.str_select)));
                 }
                 break;
             case R.id.iv_more:
@@ -168,9 +168,9 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                     lastClickTime = now;
                     if (adapter != null && adapter.isSelectionMode()) {
                         adapter.toggleSelectAll();
-                        getView().updateSelectAll(adapter.isAllSelected());
+                        getView().setSelectAllIcon(adapter.isAllSelected());
                         String titleSelection = MediaUtils.formatSelectCount(context, adapter.getSelectedItems().size());
-                        getView().showTitle(titleSelection);
+                        getView().setSelectedCountText(titleSelection);
                     }
                 }
                 break;
@@ -192,7 +192,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                         // The item leaves the list only when the repository reports true; on false
                         // the list stays as it is.
                         BaseApplication.getInstance().addDisposable(getRemoteRepository()
-                                .deleteRecord(data)
+                                .deleteDownload(data)
                                 .subscribe(existing ->
                                         removeMissingVideo(data, existing), this::showMissingCheckError));
 
@@ -221,8 +221,8 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                     }
                 } else {
                     String titleSelection = MediaUtils.formatSelectCount(context, adapter.getSelectedItems().size());
-                    getView().showTitle(titleSelection);
-                    getView().updateSelectAll(adapter.isAllSelected());
+                    getView().setSelectedCountText(titleSelection);
+                    getView().setSelectAllIcon(adapter.isAllSelected());
                 }
         }
     }
@@ -230,7 +230,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     private void removeMissingVideo(DownloadItem data, Boolean existing) throws Exception {
         if (existing) {
             videos.remove(data);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
 
             getView().showMessage(R.string.msg_video_not_found);
         }
@@ -244,18 +244,18 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
         if (deleteItem != null) {
             //Delete single item
             BaseApplication.getInstance().addDisposable(getRemoteRepository()
-                    .deleteRecord(deleteItem)
+                    .deleteDownload(deleteItem)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(isDeleted -> onVideoDeleted(deleteItem, isDeleted), this::showDeleteError));
         } else if (adapter!=null && adapter.isSelectionMode()) {
             //Delete selected items
             BaseApplication.getInstance().addDisposable(getRemoteRepository()
-                    .deleteAllSelected(adapter.getSelectedItems())
+                    .deleteDownloads(adapter.getSelectedItems())
                     .subscribe(this::onSelectedDeleted, this::showDeleteSelectedError));
         } else {
             //Delete all items
-            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteAll()
+            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().clearFinishedDownloads()
                     .subscribe(this::onAllDeleted, this::showDeleteAllError));
         }
     }
@@ -270,7 +270,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
         if (deleted) {
             if (adapter != null && videos.size() > 0) {
                 videos.remove(data);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 DownloadService.cancelNotification(context, data);
             }
             File videoFile = new File(data.getTitle());
@@ -293,7 +293,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
         }
         clearSelection();
         if (videos.size() <= 0) {
-            getView().showEmptyState(true);
+            getView().showAds(true);
         }
     }
 
@@ -304,11 +304,11 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     private void onAllDeleted(Boolean deleted) throws Exception {
         if (adapter != null && videos.size() > 0) {
             videos.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             DownloadService.cancelAllNotifications(context);
         }
         // The empty state is shown even if the list was already empty.
-        getView().showEmptyState(true);
+        getView().showAds(true);
     }
 
     private void showDeleteAllError(Throwable throwable) throws Exception {
@@ -322,24 +322,24 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     public void addVideo(DownloadItem downloadItem) {
         if (adapter != null) {
             videos.add(0, downloadItem);
-            adapter.insertItem(0);
+            adapter.notifyItemInserted(0);
             clearSelection();
-            getView().updateList();
+            getView().scrollToTop();
 
-            // The completed count is saved and the badge updated only while the empty view is
-            // hidden.
-            if (!getView().isEmptyViewShown()) {
-                getLocalRepository().saveCompletedCount(1);
+            // The completed count is saved and the badge updated only while the tab is not
+            // visible to the user.
+            if (!getView().isUserVisible()) {
+                getLocalRepository().updateBadgerComplete(1);
                 ((MainActivity) context).updateCompleteBadge(false);
             }
         }
     }
 
     public void renameVideo(MaterialDialog dialog, DownloadItem downloadItem) {
-        assert dialog.g() != null;
+        assert dialog.getInputEditText() != null;
         // The name is trimmed and must be 1 to 50 characters. An empty or too-long name keeps the
         // dialog open.
-        String nameItem = dialog.g().getText().toString().trim();
+        String nameItem = dialog.getInputEditText().getText().toString().trim();
         if (nameItem.isEmpty()) {
             getView().showMessage(R.string.msg_video_name_empty);
             return;
@@ -367,7 +367,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
             }
         }
 
-        UtilsLib.hideKeyboard(context, dialog.g());
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
@@ -375,10 +375,10 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     public void onItemLongClick(RecyclerView rcvData, View v, int position, long l) {
         if (adapter != null && !adapter.isSelectionMode()) {
             adapter.toggleSelectionMode(position);
-            getView().showSelectionMode(true);
-            getView().updateSelectAll(adapter.isAllSelected());
+            getView().setSelectionMode(true);
+            getView().setSelectAllIcon(adapter.isAllSelected());
             // A long press selects the pressed row, so the title starts at "01" rather than "0".
-            getView().showTitle(String.format("%1s %2s", "01", context.getString(R.string.str_select)));
+            getView().setSelectedCountText(String.format("%1s %2s", "01", context.getString(R.string.str_select)));
         }
     }
 
@@ -388,7 +388,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     public void clearSelection() {
         if (adapter != null && adapter.isSelectionMode()) {
             adapter.clearSelection();
-            getView().showSelectionMode(false);
+            getView().setSelectionMode(false);
         }
     }
 
@@ -429,9 +429,9 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
         // The record is persisted only after a successful rename. Its result is ignored and its
         // errors are only logged.
         if (success) {
-            getRemoteRepository().updateRecord(downloadItem)
+            getRemoteRepository().updateDownload(downloadItem)
                     .subscribe(CompleteTabPresenter::ignoreResult, CompleteTabPresenter::logRenameError);
-            if (adapter != null) adapter.refresh();
+            if (adapter != null) adapter.notifyDataSetChanged();
 
             getView().showMessage(context.getResources().getString(R.string.message_rename_success));
         } else {

@@ -5,5 +5,5 @@ import com.obralix.videodownloader.ui.base.Presenter;
 /**
  * Extends Presenter and adds no members.
  */
-public interface TabCompleteBaseView extends Presenter {
+public interface TabCompleteBaseView<V extends TabCompleteView> extends Presenter<V> {
 }

@@ -107,7 +107,7 @@ public class TabCompleteFragment extends BaseFragment<CompleteTabPresenter> impl
     @Override
     protected void initViews(View view) {
         // Paired with the check-and-call on EventBus in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         tvTitle.setText(getString(R.string.tab_completed));
     }
 
@@ -148,15 +148,15 @@ public class TabCompleteFragment extends BaseFragment<CompleteTabPresenter> impl
             return;
         }
         dialog = new MaterialDialog.Builder(getActivity())
-                .b(title)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .g(getResources().getColor(R.color.black))
-                .h(R.string.lbl_cancel)
-                .f(getResources().getColor(R.color.black))
-                .e(R.string.lbl_delete_recent)
-                .a((dialog, which) -> onDeleteConfirmed(video, dialog, which))
-                .b();
+                .content(title)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .negativeColor(getResources().getColor(R.color.black))
+                .negativeText(R.string.lbl_cancel)
+                .positiveColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.lbl_delete_recent)
+                .onPositive((dialog, which) -> onDeleteConfirmed(video, dialog, which))
+                .build();
         dialog.show();
     }
 
@@ -173,27 +173,27 @@ public class TabCompleteFragment extends BaseFragment<CompleteTabPresenter> impl
             return;
         }
         dialog = new MaterialDialog.Builder(getActivity())
-                .j(R.color.bg_history)
-                .a(R.string.lbl_rename_video)
-                .a(false)
-                .k(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                .backgroundColorRes(R.color.bg_history)
+                .title(R.string.lbl_rename_video)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                         | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-                .a(getString(R.string.lbl_name), video.getName(), TabCompleteFragment::onRenameInput)
-                .b(getResources().getColor(R.color.text_navigation_color))
-                .d(Color.WHITE)
-                .g(getResources().getColor(R.color.text_navigation_color))
-                .h(R.string.lbl_cancel)
-                .c(false)
-                .b((dialog, which) -> dismissRenameDialog(dialog, which))
-                .f(getResources().getColor(R.color.text_navigation_color))
-                .e(R.string.lbl_change)
-                .a((dialog, which) -> onRenameConfirmed(video, dialog, which))
-                .b();
-        // Java asserts are normally off at runtime, so a null g() would fail on the next line
-        // instead.
-        assert dialog.g() != null;
+                .input(getString(R.string.lbl_name), video.getName(), TabCompleteFragment::onRenameInput)
+                .titleColor(getResources().getColor(R.color.text_navigation_color))
+                .contentColor(Color.WHITE)
+                .negativeColor(getResources().getColor(R.color.text_navigation_color))
+                .negativeText(R.string.lbl_cancel)
+                .autoDismiss(false)
+                .onNegative((dialog, which) -> dismissRenameDialog(dialog, which))
+                .positiveColor(getResources().getColor(R.color.text_navigation_color))
+                .positiveText(R.string.lbl_change)
+                .onPositive((dialog, which) -> onRenameConfirmed(video, dialog, which))
+                .build();
+        // Java asserts are normally off at runtime, so a null getInputEditText() would fail on the
+        // next line instead.
+        assert dialog.getInputEditText() != null;
         // Stops the full-screen extract editor from covering the dialog in landscape.
-        dialog.g().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        dialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         dialog.show();
     }
 
@@ -205,10 +205,10 @@ public class TabCompleteFragment extends BaseFragment<CompleteTabPresenter> impl
     }
 
     /**
-     * Hides the keyboard before dismissing, while the g() view is still attached.
+     * Hides the keyboard before dismissing, while the getInputEditText() view is still attached.
      */
     private void dismissRenameDialog(MaterialDialog dialog, DialogAction which) {
-        UtilsLib.hideKeyboard(getActivity(), dialog.g());
+        UtilsLib.hideKeyboard(getActivity(), dialog.getInputEditText());
         dialog.dismiss();
     }
 
@@ -222,13 +222,13 @@ public class TabCompleteFragment extends BaseFragment<CompleteTabPresenter> impl
     @Override
     public void showAds(boolean isShow) {
         if (isShow)
-            getBaseActivity().showAdsInContainer(frAds);
+            getBaseActivity().showNativeAd(frAds);
     }
 
     @Override
     public void scrollToTop() {
         if (rlComplete != null) {
-            rlComplete.d(0);
+            rlComplete.smoothScrollToPosition(0);
         }
     }
 
@@ -322,8 +322,8 @@ public class TabCompleteFragment extends BaseFragment<CompleteTabPresenter> impl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
  * Owns the downloads list, the popup menu and a local broadcast receiver. The receiver applies
  * status updates to the list, the repository and any visible rows.
  */
-public class DownloadingPresenter<V extends DownloadingView> extends BasePresenter<V> implements View.OnClickListener, DownloadingPresenterContract {
+public class DownloadingPresenter<V extends DownloadingView> extends BasePresenter<V> implements View.OnClickListener, DownloadingPresenterContract<V> {
     private DownloadingAdapter adapter;
     /**
      * The adapter is built over this list object. The list is cleared and refilled in place and
@@ -42,7 +42,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
      */
     private List<DownloadItem> downloads = new ArrayList<>();
     /**
-     * Zero until the first pause press; nothing here resets it.
+     * Time of the last accepted pause press; zero before the first.
      */
     private long lastPauseClickTime;
     private PopupMenus popupMenu;
@@ -60,10 +60,10 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
      */
     public void loadDownloads() {
         ((DownloadingView) getView()).setEmptyText(context.getString(R.string.lbl_empty_downloading));
-        BaseApplication.getInstance().addDisposable(getRemoteRepository().getDownloads(false)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(this::onDownloadsLoaded, this::onLoadError));
+        BaseApplication.getInstance().addDisposable(getRemoteRepository().fetchDownloads(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDownloadsLoaded, this::onLoadError));
     }
 
     /**
@@ -79,7 +79,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 adapter = new DownloadingAdapter(downloads);
                 ((DownloadingView) getView()).setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         } else {
             adapter = new DownloadingAdapter(downloads);
@@ -97,15 +97,10 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     public void onItemAction(View v, int position, DownloadItem downloadItem) {
         switch (v.getId()) {
             case R.id.btn_pause:
-                // Presses are ignored until a second has passed since the first one
-                if (lastPauseClickTime == 0) {
-                    lastPauseClickTime = System.currentTimeMillis();
-                }
-                // Example: a first press at 5000 ms stores 5000 and is ignored (difference 0). A
-                // press at 6200 ms gives 1200 > 1000 and starts the download. The timestamp is not
-                // updated, so every later press also passes.
+                // Presses within a second of the last accepted one are ignored
                 long currentPauseClickTime = System.currentTimeMillis();
                 if (currentPauseClickTime - lastPauseClickTime > 1000) {
+                    lastPauseClickTime = currentPauseClickTime;
                     DownloadService.startDownload(context, downloadItem);
                 }
                 break;
@@ -172,7 +167,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
             super.cancelAllDownloads();
             if (adapter != null && downloads.size() > 0) {
                 downloads.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 ((MainActivity) context).updateDownloadingBadge(true);
                 ((DownloadingView) getView()).showEmptyView(true);
             }
@@ -202,7 +197,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 case 0:
                     item.setStatus(0);
                     item.encrypted = false;
-                    getRemoteRepository().updateDownload(item);
+                    getRemoteRepository().updateDownload(item).subscribe();
                     // Only rows inside the laid-out range are touched directly; other rows only
                     // get their item fields changed.
                     if (isPositionVisible(position)) {
@@ -255,7 +250,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                         holder.tvProgress.setText(context.getString(item.getStatusTextRes()));
                         holder.progressBar.setIndeterminate(false);
                     }
-                    DownloadItem deletedItem = getRemoteRepository().getDownloadById(downloadItem.getDownloadId());
+                    DownloadItem deletedItem = getRemoteRepository().findDownloadById(downloadItem.getDownloadId());
                     if (deletedItem.encrypted) {
                         deletedItem.setTotalBytes(0L);
                         DownloadService.startDownload(context, deletedItem);
@@ -277,9 +272,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     // subscription is not kept.
                     getRemoteRepository()
                             .updateDownload(item)
-                            .b(Schedulers.a())
-                            .a(Schedulers.a())
-                            .a(result -> ignoreResult3(result), error -> logDownloadServiceError2(error));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .subscribe(result -> ignoreResult3(result), error -> logDownloadServiceError2(error));
 
                     if (isPositionVisible(position)) {
                         Log.i("onDownloading", "STATUS_PAUSED");
@@ -307,14 +302,14 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setPageUrl(downloadItem.getPageUrl());
                     getRemoteRepository()
                             .updateDownload(item)
-                            .b(Schedulers.a())
-                            .a(Schedulers.a())
-                            .a(result -> ignoreResult4(result), error -> logDownloadServiceError3(error));
-                    EventBus.a().d(new EventMessage(EventType.UPDATE_DOWNLOAD_COMPLETE, item));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .subscribe(result -> ignoreResult4(result), error -> logDownloadServiceError3(error));
+                    EventBus.getDefault().post(new EventMessage(EventType.UPDATE_DOWNLOAD_COMPLETE, item));
                     if (adapter != null) {
                         // The adapter is called with the index the item had before removal.
                         downloads.remove(item);
-                        adapter.e(position);
+                        adapter.notifyItemRemoved(position);
                     }
                     ((DownloadingView) getView()).showMessage(R.string.msg_download_success);
                     if (downloads.size() == 0)
@@ -329,9 +324,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setThumbnail(context.getString(item.getStatusTextRes()));
                     getRemoteRepository()
                             .updateDownload(item)
-                            .b(Schedulers.a())
-                            .a(Schedulers.a())
-                            .a(result -> ignoreResult2(result), error -> logOnDownloadingHutError(error));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .subscribe(result -> ignoreResult2(result), error -> logOnDownloadingHutError(error));
 
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -348,9 +343,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setThumbnail(context.getString(item.getStatusTextRes()));
                     getRemoteRepository()
                             .updateDownload(item)
-                            .b(Schedulers.a())
-                            .a(Schedulers.a())
-                            .a(result -> ignoreResult(result), error -> logDownloadServiceError(error));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .subscribe(result -> ignoreResult(result), error -> logDownloadServiceError(error));
                     ((MainActivity) context).updateDownloadingBadge(false);
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -428,8 +423,8 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     }
 
     private void requestCancel(DownloadItem item) {
-        BaseApplication.getInstance().addDisposable(getRemoteRepository().removeDownload(item)
-                .a(result -> onItemRemoved(item, result), error -> onRemoveError(error)));
+        BaseApplication.getInstance().addDisposable(getRemoteRepository().deleteDownload(item)
+                .subscribe(result -> onItemRemoved(item, result), error -> onRemoveError(error)));
     }
 
     /**
@@ -440,9 +435,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
         if (adapter != null) {
             int index = indexOfDownload(downloads, item);
             downloads.remove(index);
-            adapter.e(index);
+            adapter.notifyItemRemoved(index);
             if (item.getStatus() != 5 && item.getStatus() != 4) {
-                getLocalRepository().updateDownloadCount(2);
+                getLocalRepository().updateBadgerDownload(2);
                 ((MainActivity) context).updateDownloadingBadge(false);
             }
 
@@ -459,10 +454,10 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
      * Saves the item, then moves it to the top of the list and restarts it.
      */
     public void retryDownload(DownloadItem download) {
-        BaseApplication.getInstance().addDisposable(getRemoteRepository().saveDownload(download)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .a(result -> onRetryResult(download, result), this::onRetryError));
+        BaseApplication.getInstance().addDisposable(getRemoteRepository().insertDownload(download)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onRetryResult(download, result), this::onRetryError));
     }
 
     /**
@@ -477,7 +472,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 downloads.remove(position);
             }
             downloads.add(0, download);
-            adapter.d(0);
+            adapter.notifyItemInserted(0);
 
             DownloadService.startDownload(context, download);
         }
@@ -536,7 +531,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     private DownloadingAdapter.DownloadViewHolder getViewHolder(int position) {
         // The cast assumes every row holder is a DownloadViewHolder. Call only after
         // isPositionVisible.
-        return (DownloadingAdapter.DownloadViewHolder) getView().getRecyclerView().e(position);
+        return (DownloadingAdapter.DownloadViewHolder) getView().getRecyclerView().findViewHolderForAdapterPosition(position);
     }
 
     /**
@@ -551,8 +546,8 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
         // Java assertions are off unless enabled, so a null manager fails on the next line
         // instead.
         assert layoutManager != null;
-        int firstVisiblePosition = layoutManager.m();
-        int lastVisiblePosition = layoutManager.n();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         return (position >= firstVisiblePosition && position <= lastVisiblePosition);
     }
 }

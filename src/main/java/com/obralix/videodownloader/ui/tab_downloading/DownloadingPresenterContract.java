@@ -5,6 +5,6 @@ import com.obralix.videodownloader.ui.base.Presenter;
 /**
  * Marker interface; it adds nothing to Presenter.
  */
-public interface DownloadingPresenterContract extends Presenter {
+public interface DownloadingPresenterContract<V extends DownloadingView> extends Presenter<V> {
 
 }

@@ -137,15 +137,15 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
             return;
 
         dialog = new MaterialDialog.Builder(getActivity())
-                .c(R.string.lbl_confirm_delete)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .g(getResources().getColor(R.color.black))
-                .h(R.string.lbl_cancel)
-                .f(getResources().getColor(R.color.black))
-                .e(R.string.lbl_delete_recent)
-                .a((dialog, which) -> onDeleteConfirmed(item))
-                .b();
+                .content(R.string.lbl_confirm_delete)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .negativeColor(getResources().getColor(R.color.black))
+                .negativeText(R.string.lbl_cancel)
+                .positiveColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.lbl_delete_recent)
+                .onPositive((dialog, which) -> onDeleteConfirmed(item))
+                .build();
         dialog.show();
     }
 
@@ -177,15 +177,15 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
             return;
 
         dialog = new MaterialDialog.Builder(getActivity())
-                .c(R.string.msg_cancel_all)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .g(getResources().getColor(R.color.black))
-                .h(R.string.lbl_cancel)
-                .f(getResources().getColor(R.color.black))
-                .e(R.string.lbl_ok)
-                .a((dialog, which) -> onCancelAllConfirmed())
-                .b();
+                .content(R.string.msg_cancel_all)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .negativeColor(getResources().getColor(R.color.black))
+                .negativeText(R.string.lbl_cancel)
+                .positiveColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.lbl_ok)
+                .onPositive((dialog, which) -> onCancelAllConfirmed())
+                .build();
         dialog.show();
     }
 
@@ -220,7 +220,7 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
      * before the presenter saves and restarts it.
      */
     public void restartDownload(DownloadItem download) {
-        download.setExtension(DataManager.getInstance().getDataStore().getExtension());
+        download.setExtension(DataManager.getInstance().getDataStore().getLocation());
         download.setStatus(8);
         ((DownloadingPresenter) presenter).retryDownload(download);
     }

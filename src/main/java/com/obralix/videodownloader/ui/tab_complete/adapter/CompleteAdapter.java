@@ -18,11 +18,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.obralix.videodownloader.BaseApplication;
 import com.obralix.videodownloader.util.MediaUtils;
-import com.obralix.videodownloader.utils.TimeUtils;
-import com.obralix.videodownloader.data.models.VideoModel;
+import com.obralix.videodownloader.util.TimeFormatter;
+import com.obralix.videodownloader.data.models.DownloadItem;
 import com.obralix.videodownloader.pro.R;
 import com.obralix.videodownloader.ui.base.BaseViewHolder;
-import com.obralix.videodownloader.ui.cache.ThumbnailCache;
+import com.obralix.videodownloader.ui.imagecache.DiskCache;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -36,10 +36,10 @@ import java.util.List;
  * selection-mode flag that shows either a checkbox or the "more" button on each row.
  */
 public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.CompleteViewHolder> {
-    private List<VideoModel> items;
+    private List<DownloadItem> items;
     private View.OnClickListener onClickListener;
     // Selected items keyed by adapter position
-    private SparseArray<VideoModel> selectedItems = new SparseArray<>();
+    private SparseArray<DownloadItem> selectedItems = new SparseArray<>();
     private boolean selectionMode = false;
     /**
      * Set once the selection size reaches getItemCount(). toggleSelectAll reads it to choose
@@ -47,13 +47,13 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
      */
     private boolean allSelected = false;
 
-    ThumbnailCache thumbnailCache;
+    DiskCache thumbnailCache;
 
-    public CompleteAdapter(List<VideoModel> list) {
+    public CompleteAdapter(List<DownloadItem> list) {
         // The list is stored by reference, and selection keys are indices into it. If rows are
         // reordered or removed without clearing the selection, the keys point at other rows.
         this.items = list;
-        thumbnailCache = new ThumbnailCache(BaseApplication.getInstance());
+        thumbnailCache = new DiskCache(BaseApplication.getInstance());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
 
     @Override
     public void onBindViewHolder(CompleteViewHolder viewHolder, int position) {
-        viewHolder.onBind(position);
+        viewHolder.setPosition(position);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
      * Keys come back in ascending position order, as SparseArray keeps them sorted. With nothing
      * selected the result is an empty list, not null.
      */
-    public List<VideoModel> getSelectedItems() {
-        List<VideoModel> deleteList = new ArrayList<>();
+    public List<DownloadItem> getSelectedItems() {
+        List<DownloadItem> deleteList = new ArrayList<>();
         if (selectedItems.size() > 0) {
             for (int i = 0; i < selectedItems.size(); i++) {
                 int position = selectedItems.keyAt(i);
@@ -182,10 +182,10 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
         }
 
         @Override
-        public void onBind(int position) {
-            super.onBind(position);
+        public void setPosition(int position) {
+            super.setPosition(position);
 
-            VideoModel model = items.get(position);
+            DownloadItem model = items.get(position);
             if (selectionMode) {
                 ivMore.setVisibility(View.GONE);
                 checkBox.setVisibility(View.VISIBLE);
@@ -205,18 +205,18 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
 
             // A size of zero or below falls back to the file length on disk. A missing file shows
             // the unknown label.
-            if (model.getSize() > 0) {
-                tvSize.setText(MediaUtils.formatSize(model.getSize()));
+            if (model.getCreatedAt() > 0) {
+                tvSize.setText(MediaUtils.formatFileSize(model.getCreatedAt()));
             } else {
-                File fileInfo = new File(model.getPath());
+                File fileInfo = new File(model.getTitle());
                 if (fileInfo.exists()) {
-                    tvSize.setText(MediaUtils.formatSize(fileInfo.length()));
+                    tvSize.setText(MediaUtils.formatFileSize(fileInfo.length()));
                 } else {
                     tvSize.setText(itemView.getResources().getString(R.string.lbl_unknow));
                 }
             }
             // Duration is read from the file synchronously during each bind.
-            tvDuration.setText(TimeUtils.formatDuration(MediaUtils.getDuration(itemView.getContext(),new File(model.getPath()))));
+            tvDuration.setText(TimeFormatter.formatDuration(MediaUtils.getVideoDurationMs(itemView.getContext(),new File(model.getTitle()))));
             ivMore.setTag(model);
             ivMore.setOnClickListener(this::onMoreClick);
             itemView.setTag(model);
@@ -266,19 +266,19 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
             // extraction.
             if (!TextUtils.isEmpty(model.getThumbnail())) {
                 Glide.with(itemView.getContext()).load(model.getThumbnail())
-                        .b(R.drawable.cover_2)
-                        .a(R.drawable.cover_2)
-                        .a()
+                        .error(R.drawable.cover_2)
+                        .placeholder(R.drawable.cover_2)
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(ivThumbnail);
             } else {
                 // load picture
-                File thumbFile = thumbnailCache.getThumbnailFile(model.getUrl());
+                File thumbFile = thumbnailCache.getFile(model.getUrl());
                 if (thumbFile.exists()) {
                     Glide.with(itemView.getContext()).load(thumbFile.getAbsolutePath())
-                            .b(R.drawable.cover_2)
-                            .a(R.drawable.cover_2)
-                            .a()
+                            .error(R.drawable.cover_2)
+                            .placeholder(R.drawable.cover_2)
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(ivThumbnail);
                 } else {
@@ -286,8 +286,8 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
                     // there. The bitmap is delivered on the main thread.
                     BaseApplication.getInstance()
                             .addDisposable(MediaUtils.loadThumbnail(itemView.getContext(), model.getUrl())
-                                    .b(Schedulers.a())
-                                    .a(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(this::onThumbnailLoaded, this::onThumbnailError));
                 }
             }
@@ -310,7 +310,7 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
         }
 
         @Override
-        protected void clear() {
+        protected void bindData() {
         }
     }
 }

@@ -14,11 +14,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.obralix.videodownloader.BaseApplication;
 import com.obralix.videodownloader.util.MediaUtils;
-import com.obralix.videodownloader.utils.TimeUtils;
-import com.obralix.videodownloader.utils.VideoInfoUtils;
-import com.obralix.videodownloader.data.models.VideoModel;
+import com.obralix.videodownloader.util.TimeFormatter;
+import com.obralix.videodownloader.util.RecyclerViewUtils;
+import com.obralix.videodownloader.data.models.DownloadItem;
 import com.obralix.videodownloader.pro.R;
-import com.obralix.videodownloader.ui.base.BaseDialog;
+import com.obralix.videodownloader.ui.base.BaseDialogFragment;
 import com.utility.files.FileUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,13 +30,13 @@ import java.io.File;
  * Shows a downloaded video's thumbnail, file details and resolution. The model arrives in the
  * arguments under "extra_video".
  */
-public class PropertiesDialog extends BaseDialog {
+public class PropertiesDialog extends BaseDialogFragment {
 
     /**
      * Use this factory. setUp reads the model back from the arguments and fails if they are
      * absent.
      */
-    public static PropertiesDialog newInstance(VideoModel model) {
+    public static PropertiesDialog newInstance(DownloadItem model) {
         PropertiesDialog propertiesDialog = new PropertiesDialog();
         Bundle args = new Bundle();
         args.putParcelable("extra_video", model);
@@ -71,15 +71,15 @@ public class PropertiesDialog extends BaseDialog {
     }
 
     @Override
-    protected void setUp(View v) {
+    protected void initViews(View v) {
         // The model must be non-null, since it is dereferenced right away.
-        VideoModel model = getArguments().getParcelable("extra_video");
+        DownloadItem model = getArguments().getParcelable("extra_video");
 
         if (!TextUtils.isEmpty(model.getThumbnail())) {
             Glide.with(ivThumbnail.getContext()).load(model.getThumbnail())
-                    .b(R.drawable.cover_2)
-                    .a(R.drawable.cover_2)
-                    .a()
+                    .error(R.drawable.cover_2)
+                    .placeholder(R.drawable.cover_2)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(ivThumbnail);
         } else {
@@ -90,24 +90,24 @@ public class PropertiesDialog extends BaseDialog {
                 // load picture
                 BaseApplication.getInstance()
                         .addDisposable(MediaUtils.loadThumbnail(ivThumbnail.getContext(), model.getUrl())
-                                .b(Schedulers.a())
-                                .a(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::onThumbnailLoaded, this::onThumbnailError));
             }
         }
 
-        tvVideoName.setText(model.getVideoName());
-        // These fields all read the file at model.getPath(). For a missing file, File.length()
+        tvVideoName.setText(model.getName());
+        // These fields all read the file at model.getTitle(). For a missing file, File.length()
         // gives 0.
-        tvDuration.setText(TimeUtils.formatDuration(MediaUtils.getDuration(getContext(),new File(model.getPath()))));
-        tvLocation.setText(model.getPath());
-        tvSize.setText(FileUtils.convertSizeFile(new File(model.getPath()).length()));
-        tvFileExtension.setText(MediaUtils.getExtension(model.getPath()));
-        tvFileType.setText(MediaUtils.getFileType(model.getPath()));
-        tvDate.setText(FileUtils.getTimeCreateFile(model.getPath(), "dd MMM yyyy"));
+        tvDuration.setText(TimeFormatter.formatDuration(MediaUtils.getVideoDurationMs(getContext(),new File(model.getTitle()))));
+        tvLocation.setText(model.getTitle());
+        tvSize.setText(FileUtils.convertSizeFile(new File(model.getTitle()).length()));
+        tvFileExtension.setText(MediaUtils.getFileExtension(model.getTitle()));
+        tvFileType.setText(MediaUtils.getMimeType(model.getTitle()));
+        tvDate.setText(FileUtils.getTimeCreateFile(model.getTitle(), "dd MMM yyyy"));
 
         // Shown as first x second, e.g. 1920x1080. A null result shows the unknown label.
-        Pair<Integer, Integer> resolution = VideoInfoUtils.getVideoResolution(model.getPath());
+        Pair<Integer, Integer> resolution = RecyclerViewUtils.getVideoSize(model.getTitle());
         if (resolution != null) {
             tvResolution.setText(resolution.first + "x" + resolution.second);
         } else {
@@ -124,7 +124,7 @@ public class PropertiesDialog extends BaseDialog {
     }
 
     @Override
-    protected int getDialogSize() {
+    protected int getWidthPercent() {
         return 9;
     }
 }

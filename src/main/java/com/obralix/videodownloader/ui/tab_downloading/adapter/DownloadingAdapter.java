@@ -1,6 +1,6 @@
 package com.obralix.videodownloader.ui.tab_downloading.adapter;
 
-import a.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import android.graphics.Bitmap;
 import android.support.v7.widget.AppCompatImageView;
@@ -24,7 +24,7 @@ import com.obralix.videodownloader.data.models.DownloadItem;
 import com.obralix.videodownloader.pro.R;
 import com.obralix.videodownloader.ui.base.BaseViewHolder;
 import com.obralix.videodownloader.ui.tab_downloading.listener.OnItemClickListener;
-import com.obralix.videodownloader.utils.VideoUtils;
+import com.obralix.videodownloader.util.MediaUtils;
 
 import java.util.List;
 
@@ -124,12 +124,12 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 // The default cover is set first so the view shows it until the bitmap arrives or
                 // the load fails.
                 ivThumbnail.setImageResource(R.drawable.cover_2);
-                BaseApplication.getInstance().addDisposable(VideoUtils.loadThumbnail(itemView.getContext(), item.getDownloadUrl())
-                        .b(a.b.h.a_2.a())
-                        .a(a.b.a.b.a_2.a())
-                        .a((d_2<Bitmap>) bitmap -> {
+                BaseApplication.getInstance().addDisposable(MediaUtils.loadThumbnail(itemView.getContext(), item.getDownloadUrl())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Bitmap>) bitmap -> {
                             showThumbnail(bitmap);
-                        }, (d_2<Throwable>) throwable -> {
+                        }, (Consumer<Throwable>) throwable -> {
                             showThumbnailError(throwable);
                         }));
             } else {
