@@ -248,7 +248,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
         // After this the bound view fields are null, so no view method may run later.
         unbinder.unbind();
         presenter.detachView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         downloadType = null;
         callback = null;
     }
@@ -335,7 +335,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
             case R.id.btn_view:
                 // The stored record is looked up by download URL and file name. A resumable record
                 // is played; otherwise the sheet is dismissed through the callback.
-                DownloadItem item = DataManager.getInstance().getRepository().findItem(((DownloadItem) view.getTag(R.id.data)).getDownloadUrl(), ((DownloadItem) view.getTag(R.id.data)).getFileName());
+                DownloadItem item = DataManager.getInstance().getRepository().findDownload(((DownloadItem) view.getTag(R.id.data)).getDownloadUrl(), ((DownloadItem) view.getTag(R.id.data)).getFileName());
                 if (item.isResumeSupported()) {
                     callback.playVideo(item);
                 } else {
@@ -344,19 +344,19 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
 
                 break;
         }
-        b();
+        dismissAllowingStateLoss();
     }
 
     private void showReDownloadDialog(int type, final DownloadItem item) {
         // Ask the user to confirm downloading the file again
         final BottomSheetCallback callback = this.callback;
-        new MaterialDialog.Builder(Objects.requireNonNull(getActivity())).a(R.string.warning_re_download).c(type).b(Color.BLACK).d(Color.BLACK).g(getResources().getColor(R.color.black)).h(R.string.lbl_cancel).f(
-                getResources().getColor(R.color.black)).e(R.string.lbl_re_download).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(Objects.requireNonNull(getActivity())).title(R.string.warning_re_download).content(type).titleColor(Color.BLACK).contentColor(Color.BLACK).negativeColor(getResources().getColor(R.color.black)).negativeText(R.string.lbl_cancel).positiveColor(
+                getResources().getColor(R.color.black)).positiveText(R.string.lbl_re_download).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 callback.downloadVideo(item, true);
             }
-        }).b().show();
+        }).build().show();
     }
 
     /**

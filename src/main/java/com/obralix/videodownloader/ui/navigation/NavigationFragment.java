@@ -77,13 +77,13 @@ public class NavigationFragment extends BaseFragment<NavigationPresenter> implem
             @Override
             public void onOtherClosed() {
                 presenter.closeOtherTabs();
-                closeTabDialog.dismissDialog();
+                closeTabDialog.dismiss();
             }
 
             @Override
             public void onCurrentClosed() {
                 presenter.closeCurrentTab();
-                closeTabDialog.dismissDialog();
+                closeTabDialog.dismiss();
             }
         });
         // Each call makes a new dialog and replaces the reference; dismissCloseTabDialog reaches
@@ -195,6 +195,6 @@ public class NavigationFragment extends BaseFragment<NavigationPresenter> implem
 
     public void dismissCloseTabDialog() {
         if (closeTabDialog != null)
-            closeTabDialog.dismissDialog();
+            closeTabDialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Owns the drawer's tab list and keeps selection and the stored tabs in step with it.
  */
-public class NavigationPresenter<V extends NavigationActions> extends BasePresenter<V> implements NavigationView {
+public class NavigationPresenter<V extends NavigationActions> extends BasePresenter<V> implements NavigationView<V> {
 
     private List<BookmarkItem> tabs = new ArrayList<>();
     private TabAdapter adapter;
@@ -170,7 +170,7 @@ public class NavigationPresenter<V extends NavigationActions> extends BasePresen
         tabs.removeAll(removeList);
         adapter.notifyDataSetChanged();
 
-        DataManager.getInstance().getRepository().deleteUnselectedTabs();
+        DataManager.getInstance().getRepository().clearTabs();
 
         getView().closeTab(index);
     }

@@ -27,9 +27,9 @@ public class HomeTabPresenter<V extends SiteView> extends BasePresenter<V> imple
         // The subscription is registered with the application instance rather than held by this
         // presenter. Results go to showItems and failures to showError.
         BaseApplication.getInstance().addDisposable(DataManager.getInstance().
-                getRepository().getBookmarks().b(a.b.h.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(this::showItems, this::showError));
+                getRepository().fetchTabs().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showItems, this::showError));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class HomeTabPresenter<V extends SiteView> extends BasePresenter<V> imple
                 site.selected = true;
                 site.name = context.getString(R.string.home);
                 site.createdAt = System.currentTimeMillis();
-                DataManager.getInstance().getRepository().saveBookmark(site);
+                DataManager.getInstance().getRepository().saveTab(site);
                 this.items.add(site);
             }
         }
@@ -65,7 +65,7 @@ public class HomeTabPresenter<V extends SiteView> extends BasePresenter<V> imple
 
     @Override
     public void updateSite(BookmarkItem site) {
-        DataManager.getInstance().getRepository().saveBookmark(site);
+        DataManager.getInstance().getRepository().saveTab(site);
         getView().showSite(site);
     }
 }

@@ -5,8 +5,8 @@ import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.NestedScrollingChildHelper;
 import android.support.v4.view.VelocityTrackerCompat;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.k;
-import android.support.v4.view.n;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingParent;
 import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -20,7 +20,7 @@ import android.webkit.WebView;
  * WebView that acts as a nested scrolling child: vertical drags and flings are offered to a
  * nested-scrolling parent before and after the page handles them.
  */
-public class NestedScrollWebView extends WebView implements k, n {
+public class NestedScrollWebView extends WebView implements NestedScrollingChild, NestedScrollingParent {
     private VelocityTracker velocityTracker;
     private ScrollerCompat scroller;
     private int touchSlop, lastMotionY, minimumVelocity, maximumVelocity;
@@ -81,9 +81,9 @@ public class NestedScrollWebView extends WebView implements k, n {
                 // A new gesture starts with an empty velocity history.
                 resetVelocityTracker();
                 velocityTracker.addMovement(ev);
-                scroller.b();
+                scroller.computeScrollOffset();
 
-                dragging = !scroller.a();
+                dragging = !scroller.isFinished();
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
             }
@@ -120,7 +120,7 @@ public class NestedScrollWebView extends WebView implements k, n {
                 // springBack uses 0 on x and 0..getScrollRange() on y, and returns true only when
                 // it has something to animate.
                 if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
-                    ViewCompat.d(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
                 stopNestedScroll();
                 break;
@@ -137,7 +137,7 @@ public class NestedScrollWebView extends WebView implements k, n {
         // Works on a copy so offsetLocation never changes the event passed to super; the copy is
         // recycled at the end.
         MotionEvent motionEvent = MotionEvent.obtain(event);
-        int actionMasked = MotionEventCompat.a(event);
+        int actionMasked = MotionEventCompat.getActionMasked(event);
 
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN: {
@@ -149,7 +149,7 @@ public class NestedScrollWebView extends WebView implements k, n {
 
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
-                dragging = !scroller.a();
+                dragging = !scroller.isFinished();
                 if (dragging) {
                     final ViewParent parent = getParent();
                     if (parent != null) {
@@ -157,8 +157,8 @@ public class NestedScrollWebView extends WebView implements k, n {
                     }
                 }
 
-                if (!scroller.a()) {
-                    scroller.c();
+                if (!scroller.isFinished()) {
+                    scroller.abortAnimation();
                 }
                 lastMotionY = (int) event.getY();
                 activePointerId = event.getPointerId(0);
@@ -220,7 +220,7 @@ public class NestedScrollWebView extends WebView implements k, n {
                     VelocityTracker velocityTracker = this.velocityTracker;
                     // Units of 1000 give pixels per second, capped at maximumVelocity.
                     velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
-                    int initialVelocity = (int) VelocityTrackerCompat.a(velocityTracker, activePointerId);
+                    int initialVelocity = (int) VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
 
                     if (Math.abs(initialVelocity) > minimumVelocity) {
                         // Negated because an upward finger gives negative velocity but must scroll
@@ -228,7 +228,7 @@ public class NestedScrollWebView extends WebView implements k, n {
                         fling(-initialVelocity);
                     } else {
                         if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
-                            ViewCompat.d(this);
+                            ViewCompat.postInvalidateOnAnimation(this);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class NestedScrollWebView extends WebView implements k, n {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging && getChildCount() > 0) {
                     if (scroller.springBack(getScrollX(), getScrollY(), 0, 0, 0, getScrollRange())) {
-                        ViewCompat.d(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                 }
                 activePointerId = -1;
@@ -248,7 +248,7 @@ public class NestedScrollWebView extends WebView implements k, n {
 
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // The newest pointer takes over tracking.
-                int pointerIndex = MotionEventCompat.b(event);
+                int pointerIndex = MotionEventCompat.getActionIndex(event);
                 lastMotionY = (int) event.getY(pointerIndex);
                 activePointerId = event.getPointerId(pointerIndex);
                 break;
@@ -342,14 +342,14 @@ public class NestedScrollWebView extends WebView implements k, n {
             final int scrollY = getScrollY();
 
             scroller.fling(getScrollX(), scrollY, 0, dy, 0, 0, 0, maxY, 0, height / 2);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
     // NestedScrollingChild
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -364,12 +364,12 @@ public class NestedScrollWebView extends WebView implements k, n {
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.obralix.videodownloader.pro.R;
 import com.obralix.videodownloader.share.SourceConstants;
 
-public class SiteAdapter extends RecyclerView.a_2<SiteAdapter.SiteViewHolder> {
-    public class SiteViewHolder extends RecyclerView.w {
+public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteViewHolder> {
+    public class SiteViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView icon;
         TextView nameText;
@@ -33,18 +33,18 @@ public class SiteAdapter extends RecyclerView.a_2<SiteAdapter.SiteViewHolder> {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public SiteViewHolder b(ViewGroup parent, int type) {
+    public SiteViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_site_item, parent, false);
         return new SiteViewHolder(view);
     }
 
     @Override
-    public void a(SiteViewHolder holder, int position) {
+    public void onBindViewHolder(SiteViewHolder holder, int position) {
         holder.icon.setTag(position);
         holder.nameText.setText(SourceConstants.sourceNames[position]);
         holder.icon.setImageResource(SourceConstants.sourceIcons[position]);
@@ -60,7 +60,7 @@ public class SiteAdapter extends RecyclerView.a_2<SiteAdapter.SiteViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return SourceConstants.sourceIcons.length;
     }
 }

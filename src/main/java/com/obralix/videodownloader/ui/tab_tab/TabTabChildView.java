@@ -312,11 +312,11 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                     public void onPermissionDenied() {
 
                     }
-                }, new com.b.a.b_2((Activity) getContext()), me.a.a.a.a_2.a().a(getContext()).a(new me.a.a.b.a.a_2() {
+                }, new com.tbruyelle.rxpermissions2.RxPermissions((Activity) getContext()), me.jessyan.rxerrorhandler.core.RxErrorHandler.builder().with(getContext()).responseErrorListener(new me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener() {
                     @Override
-                    public void a(Context context, Throwable throwable) {
+                    public void handleResponseError(Context context, Throwable throwable) {
                     }
-                }).a());
+                }).build());
                 break;
             default:
                 break;
@@ -443,11 +443,11 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
     public void addBookmark(BookmarkItem tabInfo) {
         if (TextUtils.isEmpty(tabInfo.getLink())) {
             showToast(R.string.link_empty);
-        } else if (DataManager.getInstance().getRepository().isBookmarkExist(tabInfo.link)) {
+        } else if (DataManager.getInstance().getRepository().isBookmarked(tabInfo.link)) {
             showToast(R.string.add_bookmark_exist);
         } else {
             Bookmark bookmark1 = new Bookmark(tabInfo.name, tabInfo.getLink(), System.currentTimeMillis());
-            DataManager.getInstance().getRepository().insertBookmark(bookmark1);
+            DataManager.getInstance().getRepository().saveBookmark(bookmark1);
             if (bookmark1.getId() != null) {
                 showToast(R.string.add_bookmark_successful);
             }
@@ -564,7 +564,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
 
                 // Without a connection, suggestions come from the local history
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    Disposable disposable = DataManager.getInstance().getRepository().searchHistory(lastSearchText)
+                    Disposable disposable = DataManager.getInstance().getRepository().searchRecents(lastSearchText)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<List<RecentItem>>() {
@@ -575,7 +575,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                                         for (RecentItem recentItem : recentItems) {
                                             VideoFormat videoFormat = new VideoFormat();
                                             videoFormat.setLabel(recentItem.getTitle());
-                                            videoFormat.setUrl(recentItem.getUrl());
+                                            videoFormat.setUrl(recentItem.getLink());
                                             videoFormat.setType(2);
                                             videoFormats.add(videoFormat);
                                         }
@@ -593,7 +593,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                 }
 
                 if (((s.length() < 10) && (!s.toString().startsWith("http")))) {
-                    Disposable dis = DataManager.getInstance().getDataSource().getSuggestions(lastSearchText)
+                    Disposable dis = DataManager.getInstance().getDataSource().fetchSuggestions(lastSearchText)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<FormatList>() {
@@ -838,15 +838,15 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                         lastUrl = url;
                         if (!TextUtils.isEmpty(url)) {
                             RecentItem navItem = new RecentItem();
-                            navItem.setUrl(url);
+                            navItem.setLink(url);
                             if (view.getTitle().equals("about:blank") && !url.equals("about:blank")) {
                                 navItem.setTitle(url);
                             } else {
                                 navItem.setTitle(view.getTitle());
                             }
-                            navItem.setTime(System.currentTimeMillis());
-                            if (!TextUtils.isEmpty(navItem.getUrl()) && !TextUtils.isEmpty(navItem.getTitle())) {
-                                DataManager.getInstance().getRepository().insertHistory(navItem)
+                            navItem.setCreatedAt(System.currentTimeMillis());
+                            if (!TextUtils.isEmpty(navItem.getLink()) && !TextUtils.isEmpty(navItem.getTitle())) {
+                                DataManager.getInstance().getRepository().saveRecent(navItem)
                                         .observeOn(Schedulers.io())
                                         .subscribeOn(Schedulers.io())
                                         .subscribe();
@@ -966,7 +966,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setSupportZoom(true);
-        if (DataManager.getInstance().getDataStore().isSaveFormData()) {
+        if (DataManager.getInstance().getDataStore().isSavePassword()) {
             webView.getSettings().setSaveFormData(true);
         } else {
             webView.getSettings().setSaveFormData(false);
@@ -1127,7 +1127,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
 
     private String getSearchEngine() {
 
-        switch (DataManager.getInstance().getDataStore().getSearchEngineType()) {
+        switch (DataManager.getInstance().getDataStore().getSearchEngine()) {
             case 0:
                 return DataManager.getInstance().getDataStore().getCustomSearchEngine();
             case 1:
@@ -1176,7 +1176,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
 
         }
         if (newTab) {
-            DownloadItem itemDownload = DataManager.getInstance().getRepository().getDownload(item.getDownloadUrl(), item.getName());
+            DownloadItem itemDownload = DataManager.getInstance().getRepository().findDownload(item.getDownloadUrl(), item.getName());
             if (itemDownload != null && !TextUtils.isEmpty(itemDownload.getTitle())) {
                 File file = new File(itemDownload.getTitle());
                 if (file.exists()) {
@@ -1185,8 +1185,8 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                 }
             }
         }
-        if (item.hasDetails) {
-            tabListener.startDownloadDetailed(item, item.getFileName(), item.getDownloadUrl(), item.getMimeType(), item.details, item.getPageUrl());
+        if (item.hasVideo) {
+            tabListener.startDownloadDetailed(item, item.getFileName(), item.getDownloadUrl(), item.getMimeType(), item.streamUrl, item.getPageUrl());
         } else {
             tabListener.startDownload(item, item.getFileName(), item.getDownloadUrl(), item.getMimeType());
         }
@@ -1194,17 +1194,17 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
 
     @Override
     public void playVideo(DownloadItem item) {
-        List<DownloadRecord> videos = new ArrayList<>();
-        DownloadItem down = DataManager.getInstance().getRepository().getDownload(item.getDownloadUrl(), item.getFileName());
+        ArrayList<DownloadRecord> videos = new ArrayList<>();
+        DownloadItem down = DataManager.getInstance().getRepository().findDownload(item.getDownloadUrl(), item.getFileName());
         if (down != null) {
             DownloadRecord record = new DownloadRecord();
             record.setFileName(down.getFileName());
-            record.setName(down.getName());
-            record.setTitle(down.getTitle());
-            record.setCreatedAt(down.getCreatedAt());
-            record.setDuration(MediaUtils.getVideoDurationMs(getContext(), new File(down.getTitle())));
-            record.setPageUrl(down.getPageUrl());
-            record.setDownloadUrl(down.getDownloadUrl());
+            record.setTitle(down.getName());
+            record.setHash(down.getTitle());
+            record.setEndTime(down.getCreatedAt());
+            record.setSize(MediaUtils.getVideoDurationMs(getContext(), new File(down.getTitle())));
+            record.setPath(down.getPageUrl());
+            record.setThumbnail(down.getDownloadUrl());
             videos.add(record);
         }
         PlaylistData playlistData = new PlaylistData(videos, getContext().getString(R.string.tab_completed), 0);
@@ -1362,14 +1362,14 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                     lastUrl = url;
                     if (!TextUtils.isEmpty(url)) {
                         RecentItem navItem = new RecentItem();
-                        navItem.setUrl(url);
+                        navItem.setLink(url);
                         if (view.getTitle().equals("about:blank") && !url.equals("about:blank")) {
                             navItem.setTitle(url);
                         } else {
                             navItem.setTitle(view.getTitle());
                         }
-                        navItem.setTime(System.currentTimeMillis());
-                        DataManager.getInstance().getRepository().insertHistory(navItem)
+                        navItem.setCreatedAt(System.currentTimeMillis());
+                        DataManager.getInstance().getRepository().saveRecent(navItem)
                                 .observeOn(Schedulers.io())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe();

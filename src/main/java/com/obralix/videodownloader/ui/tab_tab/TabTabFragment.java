@@ -69,15 +69,15 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 		presenter.showEmptyState();
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle( getActivity(),
 				drawer, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close );
-		drawer.a( drawerToggle );
-		drawerToggle.a();
+		drawer.addDrawerListener( drawerToggle );
+		drawerToggle.syncState();
 	}
 
 	public void addNavigationFragment( ) {
-		navigationFragment = NavigationFragment.newInstance();
-		getChildFragmentManager().a()
-				.b( R.id.fl_container_drawable, navigationFragment, "Navigation" )
-				.d();
+		navigationFragment = NavigationFragment.initPresenter();
+		getChildFragmentManager().beginTransaction()
+				.replace( R.id.fl_container_drawable, navigationFragment, "Navigation" )
+				.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -193,10 +193,10 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 	}
 
 	public void toggleDrawer( ) {
-		if ( drawer.g( Gravity.START ) ) {
-			drawer.f( Gravity.START );
+		if ( drawer.isDrawerOpen( Gravity.START ) ) {
+			drawer.closeDrawer( Gravity.START );
 		} else {
-			drawer.e( Gravity.START );
+			drawer.openDrawer( Gravity.START );
 		}
 	}
 
@@ -205,8 +205,8 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 	 * tab did not take it.
 	 */
 	public boolean handleBackPress( ) {
-		if ( drawer.g( Gravity.START ) ) {
-			drawer.f( Gravity.START );
+		if ( drawer.isDrawerOpen( Gravity.START ) ) {
+			drawer.closeDrawer( Gravity.START );
 		} else if ( tabCount >= 1 ) {
 			TabTabChildView activeView = getActiveTab();
 			return activeView == null || !activeView.handleBackPress();

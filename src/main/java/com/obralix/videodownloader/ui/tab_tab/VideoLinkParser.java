@@ -1,11 +1,11 @@
 package com.obralix.videodownloader.ui.tab_tab;
 
-import a.b.f_2;
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
-import a.b.k;
-import a.b.b.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -44,8 +44,8 @@ import com.obralix.videodownloader.data.models.StringPairHolder;
 import com.obralix.videodownloader.util.LogUtils;
 import com.obralix.videodownloader.util.VideoFormats;
 
-import org.a.c.g;
-import org.a.c.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,16 +77,16 @@ public class VideoLinkParser {
     }
 
     public static void fetchFileSize(final String url, SizeCallback callback) {
-        f_2.a(emitter -> emitContentLength(url, emitter))
-                .b(a.b.h.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(new k() {
+        Observable.create(emitter -> emitContentLength(url, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(Object _size) {
+                    public void onNext(Object _size) {
                         deliverSize((Integer) _size);
                     }
 
@@ -97,19 +97,19 @@ public class VideoLinkParser {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (callback != null) {
                             callback.onError(e.getMessage());
                         }
                     }
 
                     @Override
-                    public void I_() {
+                    public void onComplete() {
                     }
                 });
     }
 
-    private static void emitContentLength(String url, g_2 _emitter) throws Exception {
+    private static void emitContentLength(String url, ObservableEmitter _emitter) throws Exception {
         int size = -1;
 
         try {
@@ -122,21 +122,21 @@ public class VideoLinkParser {
             e.printStackTrace();
         }
 
-        _emitter.a(size);
-        _emitter.J_();
+        _emitter.onNext(size);
+        _emitter.onComplete();
     }
 
     public static void processItems(List<DownloadItem> downloadItems, ItemCallback<DownloadItem> callback) {
-        f_2.a(downloadItems)
-                .a(VideoLinkParser::fetchItemSize)
-                .a(new k() {
+        Observable.fromIterable(downloadItems)
+                .flatMap(VideoLinkParser::fetchItemSize)
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Object _item) {
+                    public void onNext(Object _item) {
                         deliverItem((DownloadItem) _item);
                     }
 
@@ -145,36 +145,36 @@ public class VideoLinkParser {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         callback.onError(e.getMessage());
                     }
 
                     @Override
-                    public void I_() {
+                    public void onComplete() {
                         callback.onComplete(true, null);
                     }
                 });
     }
 
-    private static i_2 fetchItemSize(DownloadItem item) throws Exception {
-        return f_2.a(emitter -> emitItemWithSize(item, emitter))
-                .b(a.b.h.a_2.a())
-                .a(a.b.a.b.a_2.a());
+    private static ObservableSource fetchItemSize(DownloadItem item) throws Exception {
+        return Observable.create(emitter -> emitItemWithSize(item, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private static void emitItemWithSize(DownloadItem item, g_2 _emitter) throws Exception {
+    private static void emitItemWithSize(DownloadItem item, ObservableEmitter _emitter) throws Exception {
         String url = item.getDownloadUrl();
 
         int size = -1;
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                size = Integer.valueOf(org.a.c_2.a(url)
-                        .a(org.a.a_2.c_2.HEAD)
-                        .a(true)
-                        .b(false)
-                        .b()
-                        .a("Content-Length"));
+                size = Integer.valueOf(org.jsoup.Jsoup.connect(url)
+                        .method(org.jsoup.Connection.Method.HEAD)
+                        .ignoreContentType(true)
+                        .validateTLSCertificates(false)
+                        .execute()
+                        .header("Content-Length"));
             } else {
                 URL requestUrl = new URL(url);
                 URLConnection urlConnection = requestUrl.openConnection();
@@ -189,7 +189,7 @@ public class VideoLinkParser {
 
         item.createdAt = size;
 
-        _emitter.a(item);
+        _emitter.onNext(item);
     }
 
     private static List<DownloadItem> parseSiteResponse(String siteName, String pageUrl, JSONObject jsonObject) {
@@ -279,9 +279,9 @@ public class VideoLinkParser {
 
 
     public static void findVideoLinks(final int retryCount, final String pageId, final String name, final List<String> links, final String pageUrl, LinksCallback callback) {
-        f_2.a(new h_2<List<DownloadItem>>() {
+        Observable.create(new ObservableOnSubscribe<List<DownloadItem>>() {
                     @Override
-                    public void subscribe(g_2<List<DownloadItem>> _emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<List<DownloadItem>> _emitter) throws Exception {
                         List<DownloadItem> videoItems = new ArrayList<>();
 
 
@@ -349,8 +349,8 @@ public class VideoLinkParser {
                                         }
 
                                         if (!videoItems.isEmpty()) {
-                                            _emitter.a(videoItems);
-                                            _emitter.J_();
+                                            _emitter.onNext(videoItems);
+                                            _emitter.onComplete();
                                             return;
                                         }
                                     }
@@ -359,8 +359,8 @@ public class VideoLinkParser {
                                         videoItems = parseJsonUrls(jsonObject);
 
                                         if (!videoItems.isEmpty()) {
-                                            _emitter.a(videoItems);
-                                            _emitter.J_();
+                                            _emitter.onNext(videoItems);
+                                            _emitter.onComplete();
                                             return;
                                         }
                                     } catch (JSONException e) {
@@ -416,20 +416,20 @@ public class VideoLinkParser {
                             }
                         }
 
-                        _emitter.a(videoItems);
-                        _emitter.J_();
+                        _emitter.onNext(videoItems);
+                        _emitter.onComplete();
                     }
                 }
         )
-                .b(a.b.h.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(new k() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a_(Object _items) {
+                    public void onNext(Object _items) {
                         deliverItems((List<DownloadItem>) _items);
                     }
 
@@ -440,7 +440,7 @@ public class VideoLinkParser {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (retryCount < 5) {
                             findVideoLinks(retryCount + 1, pageId, name, links, pageUrl, callback);
                         } else {
@@ -451,7 +451,7 @@ public class VideoLinkParser {
                     }
 
                     @Override
-                    public void I_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -461,20 +461,20 @@ public class VideoLinkParser {
     private static List<DownloadItem> parseHtmlVideos(String pageUrl, String videoName) throws IOException {
         List<DownloadItem> videoItems = new ArrayList<>();
 
-        g doc = org.a.c_2.a(pageUrl).a();
-        LogUtils.log(doc.B());
+        Document doc = org.jsoup.Jsoup.connect(pageUrl).get();
+        LogUtils.logLongError(doc.html());
 
-        i videoEle = doc.f(".videocontent > video");
+        Element videoEle = doc.selectFirst(".videocontent > video");
 
-        for (i s : doc.e(".videocontent > video > source")) {
+        for (Element s : doc.select(".videocontent > video > source")) {
             DownloadItem downloadItem = new DownloadItem();
             downloadItem.setName(videoName);
             downloadItem.setMimeType(pageUrl);
             downloadItem.hasVideo = true;
-            downloadItem.pageUrl = videoEle.c("poster");
-            downloadItem.suffix = s.c("label");
-            downloadItem.streamUrl = VideoFormats.findExtension(s.c("type"));
-            downloadItem.setDownloadUrl(s.c("src"));
+            downloadItem.pageUrl = videoEle.attr("poster");
+            downloadItem.suffix = s.attr("label");
+            downloadItem.streamUrl = VideoFormats.findExtension(s.attr("type"));
+            downloadItem.setDownloadUrl(s.attr("src"));
             videoItems.add(downloadItem);
         }
         return videoItems;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ChooseDownloadAdapter extends RecyclerView.a_2<ChooseDownloadAdapter.ChooseDownloadViewHolder> {
+public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAdapter.ChooseDownloadViewHolder> {
     private List<DownloadItem> items;
     private View.OnClickListener clickListener;
 
@@ -32,17 +32,17 @@ public class ChooseDownloadAdapter extends RecyclerView.a_2<ChooseDownloadAdapte
     }
 
     @Override
-    public ChooseDownloadViewHolder b(ViewGroup parent, int viewType) {
+    public ChooseDownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ChooseDownloadViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.child_item_download, parent, false));
     }
 
     @Override
-    public void a(ChooseDownloadViewHolder holder, int position) {
+    public void onBindViewHolder(ChooseDownloadViewHolder holder, int position) {
         holder.setPosition(position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -50,7 +50,7 @@ public class ChooseDownloadAdapter extends RecyclerView.a_2<ChooseDownloadAdapte
         this.items = items;
         // Sorts the passed-in list in place, so the caller's list is reordered too.
         Collections.sort(this.items, (o1, o2) -> ChooseDownloadAdapter.compareResolution(o1, o2));
-        f();
+        notifyDataSetChanged();
     }
 
     // Orders by the numeric part of the resolution, highest first
@@ -82,7 +82,7 @@ public class ChooseDownloadAdapter extends RecyclerView.a_2<ChooseDownloadAdapte
     public void removeItem(DownloadItem item) {
         int index = indexOfItem(item, items);
         if (index > -1) {
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
