@@ -52,14 +52,14 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
         this.items.addAll(items);
 
         allItems.addAll(items);
-        a(start, items.size());
+        notifyItemRangeInserted(start, items.size());
     }
 
     public void clearItems(){
         int start = items.size();
         this.items.clear();
         allItems.clear();
-        b(0, start);
+        notifyItemRangeRemoved(0, start);
     }
 
     @Override
@@ -121,11 +121,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
             if(filterResults.values != null){
                 int oldCount = items.size();
                 items.clear();
-                b(0, oldCount);
+                notifyItemRangeRemoved(0, oldCount);
 
                 List<T> values = (List<T>)filterResults.values;
                 items.addAll(values);
-                a(0, values.size());
+                notifyItemRangeInserted(0, values.size());
             }
         }
     };

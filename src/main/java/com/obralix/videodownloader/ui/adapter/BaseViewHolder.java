@@ -21,7 +21,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
     @Override
     public void onClick(View view) {
         // With no listener, a click does nothing.
-        if(listener != null) listener.onItemClick(e());
+        if(listener != null) listener.onItemClick(getAdapterPosition());
     }
 
     public abstract void bind(T model, int position);

@@ -164,15 +164,15 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             if (getIntent().hasExtra("play_when_ready")) {
                 playWhenReady = getIntent().getExtras().getBoolean("play_when_ready");
             } else {
-                playWhenReady = playlist.isPlayWhenReady();
+                playWhenReady = playlist.isEnabled();
             }
 
             resizeMode = PlayerSettings.getInstance().getResizeMode();
 
             currentIndex = playlist.getCurrentIndex();
-            playbackPosition = playlist.getPosition();
-            isTimerEnd = playlist.isTimerEnd();
-            timerRemain = playlist.getTimerRemain();
+            playbackPosition = playlist.getLastPosition();
+            isTimerEnd = playlist.isLooping();
+            timerRemain = playlist.getDuration();
         } else {
             isLocked = savedInstanceState.getBoolean(Bundle_KEY_IS_LOCKED);
             orientation = savedInstanceState.getInt(Bundle_KEY_ORIENTATION);
@@ -186,8 +186,8 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             playlist.setCurrentIndex(currentIndex);
         }
 
-        repeatMode = PlayerSettings.getInstance().getRepeatMode();
-        isShuffle = playlist.isShuffle();
+        repeatMode = PlayerSettings.getInstance().getPlayerSpeed();
+        isShuffle = playlist.isShuffled();
         // A shuffle playlist with no carried-over history and no resume position starts on a
         // random video. Repeat mode 3 is set only in this field and is not written to
         // PlayerSettings.
@@ -253,7 +253,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                     if (isTimerEnd) {
                         videoPlayer.setRepeatMode(0);
                     } else {
-                        videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
+                        videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
                     }
                 }
             }
@@ -351,7 +351,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * Shuffle is on if either the playlist flag or the stored repeat mode 3 is set.
      */
     private boolean isShuffleMode() {
-        return isShuffle || PlayerSettings.getInstance().getRepeatMode() == 3;
+        return isShuffle || PlayerSettings.getInstance().getPlayerSpeed() == 3;
     }
 
     /**
@@ -539,15 +539,15 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             return;
         }
         updateTimerCount();
-        videoPlayer.setVideoPath(video.getPath());
+        videoPlayer.setVideoPath(video.getHash());
         videoPlayer.setTitle((CharSequence) video.getTitle());
         // Resume from the record only when the caller asked for position 0 and the saved point
         // lies more than 2000 ms from both ends. With a 60000 ms video, a last position of 30000
         // seeks there and shows the snackbar, while 1500 or 59000 starts from the given position
         // instead.
-        if (postion == 0 && presenter.isResumePlaybackEnabled() && video.getLastPosition() > 2000
-                && video.getLastPosition() < video.getDuration() - 2000) {
-            videoPlayer.seekTo(video.getLastPosition(), false);
+        if (postion == 0 && presenter.isPlaylistVisible() && video.getDownloaded() > 2000
+                && video.getDownloaded() < video.getSize() - 2000) {
+            videoPlayer.seekTo(video.getDownloaded(), false);
             showContinueSnackbar();
         } else {
             videoPlayer.seekTo(postion, false);
@@ -598,14 +598,14 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         if (playlist == null || videoPlayer == null) {
             return;
         }
-        playlist.getVideos().get(currentIndex).setLastPosition(videoPlayer.getCurrentPosition());
-        presenter.saveVideoProgress(playlist.getVideos().get(currentIndex));
+        playlist.getVideos().get(currentIndex).setDownloaded(videoPlayer.getCurrentPosition());
+        presenter.showVideo(playlist.getVideos().get(currentIndex));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.resetPendingPlayback();
+        BaseApplication.resetState();
         saveCurrentVideoProgress();
         if (videoPlayer != null) {
             videoPlayer.onPause();
@@ -747,7 +747,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                     viewMore.setVisibility(View.VISIBLE);
                 }
 
-                if (MediaUtils.isDownloadAppInstalled()) {
+                if (MediaUtils.isVideoPlayerInstalled()) {
                     btnDownloadApp.setVisibility(View.GONE);
                 } else {
                     btnDownloadApp.setVisibility(View.VISIBLE);
@@ -755,7 +755,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             }
             break;
             case R.id.btn_download_app: {
-                MediaUtils.openDownloadApp(this);
+                MediaUtils.openVideoPlayerStore(this);
             }
             break;
             case R.id.btn_guide: {
@@ -801,15 +801,15 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         if (repeatMode != 3) {
             isShuffle = false;
             if (playlist != null) {
-                playlist.setShuffle(false);
+                playlist.setShuffled(false);
             }
         } else {
             isShuffle = true;
             if (playlist != null) {
-                playlist.setShuffle(true);
+                playlist.setShuffled(true);
             }
         }
-        PlayerSettings.getInstance().setRepeatMode(repeatMode);
+        PlayerSettings.getInstance().setPlayerSpeed(repeatMode);
         // While end-of-video mode is on, the player's repeat stays 0 whatever mode the user picks,
         // and the chosen mode applies once the timer is cleared.
         if (isTimerEnd) {
@@ -838,17 +838,17 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             // -1 in any pending field means nothing is pending. An index with a position switches
             // video, while a position alone seeks within the current one. onPause resets these
             // fields, so only values set while this activity is paused take effect here.
-            if (BaseApplication.pendingPlayState != -1) {
-                playWhenReady = BaseApplication.pendingPlayState == 1;
+            if (BaseApplication.lastStatusCode != -1) {
+                playWhenReady = BaseApplication.lastStatusCode == 1;
             }
             videoPlayer.setPlayWhenReady(playWhenReady);
-            if (BaseApplication.pendingPosition != -1 && BaseApplication.pendingIndex != -1) {
-                currentIndex = BaseApplication.pendingIndex;
-                playVideo(playlist.getVideos().get(BaseApplication.pendingIndex), BaseApplication.pendingPosition);
-            } else if (BaseApplication.pendingPosition != -1 && BaseApplication.pendingIndex == -1) {
-                videoPlayer.seekTo(BaseApplication.pendingPosition, false);
+            if (BaseApplication.lastResetTime != -1 && BaseApplication.lastSelectedIndex != -1) {
+                currentIndex = BaseApplication.lastSelectedIndex;
+                playVideo(playlist.getVideos().get(BaseApplication.lastSelectedIndex), BaseApplication.lastResetTime);
+            } else if (BaseApplication.lastResetTime != -1 && BaseApplication.lastSelectedIndex == -1) {
+                videoPlayer.seekTo(BaseApplication.lastResetTime, false);
             }
-            BaseApplication.resetPendingPlayback();
+            BaseApplication.resetState();
         }
 
     }
@@ -921,7 +921,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             return;
         }
         if (time > -1) {
-            PlayerSettings.getInstance().setTimer(time);
+            PlayerSettings.getInstance().setTimerSeconds(time);
             // In end-of-video mode the player's repeat is forced to 0, so the video actually ends
             // and the completion listener can close the activity.
             if (time == 1111) {
@@ -936,7 +936,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                 updateTimerCount();
             } else {
                 if (videoPlayer != null) {
-                    videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
+                    videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
                 }
                 isTimerEnd = false;
                 cancelTimerUpdates();
@@ -945,9 +945,9 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
 
         } else {
             if (videoPlayer != null) {
-                videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
+                videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
             }
-            PlayerSettings.getInstance().setTimer(time);
+            PlayerSettings.getInstance().setTimerSeconds(time);
             timerRemain = -1;
             isTimerEnd = false;
             cancelTimerUpdates();

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.obralix.videodownloader.BaseApplication;
-import com.obralix.videodownloader.data.models.Video;
+import com.obralix.videodownloader.data.models.DownloadRecord;
 import com.obralix.videodownloader.pro.R;
 import com.obralix.videodownloader.ui.base.BaseViewHolder;
 import com.obralix.videodownloader.ui.imagecache.ImageLoader;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists the playlist in the bottom sheet and marks the row at currentPosition as playing.
  */
 public class PlayListBottomAdapter extends RecyclerView.Adapter<PlayListBottomAdapter.PlaylistViewHolder> {
-	private List<Video> videos;
+	private List<DownloadRecord> videos;
 	/**
 	 * Index of the row that shows the playing indicator. setSelectedPosition moves it.
 	 */
@@ -40,7 +40,7 @@ public class PlayListBottomAdapter extends RecyclerView.Adapter<PlayListBottomAd
 	private PlayListBottomSheet.PlayListSheetListener listener;
 	public ImageLoader preferenceManager;
 
-	public PlayListBottomAdapter(List<Video> videos, int position) {
+	public PlayListBottomAdapter(List<DownloadRecord> videos, int position) {
 		this.videos = videos;
 		this.currentPosition = position;
 		preferenceManager = ImageLoader.getInstance(BaseApplication.getInstance());
@@ -85,7 +85,7 @@ public class PlayListBottomAdapter extends RecyclerView.Adapter<PlayListBottomAd
 		@Override
 		public void setPosition(int position) {
 			super.setPosition(position);
-			final Video video = videos.get(position);
+			final DownloadRecord video = videos.get(position);
 			tvTitle.setText(video.getTitle());
 			tvDuration.setText(TimeFormatter.formatDuration(video.getSize()));
 			// Resets to the placeholder first because a recycled holder may still show the

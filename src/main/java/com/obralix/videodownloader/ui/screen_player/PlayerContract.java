@@ -1,6 +1,6 @@
 package com.obralix.videodownloader.ui.screen_player;
 
-import com.obralix.videodownloader.data.models.Video;
+import com.obralix.videodownloader.data.models.DownloadRecord;
 import com.obralix.videodownloader.ui.base.Presenter;
 
 /**
@@ -11,5 +11,5 @@ public interface PlayerContract<V extends PlayerView> extends Presenter<V> {
 
     boolean isPlaylistVisible();
 
-    void showVideo(Video video);
+    void showVideo(DownloadRecord video);
 }

@@ -2,7 +2,7 @@ package com.obralix.videodownloader.ui.screen_player;
 
 import android.content.Context;
 
-import com.obralix.videodownloader.data.models.Video;
+import com.obralix.videodownloader.data.models.DownloadRecord;
 import com.obralix.videodownloader.ui.base.BasePresenter;
 
 /**
@@ -24,7 +24,7 @@ public class PlayerPresenter<V extends PlayerView> extends BasePresenter<V> impl
     }
 
     @Override
-    public void showVideo(Video video) {
+    public void showVideo(DownloadRecord video) {
 
     }
 }

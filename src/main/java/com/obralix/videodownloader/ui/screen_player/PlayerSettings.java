@@ -1,6 +1,6 @@
 package com.obralix.videodownloader.ui.screen_player;
 
-import com.obralix.videodownloader.ui.screen_player.prefs.PlayerPreferences;
+import com.obralix.videodownloader.ui.screen_player.preferences.PlayerPreferences;
 
 /**
  * Player settings shared across the process, with one instance created on first use.
@@ -57,7 +57,7 @@ public class PlayerSettings {
 	 */
 	public int getVolume() {
 		if (PlayerPreferences.getInstance().isSaveSettingPlay())
-			this.volume = PlayerPreferences.getInstance().getBrightness();
+			this.volume = PlayerPreferences.getInstance().getVolume();
 		return volume;
 	}
 
@@ -66,17 +66,25 @@ public class PlayerSettings {
 	 */
 	public void setVolume(int volume) {
 		this.volume = volume;
-		PlayerPreferences.getInstance().setBrightness(volume);
+		PlayerPreferences.getInstance().setVolume(volume);
 	}
 
 	public int getBrightness() {
 		if (PlayerPreferences.getInstance().isSaveSettingPlay())
-			this.brightness = PlayerPreferences.getInstance().getRatio();
+			this.brightness = PlayerPreferences.getInstance().getBrightness();
 		return brightness;
 	}
 
 	public void setBrightness(int brightness) {
 		this.brightness = brightness;
-		PlayerPreferences.getInstance().setRatio(brightness);
+		PlayerPreferences.getInstance().setBrightness(brightness);
+	}
+
+	public int getResizeMode() {
+		return PlayerPreferences.getInstance().getRatio();
+	}
+
+	public void setResizeMode(int resizeMode) {
+		PlayerPreferences.getInstance().setRatio(resizeMode);
 	}
 }

@@ -3,7 +3,7 @@ package com.obralix.videodownloader.ui.screen_player;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.obralix.videodownloader.data.models.Video;
+import com.obralix.videodownloader.data.models.DownloadRecord;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Playlist passed to the player and the bottom sheet through a Bundle.
  */
 public class PlaylistData implements Parcelable {
-	private ArrayList<Video> videos;
+	private ArrayList<DownloadRecord> videos;
 	private int currentIndex;
 	private String title;
 
@@ -48,7 +48,7 @@ public class PlaylistData implements Parcelable {
 	 * needs the same change on the other.
 	 */
 	protected PlaylistData(Parcel in) {
-		this.videos = in.createTypedArrayList(Video.CREATOR);
+		this.videos = in.createTypedArrayList(DownloadRecord.CREATOR);
 		this.title = in.readString();
 		this.currentIndex = in.readInt();
 		this.duration = in.readLong();
@@ -62,7 +62,7 @@ public class PlaylistData implements Parcelable {
 		enabled = in.readByte() != 0;
 	}
 
-	public PlaylistData(ArrayList<Video> videos, String title, int index) {
+	public PlaylistData(ArrayList<DownloadRecord> videos, String title, int index) {
 		this.videos = videos;
 		this.title = title;
 		currentIndex = index;
@@ -92,18 +92,22 @@ public class PlaylistData implements Parcelable {
 		return shuffled;
 	}
 
+	public void setShuffled(boolean shuffled) {
+		this.shuffled = shuffled;
+	}
+
 	public long getLastPosition() {
 		return lastPosition;
 	}
 
-	public ArrayList<Video> getVideos() {
+	public ArrayList<DownloadRecord> getVideos() {
 		return videos;
 	}
 
 	/**
 	 * Returns null when there is no list. Otherwise currentIndex must lie within the list.
 	 */
-	public Video getCurrentVideo() {
+	public DownloadRecord getCurrentVideo() {
 		if (videos == null) {
 			return null;
 		}

@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
 
         // The full-version row is shown only when this is not a pro build and no pro package is
         // installed.
-        if (BuildFlags.isProBuild || MediaUtils.isProInstalled()) {
+        if (BuildFlags.IS_PRO || MediaUtils.isProInstalled()) {
             viewGetFullVer.setVisibility(View.GONE);
         } else {
             viewGetFullVer.setVisibility(View.VISIBLE);
@@ -164,21 +164,21 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         // The input field starts with the stored homepage. The entered text goes to the presenter
         // unchecked by this class.
         new MaterialDialog.Builder(this)
-                .c(R.string.lbl_custom_homepage)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .a(this.getString(R.string.lbl_hint_homepage),
+                .content(R.string.lbl_custom_homepage)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .input(this.getString(R.string.lbl_hint_homepage),
                         presenter.getStoredHomepage(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 presenter.saveHomepage(input.toString());
                             }
                         })
-                .f(getResources().getColor(R.color.black))
-                .e(R.string.lbl_ok)
-                .a((dialog, which) -> {
+                .positiveColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.lbl_ok)
+                .onPositive((dialog, which) -> {
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -243,21 +243,21 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
     @Override
     public void showCustomSearchDialog() {
         new MaterialDialog.Builder(this)
-                .c(R.string.lbl_custom_url)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .a(this.getString(R.string.lbl_hint_homepage),
+                .content(R.string.lbl_custom_url)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .input(this.getString(R.string.lbl_hint_homepage),
                         presenter.getSearchEngineUrl(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 presenter.setHomepage(input.toString());
                             }
                         })
-                .f(getResources().getColor(R.color.black))
-                .e(R.string.lbl_ok)
-                .a((dialog, which) -> {
+                .positiveColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.lbl_ok)
+                .onPositive((dialog, which) -> {
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -328,18 +328,18 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         final int currentPos = indexLanguage;
         LanguageHelper.getSavedLanguage(context);
         new MaterialDialog.Builder(getActivityContext())
-                .a(Theme.LIGHT)
-                .j(R.color.white)
-                .a(R.string.tt_select_language)
-                .a(languageArray)
-                .a(indexLanguage, SettingActivity::onItemSelected)
-                .e(R.string.ok)
-                .a((dialog, which) -> {
-                    if (dialog.h() != currentPos) {
+                .theme(Theme.LIGHT)
+                .backgroundColorRes(R.color.white)
+                .title(R.string.tt_select_language)
+                .items(languageArray)
+                .itemsCallbackSingleChoice(indexLanguage, SettingActivity::onItemSelected)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> {
+                    if (dialog.getSelectedIndex() != currentPos) {
                         // Index 0 of languageArray holds the "auto" label. It is saved as the
                         // literal key "auto" instead of being mapped back through the supported
                         // keys.
-                        if (dialog.h() == 0) {
+                        if (dialog.getSelectedIndex() == 0) {
                             LanguageHelper.setLanguage(getActivityContext(), "auto");
                             showRestartDialog();
                             return;
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
                         // The display name is mapped back to its key by rebuilding each locale's
                         // name. The first matching key wins. If nothing matches, nothing is saved
                         // and no restart happens.
-                        String selectedLanguage = languageArray.get(dialog.h());
+                        String selectedLanguage = languageArray.get(dialog.getSelectedIndex());
                         for (String language : languages) {
                             String[] data = language.split("-");
                             Locale locale;
@@ -364,7 +364,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -380,17 +380,17 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         // confirmDialog holds only the most recently built confirmation dialog. Each show method
         // replaces it.
         confirmDialog = new MaterialDialog.Builder(this)
-                .c(R.string.dialog_confirm_clear_history)
-                .a(R.string.dialog_confirm_clear_history_title)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .f(getResources().getColor(R.color.black))
-                .g(getResources().getColor(R.color.black))
-                .e(R.string.action_yes)
-                .a(this::clearHistory)
-                .h(R.string.no)
-                .b(SettingActivity::onHistoryCancel)
-                .b();
+                .content(R.string.dialog_confirm_clear_history)
+                .title(R.string.dialog_confirm_clear_history_title)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .positiveColor(getResources().getColor(R.color.black))
+                .negativeColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.action_yes)
+                .onPositive(this::clearHistory)
+                .negativeText(R.string.no)
+                .onNegative(SettingActivity::onHistoryCancel)
+                .build();
         confirmDialog.show();
     }
 
@@ -412,17 +412,17 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
     @Override
     public void showClearCookiesDialog() {
         confirmDialog = new MaterialDialog.Builder(this)
-                .c(R.string.dialog_confirm_clear_cookies)
-                .a(R.string.dialog_confirm_clear_cookies_title)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .f(getResources().getColor(R.color.black))
-                .g(getResources().getColor(R.color.black))
-                .e(R.string.action_yes)
-                .a(this::clearCookies)
-                .h(R.string.no)
-                .b(SettingActivity::onCookiesCancel)
-                .b();
+                .content(R.string.dialog_confirm_clear_cookies)
+                .title(R.string.dialog_confirm_clear_cookies_title)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .positiveColor(getResources().getColor(R.color.black))
+                .negativeColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.action_yes)
+                .onPositive(this::clearCookies)
+                .negativeText(R.string.no)
+                .onNegative(SettingActivity::onCookiesCancel)
+                .build();
         confirmDialog.show();
     }
 
@@ -442,17 +442,17 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
     @Override
     public void showClearCacheDialog() {
         confirmDialog = new MaterialDialog.Builder(this)
-                .c(R.string.dialog_confirm_clear_cached)
-                .a(R.string.lbl_clear_cache)
-                .b(Color.BLACK)
-                .d(Color.BLACK)
-                .f(getResources().getColor(R.color.black))
-                .g(getResources().getColor(R.color.black))
-                .e(R.string.action_yes)
-                .a(this::clearCache)
-                .h(R.string.no)
-                .b(SettingActivity::onDialogIgnore)
-                .b();
+                .content(R.string.dialog_confirm_clear_cached)
+                .title(R.string.lbl_clear_cache)
+                .titleColor(Color.BLACK)
+                .contentColor(Color.BLACK)
+                .positiveColor(getResources().getColor(R.color.black))
+                .negativeColor(getResources().getColor(R.color.black))
+                .positiveText(R.string.action_yes)
+                .onPositive(this::clearCache)
+                .negativeText(R.string.no)
+                .onNegative(SettingActivity::onDialogIgnore)
+                .build();
         confirmDialog.show();
     }
 
@@ -474,12 +474,12 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
 
     private void showRestartDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivityContext())
-                .a(Theme.LIGHT)
-                .j(R.color.white)
-                .c(R.string.s_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+                .theme(Theme.LIGHT)
+                .backgroundColorRes(R.color.white)
+                .content(R.string.s_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // The restart message stays up for 3000 ms before the relaunch. The Handler is bound to
         // the calling thread's Looper, which is the main thread here.
         new Handler().postDelayed(() -> dismissAndRestart(dialog), 3000);
@@ -503,7 +503,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        android.support.v4.app.a_2.a(this);
+        android.support.v4.app.ActivityCompat.finishAffinity(this);
         DownloadService.pauseAllDownloads(getApplicationContext());
         DataManager.getInstance().getDataStore().setSelectedIndex(0);
 

@@ -1,7 +1,7 @@
 package com.obralix.videodownloader.ui.settings;
 
-import a.b.f_2;
-import a.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,18 +27,19 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
     private HttpFetcher preferences;
 
     /**
-     * The fetcher field is not set in this constructor; only the region lookup below uses it.
+     * Only the region lookup below uses the fetcher.
      */
     public SettingsPresenter(Context context) {
         super(context);
+        preferences = new HttpFetcher();
     }
 
     @Override
     public void loadSettings() {
-        getView().showHomepage(getHomepage());
-        getView().showDownloadPath(getDownloadPath());
-        getView().showSearchEngine(getSearchEngineName());
-        getView().showPreferenceFlag(getPreferenceFlag());
+        getView().setHomepage(getHomepage());
+        getView().setDownloadLocation(getDownloadPath());
+        getView().setSearchEngine(getSearchEngineName());
+        getView().setSavePassChecked(getPreferenceFlag());
     }
 
     @Override
@@ -47,14 +48,14 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         // checking that it exists.
         String sdCardPath = MediaUtils.getExternalSdCardPath(context);
         if (MediaUtils.hasMultipleStorages(context) && !TextUtils.isEmpty(sdCardPath)) {
-            return DataManager.getInstance().getDataStore().getDownloadPath();
+            return DataManager.getInstance().getDataStore().getLocation();
         } else {
             // On single storage, a stored path that no longer exists is replaced by the default
             // download directory and saved, so later reads return the default.
-            if (new File(DataManager.getInstance().getDataStore().getDownloadPath()).exists()) {
-                return DataManager.getInstance().getDataStore().getDownloadPath();
+            if (new File(DataManager.getInstance().getDataStore().getLocation()).exists()) {
+                return DataManager.getInstance().getDataStore().getLocation();
             } else {
-                DataManager.getInstance().getDataStore().setDownloadPath(MediaUtils.getDownloadDirectory());
+                DataManager.getInstance().getDataStore().setLocation(MediaUtils.getDownloadDirectory());
                 return MediaUtils.getDownloadDirectory();
             }
         }
@@ -65,8 +66,8 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        DataManager.getInstance().getDataStore().setDownloadPath(path);
-        getView().showDownloadPath(path);
+        DataManager.getInstance().getDataStore().setLocation(path);
+        getView().setDownloadLocation(path);
     }
 
     @Override
@@ -74,22 +75,22 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         // Index 0 is the custom engine: nothing is stored here, and the index is saved only once
         // setHomepage receives a URL.
         if (index == 0) {
-            getView().showCustomSearchInput();
+            getView().showCustomSearchDialog();
         } else {
             String[] names = context.getResources().getStringArray(R.array.search_name);
-            DataManager.getInstance().getDataStore().setSearchEngineIndex(index);
+            DataManager.getInstance().getDataStore().setSearchEngine(index);
             // The index must be within the search_name array, which is also indexed in
             // getSearchEngineName.
-            getView().showSearchEngine(names[index]);
+            getView().setSearchEngine(names[index]);
         }
     }
 
     @Override
     public String getSearchEngineUrl() {
-        int index = DataManager.getInstance().getDataStore().getSearchEngineIndex();
+        int index = DataManager.getInstance().getDataStore().getSearchEngine();
         String ret = "https://www.google.com/search?q=%s";
         if (index == 0) {
-            ret = DataManager.getInstance().getDataStore().getCustomSearchUrl();
+            ret = DataManager.getInstance().getDataStore().getCustomSearchEngine();
         }
         if (ret.contains("%s")) {
             return ret.replace("%s", "");
@@ -99,16 +100,16 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
 
     @Override
     public void setPreferenceFlag(boolean flag) {
-        DataManager.getInstance().getDataStore().setPreferenceFlag(flag);
+        DataManager.getInstance().getDataStore().setSavePassword(flag);
     }
 
     @Override
     public String getSearchEngineName() {
-        int index = DataManager.getInstance().getDataStore().getSearchEngineIndex();
+        int index = DataManager.getInstance().getDataStore().getSearchEngine();
         String[] names = context.getResources().getStringArray(R.array.search_name);
         // For the custom engine the stored URL is shown in place of a name from the array.
         if (index == 0) {
-            return DataManager.getInstance().getDataStore().getCustomSearchUrl();
+            return DataManager.getInstance().getDataStore().getCustomSearchEngine();
         } else {
             return names[index];
         }
@@ -116,7 +117,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
 
     @Override
     public int getSearchEngineIndex() {
-        return DataManager.getInstance().getDataStore().getSearchEngineIndex();
+        return DataManager.getInstance().getDataStore().getSearchEngine();
     }
 
     @Override
@@ -124,26 +125,26 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        DataManager.getInstance().getDataStore().setSearchEngineIndex(0);
+        DataManager.getInstance().getDataStore().setSearchEngine(0);
         String searchUrl = !url.contains("%s") ? url + "%s" : url;
-        DataManager.getInstance().getDataStore().setCustomSearchUrl(searchUrl);
-        getView().showSearchEngine(url);
+        DataManager.getInstance().getDataStore().setCustomSearchEngine(searchUrl);
+        getView().setSearchEngine(url);
     }
 
     @Override
     public void clearHistory() {
         // The subscription is added to the application, not to this presenter.
-        BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().clearHistory(0)
-                .b(a.b.h.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(this::onClearSuccess, this::onClearError));
+        BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().clearTable(0)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onClearSuccess, this::onClearError));
     }
 
     private void onClearSuccess(Boolean isSuccess) throws Exception {
         // A false result shows no message and posts no event.
         if (isSuccess) {
             getView().showMessage(R.string.clear_success);
-            org.greenrobot.eventbus.c_2.a().d(new EventMessage(EventType.EVENT_CLEAR_HISTORY));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(EventType.EVENT_CLEAR_HISTORY));
         }
     }
 
@@ -164,7 +165,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
                 getView().showSearchEngineDialog();
                 break;
             case R.id.ll_homepage:
-                getView().showHomepageDialog();
+                getView().applyTransitionAnimation();
                 break;
             case R.id.ll_location:
                 // The location dialog opens only after storage permission is granted; denial does
@@ -172,7 +173,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
                 PermissionHelper.requestStoragePermissions(new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {
-                        getView().showLocationDialog();
+                        getView().showDownloadLocationPicker();
                     }
 
                     @Override
@@ -191,7 +192,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
                 getView().showClearCookiesDialog();
                 break;
             case R.id.ll_save_pass:
-                getView().showSavePasswordDialog();
+                getView().toggleSavePass();
                 break;
             case R.id.ll_rate:
                 AppShareHelper.rateApp(context);
@@ -206,13 +207,13 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
                 AppShareHelper.openDeveloperPage(context);
                 break;
             case R.id.ll_get_full_ver:
-                getView().openFullVersion();
+                getView().initDialog();
                 break;
             case R.id.iv_back:
                 ((Activity) context).finish();
                 break;
             case R.id.ll_promotion:
-                getView().showPromotion();
+                getView().initPresenter();
                 break;
             case R.id.ll_language:
                 chooseLanguage();
@@ -222,7 +223,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
 
     @Override
     public int getHomepageMode() {
-        String url = DataManager.getInstance().getDataStore().getHomepageUrl();
+        String url = DataManager.getInstance().getDataStore().getHomePage();
         // "" maps to mode 1, "about:blank" to mode 2, anything else to mode 0. These numbers must
         // match the positions in applyHomepageMode and the indexes of the homepages array.
         if (url.equalsIgnoreCase("")) {
@@ -240,15 +241,15 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
             // Position 0 stores nothing; the URL is written later by saveHomepage. Positions other
             // than 0 to 2 are ignored.
             case 0:
-                getView().showCustomHomepage();
+                getView().showCustomHomepageDialog();
                 break;
             case 1:
-                DataManager.getInstance().getDataStore().setHomepageUrl("");
-                getView().showHomepage(currentHomepage);
+                DataManager.getInstance().getDataStore().setHomePage("");
+                getView().setHomepage(currentHomepage);
                 break;
             case 2:
-                DataManager.getInstance().getDataStore().setHomepageUrl("about:blank");
-                getView().showHomepage(currentHomepage);
+                DataManager.getInstance().getDataStore().setHomePage("about:blank");
+                getView().setHomepage(currentHomepage);
                 break;
         }
     }
@@ -262,13 +263,13 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         if (mode == 1 || mode == 2) {
             return homepages[mode];
         } else {
-            return DataManager.getInstance().getDataStore().getHomepage();
+            return DataManager.getInstance().getDataStore().getCustomHomePage();
         }
     }
 
     @Override
     public String getStoredHomepage() {
-        return DataManager.getInstance().getDataStore().getHomepage();
+        return DataManager.getInstance().getDataStore().getCustomHomePage();
     }
 
     @Override
@@ -279,19 +280,19 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         }
         // Both values are written: the homepage URL decides the mode, and the homepage is what
         // mode 0 displays.
-        DataManager.getInstance().getDataStore().setHomepageUrl(url);
-        DataManager.getInstance().getDataStore().setHomepage(url);
-        getView().showHomepage(url);
+        DataManager.getInstance().getDataStore().setHomePage(url);
+        DataManager.getInstance().getDataStore().setCustomHomePage(url);
+        getView().setHomepage(url);
     }
 
     // Country code from the SIM/network first, then from the remote service; "US" if none is found
     private void chooseLanguage() {
-        f_2.a(simCountryObservable(), regionFromServiceObservable())
-                .a(SettingsPresenter::isNotEmpty)
-                .c("US")
-                .b(a.b.h.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .a(this::showLocation, this::onLocationError);
+        Observable.concat(simCountryObservable(), regionFromServiceObservable())
+                .filter(SettingsPresenter::isNotEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showLocation, this::onLocationError);
     }
 
     /**
@@ -302,56 +303,56 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
     }
 
     private void showLocation(String code) throws Exception {
-        getView().setLocation(code);
+        getView().showLanguageDialog(code);
     }
 
     private void onLocationError(Throwable e) throws Exception {
         // Any error also ends in "US".
-        getView().setLocation("US");
+        getView().showLanguageDialog("US");
     }
 
-    private f_2<String> simCountryObservable() {
-        return f_2.a(this::emitSimCountry);
+    private Observable<String> simCountryObservable() {
+        return Observable.create(this::emitSimCountry);
     }
 
-    private void emitSimCountry(g_2<String> emitter) throws Exception {
+    private void emitSimCountry(ObservableEmitter<String> emitter) throws Exception {
         try {
             TelephonyManager teleMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = teleMgr.getSimCountryIso();
             // Only two-letter codes are used. Lowercasing with Locale.US keeps the result
             // independent of the device language.
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
-                emitter.a(simCountry.toLowerCase(Locale.US));
+                emitter.onNext(simCountry.toLowerCase(Locale.US));
             } else if (teleMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountry = teleMgr.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
-                    emitter.a(networkCountry.toLowerCase(Locale.US));
+                    emitter.onNext(networkCountry.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception ignored) {
             // On any failure "" is emitted, and completion still follows below.
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.J_();
+        emitter.onComplete();
     }
 
     private boolean getPreferenceFlag() {
-        return DataManager.getInstance().getDataStore().getPreferenceFlag();
+        return DataManager.getInstance().getDataStore().isSavePassword();
     }
 
-    public f_2<String> regionFromServiceObservable() {
-        return f_2.a(this::fetchRegionFromService);
+    public Observable<String> regionFromServiceObservable() {
+        return Observable.create(this::fetchRegionFromService);
     }
 
-    private void fetchRegionFromService(g_2<String> emitter) throws Exception {
+    private void fetchRegionFromService(ObservableEmitter<String> emitter) throws Exception {
         try {
             String result = preferences.fetchUrl("http://gsp1.apple.com/pep/gcc");
-            emitter.a(result.toLowerCase());
-            emitter.J_();
+            emitter.onNext(result.toLowerCase());
+            emitter.onComplete();
         } catch (Exception ignored) {
         }
-        emitter.a("");
-        emitter.J_();
+        emitter.onNext("");
+        emitter.onComplete();
     }
 
     @Override

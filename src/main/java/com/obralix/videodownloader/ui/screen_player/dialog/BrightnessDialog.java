@@ -99,7 +99,7 @@ public class BrightnessDialog extends BaseDialogFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close_brightness:
-                a();
+                dismiss();
                 break;
         }
     }

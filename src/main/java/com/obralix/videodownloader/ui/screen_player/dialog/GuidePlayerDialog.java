@@ -64,7 +64,7 @@ public class GuidePlayerDialog extends BaseDialogFragment {
         switch (v.getId()) {
             case R.id.btn_dismiss:
                 PlayerPreferences.getInstance().markGuideOpened();
-                a();
+                dismiss();
                 break;
         }
     }

@@ -66,37 +66,37 @@ public class TimerDialog extends BaseDialogFragment {
     @OnClick({R.id.btn_close, R.id.timer_off, R.id.timer_15, R.id.timer_30, R.id.timer_45,
             R.id.timer_60, R.id.timer_ends})
     public void onClick(View v) {
-        // Each button reports its value before a() is called, so the listener always runs first.
+        // Each button reports its value before dismiss() is called, so the listener always runs first.
         switch (v.getId()) {
             case R.id.btn_close:
                 // Close reports -100 and the end option reports 1111. The listener must tell these
                 // apart from 15–60 and -1.
                 listener.onTimerSelected(-100);
-                a();
+                dismiss();
                 break;
             case R.id.timer_off:
                 listener.onTimerSelected(-1);
-                a();
+                dismiss();
                 break;
             case R.id.timer_15:
                 listener.onTimerSelected(15);
-                a();
+                dismiss();
                 break;
             case R.id.timer_30:
                 listener.onTimerSelected(30);
-                a();
+                dismiss();
                 break;
             case R.id.timer_45:
                 listener.onTimerSelected(45);
-                a();
+                dismiss();
                 break;
             case R.id.timer_60:
                 listener.onTimerSelected(60);
-                a();
+                dismiss();
                 break;
             case R.id.timer_ends:
                 listener.onTimerSelected(1111);
-                a();
+                dismiss();
                 break;
         }
     }

@@ -123,7 +123,7 @@ public class VolumeDialog extends BaseDialogFragment implements DialogInterface.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_close_volume:
-                a();
+                dismiss();
                 break;
         }
     }

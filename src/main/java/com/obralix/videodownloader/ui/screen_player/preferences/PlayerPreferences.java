@@ -65,6 +65,14 @@ public class PlayerPreferences extends BasePreferences {
         return prefs.getInt("key_brightness", 75);
     }
 
+    public void setVolume(int value) {
+        editor.putInt("key_volume", value).apply();
+    }
+
+    public int getVolume() {
+        return prefs.getInt("key_volume", 75);
+    }
+
     public boolean isSaveSettingPlay() {
         // The key is read exactly as spelled. Any writer must use the same string.
         return prefs.getBoolean("PREEF_SAVE_SETTING_PLAY", false);

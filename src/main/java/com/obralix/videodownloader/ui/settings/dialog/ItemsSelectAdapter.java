@@ -14,7 +14,7 @@ import com.obralix.videodownloader.ui.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
-public class ItemsSelectAdapter extends RecyclerView.a_2 {
+public class ItemsSelectAdapter extends RecyclerView.Adapter {
 
     private ArrayList<String> items;
     /**
@@ -30,12 +30,12 @@ public class ItemsSelectAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((MyViewHolder) holder, position);
     }
 
@@ -49,7 +49,7 @@ public class ItemsSelectAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -93,7 +93,7 @@ public class ItemsSelectAdapter extends RecyclerView.a_2 {
 
         private void onItemClicked(int position, View v) {
             selectedPosition = position;
-            f();
+            notifyDataSetChanged();
             // Only a click on the first item notifies the listener; other choices wait for OK.
             if (selectedPosition == 0 && itemClickListener != null) {
                 itemClickListener.onClick(v);
