@@ -22,7 +22,7 @@ public class ItemClickSupport {
 	private View.OnClickListener itemClickHandler = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (clickListener != null) {
-				int position = recyclerView.f(v);
+				int position = recyclerView.getChildAdapterPosition(v);
 				long id = recyclerView.getChildItemId(v);
 				clickListener.onItemClick(recyclerView, v, position, id);
 			}
@@ -31,7 +31,7 @@ public class ItemClickSupport {
 	private View.OnLongClickListener itemLongClickHandler = new View.OnLongClickListener() {
 		public boolean onLongClick(View v) {
 			if (longClickListener != null) {
-				int position = recyclerView.f(v);
+				int position = recyclerView.getChildAdapterPosition(v);
 				long id = recyclerView.getChildItemId(v);
 				return longClickListener.onItemLongClick(recyclerView, v, position, id);
 			}
@@ -45,7 +45,7 @@ public class ItemClickSupport {
 	 */
 	private RecyclerView.OnChildAttachStateChangeListener childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
 		@Override
-		public void a(View view) {
+		public void onChildViewAttachedToWindow(View view) {
 			if (clickListener != null) {
 				view.setOnClickListener(itemClickHandler);
 			}
@@ -55,7 +55,7 @@ public class ItemClickSupport {
 		}
 
 		@Override
-		public void b(View view) {
+		public void onChildViewDetachedFromWindow(View view) {
 			if (clickListener != null) {
 				view.setOnClickListener(null);
 			}
@@ -89,7 +89,7 @@ public class ItemClickSupport {
 
 	private void attachListeners(RecyclerView recyclerView) {
 		recyclerView.setTag(R.id.item_click_support, this);
-		recyclerView.a(childAttachListener);
+		recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package com.obralix.videodownloader.util;
 
-import a.b.f_2;
-import a.b.g_2;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -81,9 +81,9 @@ public class MediaUtils {
         // one.
         dismissProgress();
         progressDialog = new MaterialDialog.Builder(context)
-                .b(message == null || message.isEmpty() ? context.getString(R.string.msg_please_wait) : message)
-                .a(true, 0)
-                .c();
+                .content(message == null || message.isEmpty() ? context.getString(R.string.msg_please_wait) : message)
+                .progress(true, 0)
+                .show();
     }
 
     public static void dismissProgress() {
@@ -99,9 +99,9 @@ public class MediaUtils {
 
     public static MaterialDialog buildOkDialog(Context context) {
         return new MaterialDialog.Builder(context)
-                .b(true)
-                .c(context.getString(R.string.action_ok))
-                .b();
+                .canceledOnTouchOutside(true)
+                .positiveText(context.getString(R.string.action_ok))
+                .build();
     }
 
     public static String getDownloadDirectory() {
@@ -260,29 +260,29 @@ public class MediaUtils {
         }
     }
 
-    public static f_2<Bitmap> loadThumbnail(Context context, String path) {
+    public static Observable<Bitmap> loadThumbnail(Context context, String path) {
         final DiskCache mDiskCache = new DiskCache(context);
         // A new DiskCache is made on each call. Any exception thrown by generateThumbnail is not
         // caught here and leaves through the lambda.
-        return f_2.a((h_2<Bitmap>) subscriber -> generateThumbnail(mDiskCache, path, subscriber));
+        return Observable.create((ObservableOnSubscribe<Bitmap>) subscriber -> generateThumbnail(mDiskCache, path, subscriber));
     }
 
-    private static void generateThumbnail(DiskCache mDiskCache, String path, g_2 subscriber) throws Exception {
+    private static void generateThumbnail(DiskCache mDiskCache, String path, ObservableEmitter subscriber) throws Exception {
         // The disk cache is tried first. On a miss, a frame near 1 microsecond is pulled from the
         // video and saved to the cache before it is emitted, so the next call for the same path
         // takes the cache branch.
         Bitmap bitmap = decodeSampledBitmap(mDiskCache.getFile(path));
         if (bitmap != null) {
-            subscriber.a(bitmap);
-            subscriber.J_();
+            subscriber.onNext(bitmap);
+            subscriber.onComplete();
         } else {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path, new HashMap<>());
             final Bitmap thumb = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);
             retriever.release();
             mDiskCache.saveBitmap(path, thumb);
-            subscriber.a(thumb);
-            subscriber.J_();
+            subscriber.onNext(thumb);
+            subscriber.onComplete();
         }
     }
 

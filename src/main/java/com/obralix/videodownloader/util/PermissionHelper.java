@@ -8,15 +8,15 @@ import java.util.List;
  */
 public class PermissionHelper {
 
-    public static void requestPermissions(final PermissionCallback callback, com.b.a.b_2 rxPermissions,
-                                             me.a.a.a.a_2 provider, String... permissions) {
+    public static void requestPermissions(final PermissionCallback callback, com.tbruyelle.rxpermissions2.RxPermissions rxPermissions,
+                                             me.jessyan.rxerrorhandler.core.RxErrorHandler provider, String... permissions) {
         // With no permissions given, neither callback is called.
         if (permissions == null || permissions.length == 0) return;
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
             // Only permissions not already granted are requested. If all are granted,
             // onPermissionGranted runs at once with no prompt.
-            if (!rxPermissions.a(permission)) {
+            if (!rxPermissions.isGranted(permission)) {
                 deniedPermissions.add(permission);
             }
         }
@@ -26,10 +26,10 @@ public class PermissionHelper {
         }
         // One Boolean result chooses between the two callbacks for the whole set of requested
         // permissions.
-        rxPermissions.b(deniedPermissions.toArray(new String[deniedPermissions.size()]))
-                .a(new me.a.a.b.a_2(provider) {
+        rxPermissions.request(deniedPermissions.toArray(new String[deniedPermissions.size()]))
+                .subscribe(new me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber(provider) {
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         onResult((Boolean) result);
                     }
 
@@ -43,7 +43,7 @@ public class PermissionHelper {
                 });
     }
 
-    public static void requestStoragePermissions(final PermissionCallback callback, com.b.a.b_2 rxPermissions, me.a.a.a.a_2 provider) {
+    public static void requestStoragePermissions(final PermissionCallback callback, com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, me.jessyan.rxerrorhandler.core.RxErrorHandler provider) {
         requestPermissions(callback, rxPermissions, provider, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 

@@ -90,7 +90,7 @@ public abstract class BaseActivity<P extends Presenter> extends AppCompatActivit
      * activity. Only the application context is passed on, never this activity.
      */
     protected void showBannerAd(ViewGroup container) {
-        if (!BuildFlags.ENABLE_ADS) {
+        if (BuildFlags.IS_PRO) {
             return;
         }
         if (AdManager.bannerAdHolder == null) {
@@ -100,7 +100,7 @@ public abstract class BaseActivity<P extends Presenter> extends AppCompatActivit
     }
 
     public void showNativeAd(ViewGroup container) {
-        if (!BuildFlags.ENABLE_ADS) {
+        if (BuildFlags.IS_PRO) {
             return;
         }
         if (AdManager.nativeAdHolder == null) {
@@ -110,7 +110,7 @@ public abstract class BaseActivity<P extends Presenter> extends AppCompatActivit
     }
 
     public void showPromotionView(View view) {
-        if (!BuildFlags.ENABLE_ADS) {
+        if (BuildFlags.IS_PRO) {
             return;
         }
         if (AdManager.promotionAd == null) {
@@ -135,9 +135,9 @@ public abstract class BaseActivity<P extends Presenter> extends AppCompatActivit
         hideLoading();
         try {
             loadingDialog = new MaterialDialog.Builder(this)
-                    .c(R.string.msg_please_wait)
-                    .a(true, 0)
-                    .c();
+                    .content(R.string.msg_please_wait)
+                    .progress(true, 0)
+                    .show();
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -138,17 +138,17 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     }
 
     /**
-     * Exceptions from super.a are swallowed, so a failed show leaves no trace.
+     * Exceptions from super.show are swallowed, so a failed show leaves no trace.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.a();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction ft = manager.beginTransaction();
         Fragment prev = manager.findFragmentByTag(tag);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (Exception e) {
             //Ignore
         }

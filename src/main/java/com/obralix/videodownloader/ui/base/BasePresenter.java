@@ -15,24 +15,24 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
 
     private V view;
     protected Context context;
-    private com.b.a.b_2 permissions;
-    private me.a.a.a.a_2 errorReporter;
+    private com.tbruyelle.rxpermissions2.RxPermissions permissions;
+    private me.jessyan.rxerrorhandler.core.RxErrorHandler errorReporter;
 
     public BasePresenter(Context activity) {
         this.context = activity;
         // The context is cast to Activity, so presenters must be built with an Activity context or
         // this throws ClassCastException.
-        this.permissions = new com.b.a.b_2((Activity)this.context);
-        this.errorReporter = me.a.a.a.a_2.a().
-                a(this.context).
-                a(new me.a.a.b.a.a_2() {
+        this.permissions = new com.tbruyelle.rxpermissions2.RxPermissions((Activity)this.context);
+        this.errorReporter = me.jessyan.rxerrorhandler.core.RxErrorHandler.builder().
+                with(this.context).
+                responseErrorListener(new me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener() {
                     // Errors reported here are discarded.
                     @Override
-                    public void a(Context context, Throwable error) {
+                    public void handleResponseError(Context context, Throwable error) {
                         // Errors are ignored
                     }
                 }).
-                a();
+                build();
     }
 
     public void attachView(V mvpView) {
@@ -48,11 +48,11 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
         return view;
     }
 
-    public com.b.a.b_2 getPermissions() {
+    public com.tbruyelle.rxpermissions2.RxPermissions getPermissions() {
         return permissions;
     }
 
-    public me.a.a.a.a_2 getErrorReporter() {
+    public me.jessyan.rxerrorhandler.core.RxErrorHandler getErrorReporter() {
         return errorReporter;
     }
 

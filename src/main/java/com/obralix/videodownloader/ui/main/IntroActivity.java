@@ -21,7 +21,6 @@ public class IntroActivity extends AppIntro2 {
         addSlide(IntroFragment.newInstance(getString(R.string.step_3), R.drawable.step_three));
         addSlide(IntroFragment.newInstance(getString(R.string.step_4), R.drawable.step_four));
 
-        setBarColor(getResources().getColor(R.color.transparent));
         showSkipButton(true);
         setProgressButtonEnabled(true);
     }

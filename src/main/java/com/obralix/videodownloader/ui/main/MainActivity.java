@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     @BindView(R.id.pager_main)
     CustomViewPager pagerMain;
 
-    public e.a.a.a_2 downloadingBadge, completeBadge;
+    public q.rorbin.badgeview.Badge downloadingBadge, completeBadge;
 
     private AlertDialog exitDialog, proDialog;
 
@@ -74,10 +74,10 @@ public class MainActivity extends BaseActivity<MainPresenter>
      */
     private ArrayList<BaseFragment> tabFragments = new ArrayList<BaseFragment>() {
         {
-            add(TabTabFragment.initPresenter());
-            add(TabHistoryFragment.initPresenter());
-            add(TabDownloadingFragment.initPresenter());
-            add(TabCompleteFragment.initPresenter());
+            add(TabTabFragment.newInstance());
+            add(TabHistoryFragment.newInstance());
+            add(TabDownloadingFragment.newInstance());
+            add(TabCompleteFragment.newInstance());
         }
     };
 
@@ -157,17 +157,17 @@ public class MainActivity extends BaseActivity<MainPresenter>
      * declined.
      */
     private void showProDialogIfNeeded() {
-        if (!MediaUtils.isProInstalled() && !BuildFlags.isProBuild) {
-            if (DataManager.getInstance().getDataStore().isProPromptEnabled()) {
-                int promptCount = DataManager.getInstance().getDataStore().getPromptCount();
+        if (!MediaUtils.isProInstalled() && !BuildFlags.IS_PRO) {
+            if (DataManager.getInstance().getDataStore().isShowAskProDialog()) {
+                int promptCount = DataManager.getInstance().getDataStore().getOpenCount();
                 // The counter goes 0→1→2, and the third call resets it to 0 and shows the dialog,
                 // so the prompt appears on every third call.
                 if (promptCount >= 2) {
-                    DataManager.getInstance().getDataStore().setPromptCount(0);
+                    DataManager.getInstance().getDataStore().setOpenCount(0);
 
                     showGetProDialog();
                 } else {
-                    DataManager.getInstance().getDataStore().setPromptCount(++promptCount);
+                    DataManager.getInstance().getDataStore().setOpenCount(++promptCount);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
             @Override
             public void onClick(View v) {
                 // This is the only place that turns the prompt off for good.
-                DataManager.getInstance().getDataStore().setPromptEnabled(false);
+                DataManager.getInstance().getDataStore().setShowAskProDialog(false);
 
                 try {
                     if (proDialog != null && proDialog.isShowing()) {
@@ -228,8 +228,8 @@ public class MainActivity extends BaseActivity<MainPresenter>
             }
         });
 
-        builder.b(contentView);
-        proDialog = builder.b();
+        builder.setView(contentView);
+        proDialog = builder.create();
 
         // The dialog cannot be dismissed by back or outside taps, so one of the three buttons must
         // close it.
@@ -248,27 +248,27 @@ public class MainActivity extends BaseActivity<MainPresenter>
     /*===================================== BADGE ===============================================*/
 
     public void updateDownloadingBadge(boolean restore) {
-        // With restore, the stored count is zeroed before it is read. A zero count hides an
-        // existing badge.
+        // With restore, the stored count is recounted from the repository before it is read. A zero
+        // count hides an existing badge.
         if (restore)
-            DataManager.getInstance().getDataStore().setDownloadingBadge(0);
+            DataManager.getInstance().getDataStore().updateBadgerDownload(0);
 
-        int downloadingBadgeValue = DataManager.getInstance().getDataStore().getDownloadingBadge();
+        int downloadingBadgeValue = DataManager.getInstance().getDataStore().getBadgerDownload();
         if (downloadingBadgeValue == 0 && downloadingBadge != null) {
-            downloadingBadge.a(true);
+            downloadingBadge.hide(true);
             return;
         }
         // The first call creates the badge on nav item 2, even when the count is 0.
         if (downloadingBadge == null) {
-            downloadingBadge = new e.a.a.e_2(this)
-                    .a(downloadingBadgeValue)
-                    .a(15.0F, 2.0F, true)
-                    .a(bnvBottomBar.getBottomNavigationItemView(2))
-                    .a((e.a.a.a_2.a_3) null);
+            downloadingBadge = new q.rorbin.badgeview.QBadgeView(this)
+                    .setBadgeNumber(downloadingBadgeValue)
+                    .setGravityOffset(15.0F, 2.0F, true)
+                    .bindTarget(bnvBottomBar.getBottomNavigationItemView(2))
+                    .setOnDragStateChangedListener((q.rorbin.badgeview.Badge.OnDragStateChangedListener) null);
         } else {
-            downloadingBadge.a(downloadingBadgeValue)
-                    .a(downloadingBadgeValue)
-                    .a(15.0F, 2.0F, true).a(bnvBottomBar.getBottomNavigationItemView(2));
+            downloadingBadge.setBadgeNumber(downloadingBadgeValue)
+                    .setBadgeNumber(downloadingBadgeValue)
+                    .setGravityOffset(15.0F, 2.0F, true).bindTarget(bnvBottomBar.getBottomNavigationItemView(2));
         }
     }
 
@@ -277,25 +277,25 @@ public class MainActivity extends BaseActivity<MainPresenter>
      */
     public void updateCompleteBadge(boolean restore) {
         if (restore)
-            DataManager.getInstance().getDataStore().setCompleteBadge(0);
+            DataManager.getInstance().getDataStore().updateBadgerComplete(0);
 
-        int completeBadgeValue = DataManager.getInstance().getDataStore().getCompleteBadge();
+        int completeBadgeValue = DataManager.getInstance().getDataStore().getBadgerComplete();
 
         if (completeBadgeValue == 0 && completeBadge != null) {
-            completeBadge.a(true);
+            completeBadge.hide(true);
             return;
         }
         if (completeBadge == null) {
-            completeBadge = new e.a.a.e_2(this)
-                    .a(completeBadgeValue)
-                    .a(15.0F, 2.0F, true)
-                    .a(bnvBottomBar.getBottomNavigationItemView(3))
-                    .a((e.a.a.a_2.a_3) null);
+            completeBadge = new q.rorbin.badgeview.QBadgeView(this)
+                    .setBadgeNumber(completeBadgeValue)
+                    .setGravityOffset(15.0F, 2.0F, true)
+                    .bindTarget(bnvBottomBar.getBottomNavigationItemView(3))
+                    .setOnDragStateChangedListener((q.rorbin.badgeview.Badge.OnDragStateChangedListener) null);
         } else
-            completeBadge.a(completeBadgeValue)
-                    .a(completeBadgeValue)
-                    .a(15.0F, 2.0F, true)
-                    .a(bnvBottomBar.getBottomNavigationItemView(3));
+            completeBadge.setBadgeNumber(completeBadgeValue)
+                    .setBadgeNumber(completeBadgeValue)
+                    .setGravityOffset(15.0F, 2.0F, true)
+                    .bindTarget(bnvBottomBar.getBottomNavigationItemView(3));
     }
 
     private void setupViewPager() {
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     private void initAds() {
         // Without ads, data loads at once. With ads, the ad controller starts and the ad itself
         // loads 2000 ms later.
-        if (BuildFlags.adsEnabled) {
+        if (!BuildFlags.IS_PRO) {
             adsController = new AdController(getActivityContext(), this);
             adsController.start();
             new Handler().postDelayed(this::loadAd, 2000);
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
 
     private void loadAd() {
         adHolder = new AdHolder();
-        adHolder.load(context, (com.google.android.gms.ads.a_2) null);
+        adHolder.load(context, (com.google.android.gms.ads.AdListener) null);
     }
 
     /*================================== OVERRIDE METHOD ==========================================*/
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     @Override
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.msg_exit_app);
+        builder.setMessage(R.string.msg_exit_app);
 
         View contentView = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
         LinearLayout containerLayout = contentView.findViewById(R.id.ll_ads_container_exit);
@@ -440,16 +440,16 @@ public class MainActivity extends BaseActivity<MainPresenter>
         // A checked box stores the exit dialog as disabled. The stored flag is the inverse of the
         // box.
         checkBox.setOnCheckedChangeListener(MainActivity::onNeverShowAgainChanged);
-        builder.b(contentView);
+        builder.setView(contentView);
 
-        builder.a(R.string.action_yes, this::onExitConfirmed);
-        builder.b(R.string.action_cancel, MainActivity::onExitCancelled);
-        exitDialog = builder.b();
+        builder.setPositiveButton(R.string.action_yes, this::onExitConfirmed);
+        builder.setNegativeButton(R.string.action_cancel, MainActivity::onExitCancelled);
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
     private static void onNeverShowAgainChanged(CompoundButton compoundButton, boolean b) {
-        DataManager.getInstance().getDataStore().setExitDialogEnabled(!b);
+        DataManager.getInstance().getDataStore().setShowExitDialog(!b);
     }
 
     private void onExitConfirmed(DialogInterface dialogInterface, int i) {
@@ -492,28 +492,28 @@ public class MainActivity extends BaseActivity<MainPresenter>
     public void hideTabTabSelection() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
-            tabTabFragment.getActiveTab().hideSelection();
+            tabTabFragment.getActiveTab().pauseAllVideos();
         }
     }
 
     public void showTabTabSelection() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
-            tabTabFragment.getActiveTab().showSelection();
+            tabTabFragment.getActiveTab().playAllVideos();
         }
     }
 
     public void refreshTabTab() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
-            tabTabFragment.getActiveTab().refresh();
+            tabTabFragment.getActiveTab().reloadPage();
         }
     }
 
     public void restoreTabTab() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
-            tabTabFragment.getActiveTab().restore();
+            tabTabFragment.getActiveTab().resumeWebView();
         }
     }
 
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
      * again. With no record, a new download starts. The downloadItem parameter is not read.
      */
     public void startDownload(final DownloadItem downloadItem, String altName, String videoUrl, String referrer) {
-        DownloadItem item = DataManager.getInstance().getRepository().findDownloadItem(videoUrl, altName);
+        DownloadItem item = DataManager.getInstance().getRepository().findDownload(videoUrl, altName);
         if (item != null) {
             if (!item.isResumeSupported()) {
                 item.encrypted = true;
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
      * Same flow as startDownload, but with a caller-given extension and media type.
      */
     public void startDownloadWithExt(final DownloadItem downloadItem, String altName, String videoUrl, String referrer, final String extension, String mediaType) {
-        DownloadItem itemFromDownloadDb = DataManager.getInstance().getRepository().findDownloadItem(videoUrl, altName);
+        DownloadItem itemFromDownloadDb = DataManager.getInstance().getRepository().findDownload(videoUrl, altName);
         if (itemFromDownloadDb != null) {
 
             if (!itemFromDownloadDb.isResumeSupported()) {

@@ -2,7 +2,7 @@ package com.obralix.videodownloader.ui.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.obralix.videodownloader.ui.base.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pages come straight from the given list, kept by reference, so later changes to it show here.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<BaseFragment> fragments;
 

@@ -52,7 +52,6 @@ public class MainPresenter2<V extends MainView> extends BasePresenter<V> impleme
 
     @Override
     public void loadAllData() {
-        getView().loadData();
     }
 
     @Override
@@ -61,7 +60,7 @@ public class MainPresenter2<V extends MainView> extends BasePresenter<V> impleme
         // the polling check.
         if (AppLibrary.showExitDialog(context, 1, "feedback@mail.example", context.getString(R.string.app_name))) {
             scheduleFinishCheck();
-        } else if (DataManager.getInstance().getDataStore().isExitAdsEnabled()) {
+        } else if (DataManager.getInstance().getDataStore().isShowExitDialog()) {
             // With no attached view, this path does nothing: no ads and no finish.
             if (getView() != null)
                 getView().showExitAds();

@@ -14,7 +14,7 @@ import com.obralix.videodownloader.ui.tab_history.history.HistoryFragment;
  * History tab presenter that owns the pager adapter. Most actions apply only to pages whose
  * user-visible hint is true.
  */
-public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePresenter<V> implements TabHistoryPresenter {
+public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePresenter<V> implements TabHistoryPresenter<V> {
     /**
      * Null until setupAdapter runs.
      */
@@ -86,7 +86,7 @@ public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePrese
 
     public void onPageSelected(int position) {
         // Requires setupAdapter to have run first.
-        HistoryFragment historyFragment = pagerAdapter.getFragment(position);
+        HistoryFragment historyFragment = pagerAdapter.getFragmentAt(position);
         if (historyFragment != null) {
             historyFragment.clearHistory();
         }

@@ -2,7 +2,7 @@ package com.obralix.videodownloader.ui.tab_history.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.obralix.videodownloader.ui.base.BaseFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * fragments and titles are parallel lists, so index i in one matches index i in the other. Pages
  * follow the order in which they were added.
  */
-public class TabFragmentAdapter<T extends BaseFragment> extends q {
+public class TabFragmentAdapter<T extends BaseFragment> extends FragmentStatePagerAdapter {
 
     private final List<T> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();

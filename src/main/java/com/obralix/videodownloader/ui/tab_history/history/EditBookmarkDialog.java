@@ -70,7 +70,7 @@ public class EditBookmarkDialog extends BaseDialogFragment {
             // The subscription is handed to the application instance, not to this dialog.
             BaseApplication.getInstance().addDisposable(DataManager.getInstance()
                     .getRepository()
-                    .updateBookmark(bookmark).a(this::onSaveSuccess, this::onSaveError));
+                    .updateBookmark(bookmark).subscribe(this::onSaveSuccess, this::onSaveError));
         }
     }
 
@@ -79,7 +79,7 @@ public class EditBookmarkDialog extends BaseDialogFragment {
         if (editSuccessListener != null){
             editSuccessListener.onEditSuccess(bookmark);
         }
-        dismissDialog();
+        dismiss();
         getBaseActivity().showMessage(R.string.edit_bookmark_success);
     }
 
@@ -94,7 +94,7 @@ public class EditBookmarkDialog extends BaseDialogFragment {
                 saveBookmark();
                 break;
             case R.id.btn_cancel:
-                dismissDialog();
+                dismiss();
                 break;
         }
     }

@@ -139,15 +139,15 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
             // dropped.
             if (confirmDialog == null || !confirmDialog.isShowing()) {
                 confirmDialog = new MaterialDialog.Builder(getActivity())
-                        .c(R.string.lbl_confirm_delete)
-                        .b(Color.BLACK)
-                        .d(Color.BLACK)
-                        .g(getResources().getColor(R.color.black))
-                        .h(R.string.lbl_cancel)
-                        .f(getResources().getColor(R.color.black))
-                        .e(R.string.lbl_delete_recent)
-                        .a((dialog, action) -> onDeleteConfirmed(item, dialog, action))
-                        .b();
+                        .content(R.string.lbl_confirm_delete)
+                        .titleColor(Color.BLACK)
+                        .contentColor(Color.BLACK)
+                        .negativeColor(getResources().getColor(R.color.black))
+                        .negativeText(R.string.lbl_cancel)
+                        .positiveColor(getResources().getColor(R.color.black))
+                        .positiveText(R.string.lbl_delete_recent)
+                        .onPositive((dialog, action) -> onDeleteConfirmed(item, dialog, action))
+                        .build();
                 confirmDialog.show();
             }
         }
@@ -165,8 +165,8 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     public void showBookmarkEditor(Bookmark bookmark) {
         // Each call creates a new dialog. editDialog is replaced by it.
         editDialog = EditBookmarkDialog.newInstance(bookmark);
-        editDialog.showDialog(getChildFragmentManager(), EditBookmarkDialog.class.getSimpleName());
-        // The listener is attached after showDialog. It is read only when a save succeeds.
+        editDialog.show(getChildFragmentManager(), EditBookmarkDialog.class.getSimpleName());
+        // The listener is attached after show. It is read only when a save succeeds.
         editDialog.setEditSuccessListener(updated -> updateBookmark(updated));
     }
 
@@ -237,7 +237,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
         if (visible) {
             // The ad is placed only while the empty view is visible.
             if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
-                getBaseActivity().showAds(frEmpty);
+                getBaseActivity().showNativeAd(frEmpty);
             }
         }
     }
@@ -249,15 +249,15 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
             // confirmDialog field with it.
             if (confirmDialog == null || !confirmDialog.isShowing()) {
                 confirmDialog = new MaterialDialog.Builder(getActivity())
-                        .b(message)
-                        .b(Color.BLACK)
-                        .d(Color.BLACK)
-                        .g(getResources().getColor(R.color.black))
-                        .h(R.string.lbl_cancel)
-                        .f(getResources().getColor(R.color.black))
-                        .e(R.string.lbl_delete_recent)
-                        .a((dialog, action) -> onClearConfirmed(dialog, action))
-                        .b();
+                        .content(message)
+                        .titleColor(Color.BLACK)
+                        .contentColor(Color.BLACK)
+                        .negativeColor(getResources().getColor(R.color.black))
+                        .negativeText(R.string.lbl_cancel)
+                        .positiveColor(getResources().getColor(R.color.black))
+                        .positiveText(R.string.lbl_delete_recent)
+                        .onPositive((dialog, action) -> onClearConfirmed(dialog, action))
+                        .build();
                 confirmDialog.show();
             }
         }
@@ -267,7 +267,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
      * Clears all items without checking which action fired.
      */
     private void onClearConfirmed(MaterialDialog dialog, DialogAction action) {
-        presenter.clearAll();
+        presenter.deleteSelected();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     public void dismissDialogs() {
         if (presenter != null) presenter.release();
         if (confirmDialog != null) confirmDialog.dismiss();
-        if (editDialog != null) editDialog.dismissDialog();
+        if (editDialog != null) editDialog.dismiss();
     }
 
     public void reloadBookmarks() {
@@ -304,6 +304,6 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     }
 
     @Override
-    public void refresh() {
+    public void initPresenter() {
     }
 }

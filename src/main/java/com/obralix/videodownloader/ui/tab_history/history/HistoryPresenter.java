@@ -66,12 +66,12 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             // The empty message is set before the query, so the view has the right text whichever
             // callback runs.
             getView().setEmptyMessage(context2.getString(R.string.lbl_empty_recent));
-            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().getRecentItems().b(a.b.h.a_2.a())
-                    .a(a.b.a.b.a_2.a()).a(recentList -> showRecentItems(recentList), error -> onRecentLoadError(error)));
+            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().fetchRecents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(recentList -> showRecentItems(recentList), error -> onRecentLoadError(error)));
         } else {
             getView().setEmptyMessage(context2.getString(R.string.lbl_empty_bookmark));
-            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().getBookmarks().b(a.b.h.a_2.a())
-                    .a(a.b.a.b.a_2.a()).a(bookmarkList -> showBookmarks(bookmarkList), error -> onBookmarkLoadError(error)));
+            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().fetchBookmarks().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(bookmarkList -> showBookmarks(bookmarkList), error -> onBookmarkLoadError(error)));
         }
     }
 
@@ -136,11 +136,11 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
         if (tabType == 1 && item instanceof Bookmark) {
             Bookmark bookmark = (Bookmark) item;
             BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteBookmark(bookmark)
-                    .a(aBoolean -> onBookmarkDeleted(bookmark, aBoolean), error -> onBookmarkDeleteError(error)));
+                    .subscribe(aBoolean -> onBookmarkDeleted(bookmark, aBoolean), error -> onBookmarkDeleteError(error)));
         } else if (tabType == 0 && item instanceof RecentItem) {
             RecentItem recentItem = (RecentItem) item;
-            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteRecentItem(recentItem)
-                    .a(aBoolean -> onRecentDeleted(recentItem, aBoolean), error -> onRecentDeleteError(error)));
+            BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteRecent(recentItem)
+                    .subscribe(aBoolean -> onRecentDeleted(recentItem, aBoolean), error -> onRecentDeleteError(error)));
         }
     }
 
@@ -255,18 +255,18 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             // the delete-all title chosen in showDeleteConfirmation.
             if (recentAdapter != null && recentAdapter.isSelectionMode()) {
                 BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteRecentItems(recentAdapter.getSelectedItems())
-                        .b(a.b.h.a_2.a()).a(a.b.a.b.a_2.a()).a(aBoolean -> onRecentSelectedRemoved(aBoolean), error -> onRecentSelectedRemoveError(error)));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> onRecentSelectedRemoved(aBoolean), error -> onRecentSelectedRemoveError(error)));
             } else {
-                BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteAll(tabType)
-                        .b(a.b.h.a_2.a()).a(a.b.a.b.a_2.a()).a(aBoolean -> onRecentClearedAll(aBoolean), error -> onRecentClearError(error)));
+                BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().clearTable(tabType)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> onRecentClearedAll(aBoolean), error -> onRecentClearError(error)));
             }
         } else if (tabType == 1) {
             if (bookmarkAdapter != null && bookmarkAdapter.isSelectionMode()) {
                 BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteBookmarks(bookmarkAdapter.getSelectedItems())
-                        .b(a.b.h.a_2.a()).a(a.b.a.b.a_2.a()).a(aBoolean -> onBookmarkSelectedRemoved(aBoolean), error -> onBookmarkSelectedRemoveError(error)));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> onBookmarkSelectedRemoved(aBoolean), error -> onBookmarkSelectedRemoveError(error)));
             } else {
-                BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().deleteAll(tabType)
-                        .b(a.b.h.a_2.a()).a(a.b.a.b.a_2.a()).a(aBoolean -> onBookmarksClearedAll(aBoolean), error -> onBookmarkClearError(error)));
+                BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().clearTable(tabType)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aBoolean -> onBookmarksClearedAll(aBoolean), error -> onBookmarkClearError(error)));
             }
         }
     }
@@ -469,7 +469,7 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
                 // Duplicates are detected by link only.
                 if (!DataManager.getInstance().getRepository().isBookmarked(recentItem.getLink())) {
                     Bookmark bookmark2 = new Bookmark(recentItem.getTitle(), recentItem.getLink(), System.currentTimeMillis());
-                    DataManager.getInstance().getRepository().insertBookmark(bookmark2);
+                    DataManager.getInstance().getRepository().saveBookmark(bookmark2);
                     // Success is judged only by bookmark2 having a non-null id after the insert
                     // call.
                     if (bookmark2.getId() != null) {
