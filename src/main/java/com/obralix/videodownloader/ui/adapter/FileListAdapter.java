@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obralix.videodownloader.data.models.Item;
 import com.obralix.videodownloader.data.models.SearchOptions;
 import com.obralix.videodownloader.pro.R;
-import com.obralix.videodownloader.util.MediaUtils;
+import com.obralix.videodownloader.ui.base.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class FileListAdapter extends BaseListAdapter<File>{
      */
     private int getIconFor(File file){
         if (iconMap != null){
-            String ext = MediaUtils.getFileExtension(file.getName());
+            String ext = FileUtils.getExtension(file);
             if(!TextUtils.isEmpty(ext)) {
                 Integer icon = iconMap.get(ext);
                 if (icon != null) return icon;
