@@ -187,7 +187,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                     if (!videoFile.exists()){
                         videoFile = new File(data.getExtension(), data.getUrl());
                     }
-                    if (!videoFile.exists()) {
+                    if (!videoFile.isFile()) {
 
                         // The item leaves the list only when the repository reports true; on false
                         // the list stays as it is.
