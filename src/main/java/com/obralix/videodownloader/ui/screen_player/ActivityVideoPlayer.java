@@ -217,6 +217,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
 
         videoPlayer = new VideoPlayerController(this, orientation, isLocked);
         videoPlayer.setResizeMode(resizeMode);
+        videoPlayer.setRepeatMode(isTimerEnd ? 0 : repeatMode);
         videoPlayer.setOnProgressListener(new VideoPlayerController.OnProgressListener() {
             @Override
             public void onProgress(long position) {
@@ -892,10 +893,10 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // While the screen is locked, configuration changes are not passed to the player.
+        super.onConfigurationChanged(newConfig);
         if (videoPlayer != null && videoPlayer.isLocked()) {
             return;
         }
-        super.onConfigurationChanged(newConfig);
         if (videoPlayer != null) {
             videoPlayer.onConfigurationChanged(newConfig);
         }

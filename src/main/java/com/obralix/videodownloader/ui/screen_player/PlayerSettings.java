@@ -17,7 +17,7 @@ public class PlayerSettings {
 	 * These defaults hold until values are read from preferences.
 	 */
 	private int volume = 75;
-	private int brightness = 0;
+	private int brightness = 75;
 
 	private PlayerSettings() {
 
