@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         Collections.sort(languageArray);
         // The country's language is put near the top only when it is not English and it matched a
         // supported key in the loop.
-        if (!country_code.equalsIgnoreCase("en") && isCountryDisplayed) {
+        if (isCountryDisplayed && !country_code.equalsIgnoreCase("en")) {
             languageArray.add(0, MediaUtils.toTitleCase(
                     new Locale(country_code).getDisplayName(new Locale(country_code))));
         }
