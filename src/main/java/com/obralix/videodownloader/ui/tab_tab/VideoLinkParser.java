@@ -226,6 +226,7 @@ public class VideoLinkParser {
             downloadItem.totalSize = videoJson.optLong("duration");
             downloadItem.pageUrl = thumbnail;
             downloadItem.suffix = entryJson.optString("quality");
+            downloadItem.streamUrl = VideoFormats.findExtension(entryJson.optString("mime"));
             String url = entryJson.optString("url");
             downloadItem.setDownloadUrl(url);
             downloadItem.fillDefaults();
