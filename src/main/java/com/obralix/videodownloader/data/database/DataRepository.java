@@ -14,6 +14,7 @@ import com.obralix.videodownloader.data.models.Bookmark;
 import com.obralix.videodownloader.data.models.BookmarkDao;
 import com.obralix.videodownloader.data.models.BookmarkItem;
 import com.obralix.videodownloader.data.models.DaoSession;
+import com.obralix.videodownloader.data.models.DownloadRecord;
 import com.obralix.videodownloader.data.models.DownloadItem;
 import com.obralix.videodownloader.data.models.DownloadItemRelation;
 import com.obralix.videodownloader.data.models.ItemDownloadDao;
@@ -219,6 +220,12 @@ public class DataRepository {
             daoSession.getBookmarkDao().deleteInTx(bookmarks);
             emitter.onNext(true);
             emitter.onComplete();
+        }
+    }
+
+    public void saveVideo(DownloadRecord video) {
+        if (daoSession != null && video != null) {
+            daoSession.insertOrReplace(video);
         }
     }
 

@@ -6,7 +6,7 @@ import com.obralix.videodownloader.data.models.DownloadRecord;
 import com.obralix.videodownloader.ui.base.BasePresenter;
 
 /**
- * Implements the contract with empty methods. isPlaylistVisible always returns false.
+ * Answers the resume question for playVideo and keeps each video's position in the VIDEO table.
  */
 public class PlayerPresenter<V extends PlayerView> extends BasePresenter<V> implements PlayerContract<V> {
     public PlayerPresenter(Context context) {
@@ -20,11 +20,11 @@ public class PlayerPresenter<V extends PlayerView> extends BasePresenter<V> impl
 
     @Override
     public boolean isPlaylistVisible() {
-        return false;
+        return true;
     }
 
     @Override
     public void showVideo(DownloadRecord video) {
-
+        getDataManager().getRepository().saveVideo(video);
     }
 }

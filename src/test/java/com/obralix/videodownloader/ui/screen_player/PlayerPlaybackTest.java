@@ -3,6 +3,9 @@ package com.obralix.videodownloader.ui.screen_player;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obralix.videodownloader.BaseApplication;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +70,45 @@ public class PlayerPlaybackTest {
         assertNull(second.getSupportFragmentManager().findFragmentByTag("GuidePlayerDialog"));
         click(second, R.id.btn_guide);
         assertTrue(PlayerTestSupport.dialog(second, "GuidePlayerDialog") instanceof GuidePlayerDialog);
+    }
+
+    private static void pickFromSheet(ActivityVideoPlayer player, int index) {
+        click(player, R.id.btn_playlist);
+        RecyclerView rows = PlayerTestSupport.dialog(player, "play_list").getDialog().findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(index).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aVideoLeftPartwayResumesThereWithTheContinueBarAndIsKeptInTheVideoTable() throws Exception {
+        PlaylistData videos = playlist(0, 60000, 60000);
+        ActivityVideoPlayer player = open(videos).get();
+        View bar = player.findViewById(R.id.snackbar);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pickFromSheet(player, 1);
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        pickFromSheet(player, 0);
+        assertEquals("Video 0", title(player));
+        assertEquals(0, position(player), 100);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        pickFromSheet(player, 1);
+        assertEquals("Video 1", title(player));
+        assertEquals(9000, position(player), 100);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("video-downloader").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor row = db.rawQuery("SELECT CUR_POS FROM VIDEO WHERE DATA = ?",
+                new String[]{videos.getVideos().get(1).getHash()})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(9000, row.getLong(0), 100);
+        } finally {
+            db.close();
+        }
+
+        click(player, R.id.btn_start_over);
+        assertEquals(0, position(player), 100);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
