@@ -1,14 +1,12 @@
 package com.obralix.lib;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 /**
- * Stands in for the maker's app library: the exit dialog (exit / stay / feedback) whose answer
- * MainPresenter2 polls through the dialogClosed and exitConfirmed flags.
+ * Stands in for the maker's app library, a promotion service like the ad network, which is not
+ * rebuilt here: its exit dialog is a promotion that never loads, so showExitDialog shows nothing
+ * and answers false, and the app takes its own exit path. The dialogClosed and exitConfirmed flags
+ * MainPresenter2 polls are kept as plain fields.
  */
 public class AppLibrary {
 
@@ -31,29 +29,8 @@ public class AppLibrary {
         exitConfirmed = confirmed;
     }
 
-    /**
-     * Shows the dialog with the given AlertDialog theme (1 is AlertDialog.THEME_TRADITIONAL) and
-     * returns true, or returns false when there is no running activity to show it on. Exit sets
-     * exitConfirmed; any way of closing the dialog sets dialogClosed.
-     */
-    public static boolean showExitDialog(final Context context, int theme, final String feedbackEmail, final String appName) {
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
-            return false;
-        }
-        dialogClosed = false;
-        exitConfirmed = false;
-        new AlertDialog.Builder(context, theme)
-                .setTitle(appName)
-                .setMessage("Do you want to exit " + appName + "?")
-                .setPositiveButton("Exit", (dialog, which) -> exitConfirmed = true)
-                .setNegativeButton("Stay", null)
-                .setNeutralButton("Feedback", (dialog, which) -> {
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackEmail));
-                    intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                    context.startActivity(Intent.createChooser(intent, "Feedback"));
-                })
-                .setOnDismissListener(dialog -> dialogClosed = true)
-                .show();
-        return true;
+    /** Shows nothing and answers false, as a promotion that did not load. */
+    public static boolean showExitDialog(Context context, int theme, String feedbackEmail, String appName) {
+        return false;
     }
 }

@@ -280,6 +280,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         String language_selected = context.getString(R.string.auto);
         String country_code = MediaUtils.getCountryCode(context, country);
         boolean isCountryDisplayed = false;
+        Locale countryLocale = null;
         for (String language : languages) {
             // A key like "pt-BR" becomes Locale("pt", "BR"). A key like "vi" becomes Locale("vi").
             String[] data = language.split("-");
@@ -298,6 +299,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
             if (!language.equalsIgnoreCase("en")) {
                 if (language.equalsIgnoreCase(country_code)) {
                     isCountryDisplayed = true;
+                    countryLocale = locale;
                 }
                 languageArray.add(MediaUtils.toTitleCase(locale.getDisplayName(locale)));
             }
@@ -309,7 +311,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         // supported key in the loop.
         if (isCountryDisplayed && !country_code.equalsIgnoreCase("en")) {
             languageArray.add(0, MediaUtils.toTitleCase(
-                    new Locale(country_code).getDisplayName(new Locale(country_code))));
+                    countryLocale.getDisplayName(countryLocale)));
         }
         languageArray.add(0, MediaUtils.toTitleCase(
                 new Locale("en").getDisplayName(new Locale("en"))));

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowWebView;
@@ -193,8 +192,17 @@ public class MainShellTest {
         assertSame(offer, ShadowDialog.getLatestDialog());
     }
 
+    /** The app's own exit dialog, checked by its message. */
+    private static AlertDialog exitDialog(MainActivity activity) {
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertEquals(activity.getString(R.string.msg_exit_app),
+                ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+        return exit;
+    }
+
     @Test
-    public void backClosesTheTabDrawerFirstThenAsksBeforeLeaving() {
+    public void backClosesTheTabDrawerFirstThenAsksBeforeLeavingUnlessToldNotTo() {
         MainActivity activity = start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.findViewById(R.id.tvNumber).performClick();
@@ -204,20 +212,30 @@ public class MainShellTest {
         activity.onBackPressed();
         drawFrames(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         activity.onBackPressed();
-        android.app.AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog exit = exitDialog(activity);
+        // No exit ad: the ad slot stays hidden.
+        assertEquals(View.GONE, exit.findViewById(R.id.ll_ads_container_exit).getVisibility());
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(300);
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
-        exit = ShadowAlertDialog.getLatestAlertDialog();
+        exit = exitDialog(activity);
+        ((CheckBox) exit.findViewById(R.id.cb_never_show_again)).setChecked(true);
+        assertFalse(prefs.isShowExitDialog());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);
         assertTrue(activity.isFinishing());
+
+        ShadowDialog.reset();
+        MainActivity next = start();
+        next.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(next.isFinishing());
     }
 
     @Test
@@ -227,11 +245,9 @@ public class MainShellTest {
         for (int page : new int[]{1, 3}) {
             bar.getBottomNavigationItemView(page).performClick();
             activity.onBackPressed();
-            android.app.AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(exit.isShowing());
-            exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            exitDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idle(300);
-            ShadowAlertDialog.reset();
+            ShadowDialog.reset();
         }
         assertFalse(activity.isFinishing());
     }
@@ -251,16 +267,6 @@ public class MainShellTest {
                 assertEquals(View.GONE, fragment.getView().findViewById(R.id.adsEmpty).getVisibility());
             }
         }
-
-        // No exit ad: the plain exit dialog, with its ad slot hidden.
-        activity.showExitAds();
-        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, exit.findViewById(R.id.ll_ads_container_exit).getVisibility());
-        ((CheckBox) exit.findViewById(R.id.cb_never_show_again)).setChecked(true);
-        assertFalse(prefs.isShowExitDialog());
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(300);
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -298,7 +304,7 @@ public class MainShellTest {
         // Back goes back in the restored page history.
         activity.onBackPressed();
         assertEquals("http://127.0.0.1:8080/first", page.getUrl());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -178,11 +178,25 @@ public class SettingsFolderLanguageTest {
     }
 
     @Test
-    public void simCountryIsUsedWithoutAskingTheLookup() throws Exception {
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("FR");
-        MaterialDialog languages = openLanguages(open());
-        assertEquals("Français", languages.getItems().get(2).toString());
+    public void simCountryIsUsedWithoutAskingTheLookupAndItsDashedKeyCanBeChosen() throws Exception {
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimCountryIso("BR");
+        SettingActivity settings = open();
+        MaterialDialog languages = openLanguages(settings);
+        assertEquals("Português (brasil)", languages.getItems().get(2).toString());
         assertEquals(0, server.getRequestCount());
+
+        tap(row(languages.getRecyclerView(), 2));
+        tap(languages.getActionButton(DialogAction.POSITIVE));
+        assertEquals("pt-BR", LanguageHelper.getSavedLanguage(settings));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(app()).getNextStartedService();
+        Intent restart = shadowOf(app()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals(new Locale("pt", "BR"), main.getResources().getConfiguration().getLocales().get(0));
+
+        shadowOf(phone).setSimCountryIso("TW");
+        assertEquals("中文 (台灣)", openLanguages(open()).getItems().get(2).toString());
     }
 
     @Test
