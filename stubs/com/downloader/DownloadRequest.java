@@ -143,6 +143,11 @@ public class DownloadRequest {
                     deliverProgress(new Progress(downloaded, total));
                 }
             }
+            // A body cut short of the announced length is a connection error; the .temp stays
+            // for a resume by Range.
+            if (status == Status.RUNNING && total >= 0 && downloaded < total) {
+                throw new IOException("connection closed at " + downloaded + " of " + total + " bytes");
+            }
             if (status == Status.RUNNING) {
                 temp.renameTo(new File(dirPath, fileName));
                 status = Status.COMPLETED;

@@ -359,6 +359,7 @@ public class DownloadService extends IntentService {
                             downloadItem.setTitle(savePath);
                             downloadItem.setExtension(saveDirectory);
                             downloadItem.setStatus(3);
+                            downloadItem.setResumable(true);
                             // totalBytes carries a percentage in this class, so 100 means done.
                             downloadItem.setTotalBytes(100);
                             notificationBuilder.setProgress(0, 0, false);
@@ -555,6 +556,7 @@ public class DownloadService extends IntentService {
                                 .getLocation() + "/" + downloadItem.getFileName();
                         downloadItem.setTitle(savePath);
                         downloadItem.setStatus(3);
+                        downloadItem.setResumable(true);
                         downloadItem.setTotalBytes(100);
                         sendDownloadUpdate(downloadItem);
                         Log.e("chunkTest", "video exist !!");
@@ -713,6 +715,7 @@ public class DownloadService extends IntentService {
                         .getLocation() + "/" + downloadItem.getFileName();
                 downloadItem.setTitle(savePath);
                 downloadItem.setStatus(3);
+                downloadItem.setResumable(true);
                 downloadItem.setTotalBytes(100);
                 sendDownloadUpdate(downloadItem);
                 return;

@@ -8,6 +8,7 @@ import static com.obralix.videodownloader.service.DownloadTestSupport.savedFile;
 import static com.obralix.videodownloader.service.DownloadTestSupport.stored;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,8 @@ public class DownloadServiceTest {
         await(() -> stored(item).getStatus() == 3);
         assertArrayEquals(host.body("clip.mp4"), Files.readAllBytes(savedFile(item).toPath()));
         assertEquals(savedFile(item).getPath(), stored(item).getTitle());
+        // Finished with no Downloading screen alive, it still counts as complete for the Complete tab.
+        assertTrue(stored(item).isResumable());
         assertEquals(1, host.server.getRequestCount());
         assertTrue(DataManager.getInstance().getRepository().fetchMapIds().blockingFirst().isEmpty());
         assertEquals(app.getString(R.string.msg_download_complete), shadowOf(notification(item)).getContentText());
@@ -78,6 +81,8 @@ public class DownloadServiceTest {
         DownloadService.startDownload(app, item);
         runStartedServices();
         await(() -> stored(item).getStatus() == 4);
+        assertEquals(app.getString(R.string.msg_network_error), shadowOf(notification(item)).getContentText());
+        assertFalse(savedFile(item).exists());
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
         runStartedServices();

@@ -70,8 +70,8 @@ public class DownloadTestSupport extends Dispatcher {
     }
 
     /**
-     * mode "slow": sent at 8 KB a tenth of a second; "drop": the first full answer is chunked and
-     * the connection closes halfway through; anything else: at once.
+     * mode "slow": sent at 8 KB a tenth of a second; "drop": the first full answer announces the
+     * whole length and the connection closes halfway through; anything else: at once.
      */
     public DownloadItem serve(String fileName, int size, String mode) {
         byte[] body = new byte[size];
@@ -107,7 +107,7 @@ public class DownloadTestSupport extends Dispatcher {
         String mode = modes.get(request.getPath());
         if ("drop".equals(mode)) {
             modes.remove(request.getPath());
-            return new MockResponse().setChunkedBody(new Buffer().write(body), 8192)
+            return new MockResponse().setBody(new Buffer().write(body))
                     .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
         }
         MockResponse response = new MockResponse().setBody(new Buffer().write(body));

@@ -445,7 +445,8 @@ public class DataRepository {
 
     public void deleteDownload(String url, String fileName) {
         daoSession.getItemDownloadDao().queryBuilder()
-                .where(ItemDownloadDao.Properties.LinkDownload.eq(url), ItemDownloadDao.Properties.Name.eq(fileName))
+                .where(ItemDownloadDao.Properties.LinkDownload.eq(url), ItemDownloadDao.Properties.Name.eq(fileName),
+                        ItemDownloadDao.Properties.IsComplete.eq(true))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 

@@ -183,8 +183,8 @@ public class CompleteTabTest {
         openCompleteTab();
 
         assertEquals(2, list().getAdapter().getItemCount());
-        assertTrue(rowTitle(0).endsWith("second.mp4"));
-        assertTrue(rowTitle(1).endsWith("first.mp4"));
+        assertEquals("second", rowTitle(0));
+        assertEquals("first", rowTitle(1));
         assertEquals("2 KB", ((TextView) row(0).findViewById(R.id.tv_size)).getText().toString());
         assertEquals(2, stored("path").size());
         assertEquals(View.GONE, toolbar(R.id.empty_view).getVisibility());
@@ -212,11 +212,11 @@ public class CompleteTabTest {
 
         openCompleteTab();
         assertEquals(0, DataManager.getInstance().getDataStore().getBadgerComplete());
-        assertTrue(rowTitle(0).endsWith("new.mp4"));
+        assertEquals("new", rowTitle(0));
 
         EventBus.getDefault().post(new EventMessage(EventType.UPDATE_DOWNLOAD_COMPLETE, video("newer.mp4")));
         ShadowLooper.idleMainLooper();
-        assertTrue(rowTitle(0).endsWith("newer.mp4"));
+        assertEquals("newer", rowTitle(0));
         assertEquals(0, DataManager.getInstance().getDataStore().getBadgerComplete());
     }
 
@@ -270,7 +270,7 @@ public class CompleteTabTest {
         assertEquals(activity.getString(R.string.message_rename_success), toast());
         assertEquals("[" + renamed.getAbsolutePath() + "]", stored("path").toString());
         assertEquals("[holiday]", stored("title").toString());
-        assertTrue(rowTitle(0).endsWith("holiday.mp4"));
+        assertEquals("holiday", rowTitle(0));
     }
 
     @Test
@@ -280,7 +280,7 @@ public class CompleteTabTest {
         video("other.mp4");
         start();
         openCompleteTab();
-        int clipRow = rowTitle(0).endsWith("clip.mp4") ? 0 : 1;
+        int clipRow = rowTitle(0).equals("clip") ? 0 : 1;
 
         clickPopup(clipRow, R.id.ll_edit_name);
         dialog().getInputEditText().setText("   ");

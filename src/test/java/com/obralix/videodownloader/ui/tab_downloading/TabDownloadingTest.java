@@ -8,12 +8,15 @@ import static com.obralix.videodownloader.service.DownloadTestSupport.savedFile;
 import static com.obralix.videodownloader.service.DownloadTestSupport.stored;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -110,6 +113,9 @@ public class TabDownloadingTest {
         row(0).findViewById(R.id.btn_pause).performClick();
         runStartedServices();
         await(() -> text(0, R.id.tv_progress).endsWith("Mb"));
+        // The button's icon is tinted white, so it sits on a coloured background, not the white row.
+        GradientDrawable behindIcon = (GradientDrawable) row(0).findViewById(R.id.btn_pause).getBackground();
+        assertNotEquals(Color.WHITE, behindIcon.getColor().getDefaultColor());
         Thread.sleep(1100);
         row(0).findViewById(R.id.btn_pause).performClick();
         runStartedServices();

@@ -391,6 +391,9 @@ public class VideoSheetTest {
         assertEquals(browser.activity.getString(R.string.msg_start_download), shownMessage());
         waitForDownloadStart(browser, files.url("/v/clip.mp4").toString(), "clip.mp4");
         waitForThumbnail(files.url("/v/clip.mp4").toString());
+        // The finished record goes; the new download keeps its row.
+        assertTrue(DataManager.getInstance().getRepository().loadDownloads(true).isEmpty());
+        assertEquals(1, DataManager.getInstance().getRepository().loadDownloads(false).size());
     }
 
     @Test

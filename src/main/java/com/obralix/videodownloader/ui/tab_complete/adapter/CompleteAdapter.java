@@ -201,7 +201,7 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
             else
                 checkBox.setChecked(false);
 
-            tvTitle.setText(TextUtils.isEmpty(model.getTitle()) ? model.getName() : model.getTitle());
+            tvTitle.setText(TextUtils.isEmpty(model.getName()) ? model.getFileName() : model.getName());
 
             // A size of zero or below falls back to the file length on disk. A missing file shows
             // the unknown label.
