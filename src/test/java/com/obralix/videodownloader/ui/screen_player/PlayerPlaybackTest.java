@@ -1,10 +1,7 @@
 package com.obralix.videodownloader.ui.screen_player;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,14 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.obralix.videodownloader.TestSupport.column;
 import static com.obralix.videodownloader.ui.screen_player.PlayerTestSupport.click;
 import static com.obralix.videodownloader.ui.screen_player.PlayerTestSupport.open;
 import static com.obralix.videodownloader.ui.screen_player.PlayerTestSupport.playing;
@@ -96,15 +94,8 @@ public class PlayerPlaybackTest {
         assertEquals("Video 1", title(player));
         assertEquals(9000, position(player), 100);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("video-downloader").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor row = db.rawQuery("SELECT CUR_POS FROM VIDEO WHERE DATA = ?",
-                new String[]{videos.getVideos().get(1).getHash()})) {
-            assertTrue(row.moveToFirst());
-            assertEquals(9000, row.getLong(0), 100);
-        } finally {
-            db.close();
-        }
+        List<String> kept = column("SELECT CUR_POS FROM VIDEO WHERE DATA = ?", videos.getVideos().get(1).getHash());
+        assertEquals(9000, Long.parseLong(kept.get(0)), 100);
 
         click(player, R.id.btn_start_over);
         assertEquals(0, position(player), 100);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.obralix.videodownloader.TestSupport;
 import com.obralix.videodownloader.data.DataManager;
 import com.obralix.videodownloader.data.models.DownloadItem;
 import com.obralix.videodownloader.event.EventMessage;
@@ -45,9 +44,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.obralix.videodownloader.TestSupport.started;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -149,27 +148,7 @@ public class CompleteTabTest {
 
     /** The saved paths of finished downloads in the database file, read past greenDAO's session cache. */
     private List<String> stored(String column) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("video-downloader").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        List<String> values = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery("SELECT " + column + " FROM ItemDownload WHERE complete = 1 ORDER BY path", null)) {
-            while (cursor.moveToNext()) values.add(cursor.getString(0));
-        } finally {
-            db.close();
-        }
-        return values;
-    }
-
-    /** The next activity started for the given action or class, past others (the storage permission prompt). */
-    private Intent started(String actionOrClass) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (actionOrClass.equals(intent.getAction())
-                    || (intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName()))) {
-                return intent;
-            }
-        }
-        return null;
+        return TestSupport.column("SELECT " + column + " FROM ItemDownload WHERE complete = 1 ORDER BY path");
     }
 
     @Test
@@ -229,7 +208,7 @@ public class CompleteTabTest {
 
         row(1).performClick();
 
-        Intent started = started(ActivityVideoPlayer.class.getName());
+        Intent started = started(activity, ActivityVideoPlayer.class.getName());
         PlaylistData playlist = started.getParcelableExtra("extra_playlist_video");
         assertEquals(2, playlist.getVideos().size());
         assertEquals(1, playlist.getCurrentIndex());
@@ -247,7 +226,7 @@ public class CompleteTabTest {
 
         row(1).performClick();
 
-        assertNull(started(ActivityVideoPlayer.class.getName()));
+        assertNull(started(activity, ActivityVideoPlayer.class.getName()));
         assertEquals(activity.getString(R.string.msg_video_not_found), toast());
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals(1, stored("path").size());
@@ -390,7 +369,7 @@ public class CompleteTabTest {
 
         clickPopup(0, R.id.ll_share);
 
-        Intent chooser = started(Intent.ACTION_CHOOSER);
+        Intent chooser = started(activity, Intent.ACTION_CHOOSER);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("*/*", send.getType());

@@ -1,5 +1,7 @@
 package com.obralix.videodownloader.ui.tab_history;
 
+import static com.obralix.videodownloader.TestSupport.column;
+import static com.obralix.videodownloader.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The History tab's Bookmark page, reached from MainActivity's bottom bar and the page tabs: the rows, their
@@ -124,19 +122,6 @@ public class BookmarkTabTest {
         return text(ShadowToast.getLatestToast().getView(), R.id.tv_message);
     }
 
-    /** What the database file holds, read past greenDAO's session cache. */
-    private List<String> column(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("video-downloader").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        List<String> values = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery(sql, null)) {
-            while (cursor.moveToNext()) values.add(cursor.getString(0));
-        } finally {
-            db.close();
-        }
-        return values;
-    }
-
     private String openedTabLink() {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager_main)).getCurrentItem());
         String link = null;
@@ -144,18 +129,6 @@ public class BookmarkTabTest {
             if (tab.isSelected()) link = tab.getLink();
         }
         return link;
-    }
-
-    /** The next activity started for the given action or class, past others (the storage permission prompt). */
-    private Intent started(String actionOrClass) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (actionOrClass.equals(intent.getAction())
-                    || (intent.getComponent() != null && actionOrClass.equals(intent.getComponent().getClassName()))) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -172,7 +145,7 @@ public class BookmarkTabTest {
         assertEquals("http://127.0.0.1/old", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         clickPopup(1, 1, R.id.ll_share_link);
-        Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = started(activity, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://127.0.0.1/old", send.getStringExtra(Intent.EXTRA_TEXT));
 
         clickPopup(1, 0, R.id.ll_delete_bookmark);
