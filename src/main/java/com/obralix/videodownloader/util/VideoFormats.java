@@ -8,7 +8,7 @@ public class VideoFormats {
     public static final String[] VIDEO_EXTENSIONS_DOTTED = {".mkv", ".flv", ".vob", ".ogv", ".avi", ".mov", ".wmv", ".amv", ".mp4",
             ".m4p", ".m4v", ".mpg", ".mpeg", ".mpe", ".mpv", ".m2v", ".svi", ".3gp", ".3gpp", ".3g2", ".ts"};
 
-    public static final String[] VIDEO_RESOLUTIONS = {"144", "240", "380", "480", "720", "1080"};
+    public static final String[] VIDEO_RESOLUTIONS = {"144", "240", "360", "480", "720", "1080"};
 
     /**
      * Matches anywhere in the lowercased URL, and the first entry in array order wins. For

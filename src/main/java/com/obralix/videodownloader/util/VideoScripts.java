@@ -36,17 +36,17 @@ public class VideoScripts {
                     "        item.autoplay=false;\n" +
                     "        item.onplaying = null;\n" +
                     "        item.onplaying = function () {\n" +
-                    "            var link = item.src;\n" +
+                    "            var link = this.src;\n" +
                     "            if (link === null || link === \"\") {\n" +
-                    "                var sources = item.querySelectorAll(\"source\");\n" +
+                    "                var sources = this.querySelectorAll(\"source\");\n" +
                     "                for (var j = 0; j < sources.length; j++) {\n" +
                     "                    var link = sources.item(j).src;\n" +
                     "                    var type = sources.item(j).getAttribute(\"type\");\n" +
-                    "                    if (type.includes(\"mp4\"))\n" +
+                    "                    if ((type || link).includes(\"mp4\"))\n" +
                     "                        browser.getVideoData(link);\n" +
                     "                }\n" +
                     "            } else\n" +
-                    "                browser.getVideoData(item.src);\n" +
+                    "                browser.getVideoData(this.src);\n" +
                     "        };\n" +
                     "    }\n" +
                     "}\n" +
@@ -80,7 +80,7 @@ public class VideoScripts {
                     "                    for (let j = 0; j < sources.length; j++) {\n" +
                     "                        const urlSource = sources.item(j).src;\n" +
                     "                        const type = sources.item(j).getAttribute(\"type\");\n" +
-                    "                        if (type.includes(\"mp4\"))\n" +
+                    "                        if ((type || urlSource).includes(\"mp4\"))\n" +
                     "                         browser.getVideoData(urlSource);\n" +
                     "                    }\n" +
                     "                } else {\n" +
@@ -106,13 +106,13 @@ public class VideoScripts {
                     "            item.autoplay=false;\n" +
                     "            item.onplaying = null;\n" +
                     "            item.onplaying = function () {\n" +
-                    "                var link = item.src;\n" +
+                    "                var link = this.src;\n" +
                     "                if (link === null || link === \"\") {\n" +
-                    "                    var sources = item.querySelectorAll(\"source\");\n" +
+                    "                    var sources = this.querySelectorAll(\"source\");\n" +
                     "                    for (var j = 0; j < sources.length; j++) {\n" +
                     "                        var link = sources.item(j).src;\n" +
                     "                        var type = sources.item(j).getAttribute(\"type\");\n" +
-                    "                        if (type.includes(\"mp4\"))\n" +
+                    "                        if ((type || link).includes(\"mp4\"))\n" +
                     "                         browser.getVideoData(link);\n" +
                     "                    }\n" +
                     "                } else {\n" +
@@ -137,9 +137,9 @@ public class VideoScripts {
                     "        for (var i = 0; i < vid.length; i++) {\n" +
                     "            var item = vid.item(i);\n" +
                     "            function video_playing() {" +
-                    "                var link = item.src;\n" +
+                    "                var link = this.src;\n" +
                     "                if (link === null || link === \"\") {\n" +
-                    "                    var sources = item.querySelectorAll(\"source\");\n" +
+                    "                    var sources = this.querySelectorAll(\"source\");\n" +
                     "                    for (var j = 0; j < sources.length; j++) {\n" +
                     "                        var link = sources.item(j).src;\n" +
                     "                        var type = sources.item(j).getAttribute(\"type\");\n" +
@@ -235,7 +235,7 @@ public class VideoScripts {
                   "                    for (let j = 0; j < sources.length; j++) {\n" +
                   "                        let sourceLink = sources.item(j).src;\n" +
                   "                        let type = sources.item(j).getAttribute(\"type\");\n" +
-                  "                        if (type.includes(\"mp4\")){\n" +
+                  "                        if ((type || sourceLink).includes(\"mp4\")){\n" +
                   "                          urls.push(sourceLink);\n" +
                   "                         }\n" +
                   "                    }\n" +
@@ -268,7 +268,7 @@ public class VideoScripts {
                     "                    for (var j = 0; j < sources.length; j++) {\n" +
                     "                        var link = sources.item(j).src;\n" +
                     "                        var type = sources.item(j).getAttribute(\"type\");\n" +
-                    "                        if (type.includes(\"mp4\")){\n" +
+                    "                        if ((type || link).includes(\"mp4\")){\n" +
                     "                          urls.push(link);\n" +
                     "                         }\n" +
                     "                    }\n" +

@@ -18,21 +18,20 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -53,7 +52,9 @@ import org.json.JSONObject;
 @SuppressWarnings("unchecked")
 public class VideoLinkParser {
     private static int compareByQuality(final DownloadItem a, final DownloadItem b) {
-        return a.suffix.compareToIgnoreCase(b.suffix);
+        // The longer number is the higher quality: "720p" comes before "1080p"
+        int digits = a.suffix.replaceAll("[^0-9]", "").length() - b.suffix.replaceAll("[^0-9]", "").length();
+        return digits != 0 ? digits : a.suffix.compareToIgnoreCase(b.suffix);
     }
 
     public interface SizeCallback {
@@ -172,7 +173,7 @@ public class VideoLinkParser {
                 size = Integer.valueOf(org.jsoup.Jsoup.connect(url)
                         .method(org.jsoup.Connection.Method.HEAD)
                         .ignoreContentType(true)
-                        .validateTLSCertificates(false)
+                        .validateTLSCertificates(true)
                         .execute()
                         .header("Content-Length"));
             } else {
@@ -190,6 +191,7 @@ public class VideoLinkParser {
         item.createdAt = size;
 
         _emitter.onNext(item);
+        _emitter.onComplete();
     }
 
     private static List<DownloadItem> parseSiteResponse(String siteName, String pageUrl, JSONObject jsonObject) {
@@ -288,13 +290,13 @@ public class VideoLinkParser {
 
                         if (!pageUrl.contains("veoh.com") && !pageUrl.contains("tubidy.mobi") && !pageUrl.contains("62.75.254.41")) {
 
-                            String saveOfflineUrl = String.format("https://www.saveitoffline.com/process/?url=%1$s&type=json", pageUrl);
+                            String saveOfflineUrl = String.format("https://www.saveitoffline.com/process/?url=%1$s&type=json", URLEncoder.encode(pageUrl, "UTF-8"));
 
                             Request request = new Request.Builder()
                                     .url(saveOfflineUrl)
                                     .build();
 
-                            OkHttpClient client = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? createUnsafeHttpClient() : new OkHttpClient();
+                            OkHttpClient client = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? createHttpClient() : new OkHttpClient();
                             Response response = client.newCall(request).execute();
 
                             if (response.isSuccessful()) {
@@ -557,7 +559,7 @@ public class VideoLinkParser {
                         String response = builder.toString();
                         JSONObject json = new JSONObject(response);
                         name = json.getString("title");
-                    } catch (JSONException je) {
+                    } catch (JSONException | IOException je) {
                         je.printStackTrace();
                     }
                     if (type.contains("video")) {
@@ -646,42 +648,23 @@ public class VideoLinkParser {
         return item;
     }
 
-    public static OkHttpClient createUnsafeHttpClient() {
+    public static OkHttpClient createHttpClient() {
         try {
-            // Create a trust manager that does not validate certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[] {
-                    new X509TrustManager() {
-                        @Override
-                        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                        }
+            // The platform's default trust manager validates certificate chains
+            final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                        @Override
-                        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                        }
-
-
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-                    }
-            };
-
-            // Install the all-trusting trust manager
+            // Install the default trust manager
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
 
-            // Create an ssl socket factory with our all-trusting manager
+            // Create an ssl socket factory with the default manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
+            // Host names keep OkHttp's default verifier
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustAllCerts[0]);
-            builder.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String s, SSLSession sslSession) {
-                    return true;
-                }
-            });
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0]);
 
             OkHttpClient okHttpClient = builder.build();
             return okHttpClient;

@@ -90,6 +90,7 @@ public class VideoSheetTest {
                 + "\"request\":{\"files\":{\"progressive\":["
                 + "{\"quality\":\"360p\",\"mime\":\"video/mp4\",\"url\":\"" + files.url("/v/360.mp4") + "\"},"
                 + "{\"quality\":\"720p\",\"mime\":\"video/mp4\",\"url\":\"" + files.url("/v/720.mp4") + "\"}]}}}";
+        LocalHosts.trustCertificate();
         sites = LocalHosts.startProxy(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -114,6 +115,7 @@ public class VideoSheetTest {
     public void stopServers() throws Exception {
         ShadowLooper.idleMainLooper();
         LocalHosts.stop(sites);
+        LocalHosts.clearTrust();
         files.shutdown();
     }
 
@@ -294,7 +296,7 @@ public class VideoSheetTest {
         assertEquals("360p", text(row(sheet, 1), R.id.res));
         assertEquals(MediaUtils.formatFileSize(2048), text(row(sheet, 1), R.id.size));
 
-        assertEquals("/process/?url=" + VIMEO_PAGE + "&type=json", LocalHosts.next(sites).getPath());
+        assertEquals("/process/?url=" + URLEncoder.encode(VIMEO_PAGE, "UTF-8") + "&type=json", LocalHosts.next(sites).getPath());
         assertEquals("/video/76979871/config", LocalHosts.next(sites).getPath());
         assertEquals("HEAD", files.takeRequest().getMethod());
     }
@@ -455,5 +457,20 @@ public class VideoSheetTest {
         row(sheet, 0).findViewById(R.id.btn_view).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((ViewPager) browser.activity.findViewById(R.id.pager_main)).getCurrentItem());
+    }
+
+    @Test
+    public void siteWhoseCertificateIsNotTrustedIsNotAsked() throws Exception {
+        LocalHosts.clearTrust();
+        Browser browser = Browser.open();
+        final BottomSheetFragment sheet = openSheet(browser, vimeoPage(browser));
+        Browser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sheet.mError != null && sheet.mError.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(browser.activity.getString(R.string.msg_video_not_found_a), sheet.mTextError.getText().toString());
+        assertNull(LocalHosts.next(sites));
     }
 }
