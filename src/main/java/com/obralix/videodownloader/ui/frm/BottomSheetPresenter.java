@@ -162,10 +162,10 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
 
     private void cacheVideo(String key, DownloadItem item) {
         List<DownloadItem> listData = TabTabChildView.videoDataCache.get(key);
-        // A negative index replaces the key's entry with a new list holding only this item;
+        // A negative index appends this item to the key's list (a new one when the key has none);
         // otherwise the matching position is overwritten.
         int pos = ChooseDownloadAdapter.indexOfItem(item, listData);
-        if (pos < 0) listData = new ArrayList<>();
+        if (listData == null) listData = new ArrayList<>();
         if (pos < 0) Objects.requireNonNull(listData).add(item);
         else Objects.requireNonNull(listData).set(pos, item);
         TabTabChildView.videoDataCache.put(key, listData);

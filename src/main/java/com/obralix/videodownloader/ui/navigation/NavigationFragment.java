@@ -176,12 +176,12 @@ public class NavigationFragment extends BaseFragment<NavigationPresenter> implem
 
     /**
      * Before a presenter exists, the match is patched in place by row id, and no match changes
-     * nothing. Every tab needs a non-null row id, or the comparison throws.
+     * nothing. A tab without a row id never matches.
      */
     public void updateTab(BookmarkItem update) {
         if (presenter == null) {
             for (BookmarkItem t: tabs) {
-                if (t.getRowId().equals(update.getRowId())) {
+                if (t.getRowId() != null && t.getRowId().equals(update.getRowId())) {
                     t.thumbnail = update.thumbnail;
                     t.name = update.name;
                     t.link = update.link;

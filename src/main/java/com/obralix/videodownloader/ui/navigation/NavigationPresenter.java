@@ -184,11 +184,11 @@ public class NavigationPresenter<V extends NavigationActions> extends BasePresen
     }
 
     public void updateTab(BookmarkItem bookmarkItem) {
-        // Tracks the position so only the matching row is redrawn. No match leaves everything
-        // unchanged.
+        // Tracks the position so only the matching row is redrawn. A tab not stored yet (no row id)
+        // never matches; no match leaves everything unchanged.
         int index = 0;
         for (BookmarkItem b: tabs) {
-            if (b.getRowId().equals(bookmarkItem.getRowId())) {
+            if (b.getRowId() != null && b.getRowId().equals(bookmarkItem.getRowId())) {
                 b.thumbnail = bookmarkItem.thumbnail;
                 b.name = bookmarkItem.name;
                 b.link = bookmarkItem.link;

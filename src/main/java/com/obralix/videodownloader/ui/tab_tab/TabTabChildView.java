@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.MailTo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -268,7 +269,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
             searchText.clearFocus();
             UtilsLib.hideKeyboard(getContext(), searchText);
         }
-        if (!url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://")) {
+        if (!url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://") && url.split("[/?#:]")[0].split("\\.").length == 2) {
             url = "www." + url;
         }
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -506,7 +507,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                         if (type) {
                             loadSearchOrUrl(url);
                         } else {
-                            loadSearchOrUrl(String.format(getSearchEngine(), url));
+                            loadSearchOrUrl(String.format(getSearchEngine(), Uri.encode(url)));
                         }
                     }
                 });
@@ -520,7 +521,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                         && position < suggestions.getFormats().size()) {
                     if (suggestions.getFormats().get(position).isDefaultType()) {
                         loadSearchOrUrl(String.format(getSearchEngine(),
-                                suggestions.getFormats().get(position).getLabel()));
+                                Uri.encode(suggestions.getFormats().get(position).getLabel())));
                     } else {
                         loadSearchOrUrl(suggestions.getFormats().get(position).getUrl());
                     }
@@ -650,7 +651,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                     if (MediaUtils.isWebUrl(query)) {
                         loadSearchOrUrl(query);
                     } else if (query.length() > 0) {
-                        loadSearchOrUrl(String.format(getSearchEngine(), query));
+                        loadSearchOrUrl(String.format(getSearchEngine(), Uri.encode(query)));
                     } else {
                         searchText.clearFocus();
                         UtilsLib.hideKeyboard(getContext(), searchText);
@@ -1634,13 +1635,12 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                 e.printStackTrace();
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             Parcel parcel = Parcel.obtain();
             state.writeToParcel(parcel, 0);
             fos.write(parcel.marshall());
             fos.flush();
-            fos.close();
+            parcel.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

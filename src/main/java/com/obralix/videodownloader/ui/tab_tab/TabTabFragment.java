@@ -228,10 +228,15 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 	}
 
 	public void selectTab( int tabIndex ) {
-		// Keeps only the chosen view. The others leave the list and the container, the history
-		// cache is cleared, and the count resets to 1.
+		// Keeps only the chosen view. The others leave the list and the container with their web
+		// views destroyed, the history cache is cleared, and the count resets to 1.
 		tabCount = 1;
 		TabTabChildView view = tabViews.get( tabIndex );
+		for ( TabTabChildView other : tabViews ) {
+			if ( other != view ) {
+				other.destroyWebView();
+			}
+		}
 		clearHistoryCache();
 		tabViews.clear();
 		tabViews.add( view );

@@ -92,7 +92,7 @@ public class BrowserPageTest {
         assertEquals("http://www.example.org", tab.searchText.getText().toString());
 
         type(tab, "funny cats");
-        assertEquals("https://www.google.com/search?q=funny cats", Browser.web(tab).getLastLoadedUrl());
+        assertEquals("https://www.google.com/search?q=funny%20cats", Browser.web(tab).getLastLoadedUrl());
     }
 
     @Test
@@ -102,16 +102,16 @@ public class BrowserPageTest {
 
         DataManager.getInstance().getDataStore().setSearchEngine(3);
         type(tab, "kittens in boxes");
-        assertEquals("https://www.bing.com/search?q=kittens in boxes", Browser.web(tab).getLastLoadedUrl());
+        assertEquals("https://www.bing.com/search?q=kittens%20in%20boxes", Browser.web(tab).getLastLoadedUrl());
 
         DataManager.getInstance().getDataStore().setSearchEngine(0);
         DataManager.getInstance().getDataStore().setCustomSearchEngine("https://find.example/?s=%s");
         type(tab, "kittens in boxes");
-        assertEquals("https://find.example/?s=kittens in boxes", Browser.web(tab).getLastLoadedUrl());
+        assertEquals("https://find.example/?s=kittens%20in%20boxes", Browser.web(tab).getLastLoadedUrl());
 
         DataManager.getInstance().getDataStore().setSearchEngine(8);
         type(tab, "kittens in boxes");
-        assertEquals("https://yandex.ru/touchsearch?text=kittens in boxes", Browser.web(tab).getLastLoadedUrl());
+        assertEquals("https://yandex.ru/touchsearch?text=kittens%20in%20boxes", Browser.web(tab).getLastLoadedUrl());
     }
 
     @Test

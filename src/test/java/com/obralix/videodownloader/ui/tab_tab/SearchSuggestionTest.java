@@ -94,7 +94,7 @@ public class SearchSuggestionTest {
 
         second.findViewById(R.id.container).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("https://www.google.com/search?q=cats & dogs", Browser.web(tab).getLastLoadedUrl());
+        assertEquals("https://www.google.com/search?q=cats%20%26%20dogs", Browser.web(tab).getLastLoadedUrl());
     }
 
     @Test

@@ -456,4 +456,25 @@ public class VideoSheetTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((ViewPager) browser.activity.findViewById(R.id.pager_main)).getCurrentItem());
     }
+
+    @Test
+    public void labelsWithoutDigitsAreListedAndThePageKeepsEveryLinkFound() throws Exception {
+        saveItOfflineAnswer = "{\"thumbnail\":\"\",\"title\":\"Clip\",\"urls\":["
+                + "{\"label\":\"360p mp4\",\"id\":\"" + files.url("/v/360.mp4") + "\"},"
+                + "{\"label\":\"(audio - no video) webm\",\"id\":\"" + files.url("/v/a.webm") + "\"}]}";
+        Browser browser = Browser.open();
+        TabTabChildView tab = vimeoPage(browser);
+        BottomSheetFragment sheet = openSheet(browser, tab);
+        waitForRows(sheet, 2);
+        assertEquals("360p mp4", text(row(sheet, 0), R.id.res));
+        assertEquals("(audio - no video) webm", text(row(sheet, 1), R.id.res));
+        sheet.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        // The player then reports the video it plays: its sheet is listed, and the page's two
+        // links stay cached next to it.
+        bridge(tab).getVideoData(URLEncoder.encode(files.url("/v/clip.mp4").toString(), "UTF-8"));
+        waitForRows(openSheet(browser, tab), 1);
+        assertEquals(3, TabTabChildView.videoDataCache.get(VIMEO_PAGE).size());
+    }
 }

@@ -55,14 +55,14 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
 
     // Orders by the numeric part of the resolution, highest first
     private static int compareResolution(DownloadItem o1, DownloadItem o2) {
-        // Items without a suffix count as equal to any other item.
-        if (TextUtils.isEmpty(o1.suffix) || TextUtils.isEmpty(o2.suffix)) {
+        // Items without a suffix, or whose suffix has no digits, count as equal to any other item.
+        if (TextUtils.isEmpty(o1.suffix) || TextUtils.isEmpty(o2.suffix) || !o1.suffix.matches(".*[0-9].*") || !o2.suffix.matches(".*[0-9].*")) {
             return 0;
         }
         // Every non-digit is dropped before parsing: "1080p" gives 1080, "1280x720" gives 1280720.
-        // A suffix with no digits, or too many for an int, makes Integer.valueOf throw.
-        int i = Integer.compare(Integer.valueOf(o1.suffix.replaceAll("([^0-9])", "")), Integer.valueOf(o2.suffix.replaceAll("([^0-9])", "")));
-        // Integer.compare yields only -1, 0 or 1, so this switch just negates it and sorts highest
+        // A suffix with more digits than a long holds makes Long.valueOf throw.
+        int i = Long.compare(Long.valueOf(o1.suffix.replaceAll("([^0-9])", "")), Long.valueOf(o2.suffix.replaceAll("([^0-9])", "")));
+        // Long.compare yields only -1, 0 or 1, so this switch just negates it and sorts highest
         // first. The default is never reached.
         switch (i) {
             case -1:
@@ -102,7 +102,7 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
             }
         } else {
             for (DownloadItem downloadItem : items) {
-                if (downloadItem.suffix.equals(item.suffix)) {
+                if (item.suffix.equals(downloadItem.suffix)) {
                     return items.indexOf(downloadItem);
                 }
             }

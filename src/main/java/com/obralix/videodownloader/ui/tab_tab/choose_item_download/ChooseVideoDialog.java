@@ -62,6 +62,14 @@ public class ChooseVideoDialog extends BaseDialogFragment {
         }
     }
 
+    /**
+     * The host's handler for the rows' download and view buttons; each button carries its item
+     * under R.id.data.
+     */
+    public void setOnItemClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.dialog_choose_video;
