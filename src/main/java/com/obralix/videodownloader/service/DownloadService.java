@@ -49,7 +49,10 @@ import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Handles every download request as an IntentService, so intents are processed one at a time off
@@ -69,12 +72,9 @@ public class DownloadService extends IntentService {
      */
     int downloadId;
     /**
-     * Static, so every chunked download in the process shares this count. It holds the number of
-     * chunks already appended to the file of the download in progress, and mirrors that download's
-     * .dat file.
+     * Ids of chunked downloads the user cancelled; their fetch loop stops before its next chunk.
      */
-    static long completedChunks = 0;
-    private static ByteArrayOutputStream chunkBuffer;
+    private static final Set<Long> cancelledChunkDownloads = Collections.synchronizedSet(new HashSet<>());
 
     public DownloadService() {
         super("DownloadService");
@@ -315,6 +315,10 @@ public class DownloadService extends IntentService {
             sendDownloadUpdate(downloadItem);
             return 0;
         }
+        // The listeners keep this download's own path and directory; the fields change with the
+        // next call.
+        final String savePath = this.savePath;
+        final String saveDirectory = this.saveDirectory;
         OnCancelListener onCancelListener = () -> markAsStopped(downloadItem);
         // remove any previous file at the target path
         String targetPath = saveDirectory + "/" + downloadItem.getFileName();
@@ -332,9 +336,7 @@ public class DownloadService extends IntentService {
                     @Override
                     public void onDownloadComplete() {
                         Log.e(TAG, "onDownloadComplete");
-                        // savePath is an instance field, so this reads the value set by the latest
-                        // startPrDownload call.
-                        long videoDurationMs = MediaUtils.getVideoDurationMs(getApplicationContext(), new File(DownloadService.this.savePath));
+                        long videoDurationMs = MediaUtils.getVideoDurationMs(getApplicationContext(), new File(savePath));
                         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                         notificationBuilder.setContentTitle(downloadItem.getFileName());
                         // A file whose duration can't be read as positive counts as failed even
@@ -503,6 +505,7 @@ public class DownloadService extends IntentService {
      */
     private void prepareDownload(final DownloadItem downloadItem) {
         downloadItem.setFinished(true);
+        cancelledChunkDownloads.remove(downloadItem.getDownloadId());
         // Both the output file name and the .dat file name must resolve strictly inside their own
         // directories before anything is created.
         if (!isWithinDirectory(DataManager.getInstance().getDataStore().getLocation(), downloadItem.getFileName())
@@ -513,6 +516,7 @@ public class DownloadService extends IntentService {
             return;
         }
         try {
+            long completedChunks = 0;
             File saveDir = new File(DataManager.getInstance().getDataStore().getLocation());
             // If directory doesn't exist create it
             if (saveDir.exists() || saveDir.mkdir() || saveDir.createNewFile()) {
@@ -526,12 +530,13 @@ public class DownloadService extends IntentService {
                 File metaDataFile = new File(getCacheDir(), downloadItem.getName() + ".dat");
                 File downloadFile = new File(DataManager.getInstance().getDataStore().getLocation(), downloadItem.getFileName());
 
-                // A .dat file means an earlier run stopped partway. Its count is loaded, and the
-                // output file is created again if it went missing.
+                // A .dat file means an earlier run stopped partway. Its count is loaded (an empty
+                // file means no chunk was done), and the output file is created again if it went
+                // missing.
                 if (metaDataFile.exists()) {
                     FileInputStream fdis = new FileInputStream(metaDataFile);
                     DataInputStream dis = new DataInputStream(fdis);
-                    completedChunks = dis.readLong();
+                    if (metaDataFile.length() > 0) completedChunks = dis.readLong();
                     dis.close();
                     fdis.close();
                     if (!downloadFile.exists()) {
@@ -571,7 +576,7 @@ public class DownloadService extends IntentService {
                 }
                 // Chunks are fetched only when both files are present.
                 if (downloadFile.exists() && metaDataFile.exists()) {
-                    BaseApplication.getInstance().addDisposable(createDownloadObservable(downloadItem, downloadFile, metaDataFile)
+                    BaseApplication.getInstance().addDisposable(createDownloadObservable(downloadItem, downloadFile, metaDataFile, completedChunks)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(Schedulers.newThread())
                             .subscribe(aBoolean -> onCancelSaved(aBoolean), e1 -> logPrepareError(e1)));
@@ -581,6 +586,8 @@ public class DownloadService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            downloadItem.setStatus(5);
+            sendDownloadUpdate(downloadItem);
         }
     }
 
@@ -610,16 +617,21 @@ public class DownloadService extends IntentService {
         Log.e("chunkTest", e1.getMessage());
     }
 
-    private Observable<Boolean> createDownloadObservable(DownloadItem downloadItem, File saveFile, File metaDataFile) {
-        return Observable.create(e -> downloadChunks(downloadItem, metaDataFile, saveFile, e));
+    private Observable<Boolean> createDownloadObservable(DownloadItem downloadItem, File saveFile, File metaDataFile, long completedChunks) {
+        return Observable.create(e -> downloadChunks(downloadItem, metaDataFile, saveFile, completedChunks, e));
     }
 
     /**
-     * Fetches chunk after chunk until no URL can be built or the server reports a missing
-     * resource. completedChunks is 0-based, while the chunk number placed in the URL is 1-based.
+     * Fetches chunk after chunk until no URL can be built, the playlist has no further entry or the
+     * server reports a missing resource. completedChunks, this download's own count, is 0-based,
+     * while the chunk number placed in the URL is 1-based.
      */
-    private void downloadChunks(DownloadItem downloadItem, File metaDataFile, File saveFile, ObservableEmitter<Boolean> e) throws Exception {
+    private void downloadChunks(DownloadItem downloadItem, File metaDataFile, File saveFile, long completedChunks, ObservableEmitter<Boolean> e) throws Exception {
         while (true) {
+            if (cancelledChunkDownloads.remove(downloadItem.getDownloadId())) {
+                dismissNotification(downloadItem.getDownloadId());
+                return;
+            }
             String nextChunkUrl = null;
             String mimeType = downloadItem.getMimeType();
             // The host is matched against the mime type field; an item matching none of these gets
@@ -640,8 +652,12 @@ public class DownloadService extends IntentService {
             }
             // A whole chunk is held in memory and written to the file only once fully read, so a
             // stopped read never leaves a partial chunk in the file.
-            chunkBuffer = new ByteArrayOutputStream();
+            ByteArrayOutputStream chunkBuffer = new ByteArrayOutputStream();
             try {
+                // An empty URL: the playlist has no entry after the last one, so the file is complete.
+                if (nextChunkUrl.isEmpty()) {
+                    throw new FileNotFoundException(downloadItem.getDownloadUrl());
+                }
                 URL website = new URL(nextChunkUrl);
                 URLConnection connection = website.openConnection();
                 if (connection != null) {
@@ -653,6 +669,8 @@ public class DownloadService extends IntentService {
                         // .dat count at the last complete chunk.
                         if (Thread.currentThread().isInterrupted()) {
                             // file is not completed
+                            rbc.close();
+                            inputStream.close();
                             return;
                         }
                         ByteBuffer buffer = ByteBuffer.allocateDirect(1024);
@@ -719,6 +737,18 @@ public class DownloadService extends IntentService {
                 downloadItem.setTotalBytes(100);
                 sendDownloadUpdate(downloadItem);
                 return;
+            } catch (IOException ioe) {
+                // A network or server error ends the download as a network error. The .dat file
+                // stays, so a retry continues from this chunk.
+                notificationBuilder.setContentText(getString(R.string.msg_network_error));
+                downloadItem.setStatus(4);
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                notificationBuilder.setContentTitle(downloadItem.getFileName());
+                notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_failed));
+                notificationBuilder.setProgress(0, 0, false);
+                showDownloadNotification(downloadItem);
+                sendDownloadUpdate(downloadItem);
+                return;
             }
             e.onNext(true);
             e.onComplete();
@@ -757,13 +787,15 @@ public class DownloadService extends IntentService {
 
     /**
      * Reads the playlist at the download URL again for every chunk and returns the URL of entry
-     * currentChunk + 1, or null when no matching entry is found.
+     * currentChunk + 1, an empty string when the playlist ends before that entry, or null when
+     * no matching entry is found.
      */
     private String findNextChunkUrl(DownloadItem downloadItem, long currentChunk) {
         String ts = "";
         String server = downloadItem.getDownloadUrl();
         String mediaType = downloadItem.getMimeType();
         String tsPattern = null;
+        boolean playlistEnded = false;
         try {
             URL url = new URL(server);
             URLConnection connection = url.openConnection();
@@ -784,6 +816,7 @@ public class DownloadService extends IntentService {
                     bufferedReader.readLine();
                     tsPattern = bufferedReader.readLine();
                 }
+                playlistEnded = tsPattern == null;
             }
             bufferedReader.close();
             inputStreamReader.close();
@@ -813,7 +846,7 @@ public class DownloadService extends IntentService {
                 return ts;
             }
         }
-        return null;
+        return playlistEnded ? "" : null;
     }
 
     /**
@@ -847,7 +880,15 @@ public class DownloadService extends IntentService {
                             startDownloadTask(queuedDownload, false);
                         }
                     }
-                }, Throwable::printStackTrace));
+                }, throwable -> {
+                    // A chunked download stores no relation; its fetch loop is stopped instead.
+                    if (MediaUtils.isRestrictedSource(downloadItem)) {
+                        cancelledChunkDownloads.add(downloadId);
+                        dismissNotification(downloadId);
+                    } else {
+                        throwable.printStackTrace();
+                    }
+                }));
     }
 
     private String statusToString(Status status) {
@@ -866,7 +907,7 @@ public class DownloadService extends IntentService {
                 name = "QUEUED";
                 break;
             case CANCELLED:
-                name = "QUEUED";
+                name = "CANCELLED";
                 break;
             case COMPLETED:
                 name = "COMPLETED";

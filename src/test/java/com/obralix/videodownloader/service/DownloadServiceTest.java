@@ -34,10 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+
+    private static final String METACAFE_PAGE = "https://www.metacafe.com/watch/1";
 
     private DownloadTestSupport host;
     private Application app;
@@ -146,6 +150,96 @@ public class DownloadServiceTest {
 
         main.newIntent(tapIntent(notification(failed)));
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void twoDownloadsResumedTogetherKeepTheirOwnFiles() throws Exception {
+        DownloadItem first = save(host.serve("one.mp4", 200 * 1024, "drop"));
+        DownloadItem second = save(host.serve("two.mp4", 200 * 1024, "drop"));
+        DownloadService.startDownload(app, first);
+        DownloadService.startDownload(app, second);
+        runStartedServices();
+        await(() -> stored(first).getStatus() == 4 && stored(second).getStatus() == 4);
+
+        // Opening the app resumes both through one service.
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+
+        await(() -> stored(first).getStatus() == 3 && stored(second).getStatus() == 3);
+        assertEquals(savedFile(first).getPath(), stored(first).getTitle());
+        assertEquals(savedFile(second).getPath(), stored(second).getTitle());
+    }
+
+    @Test
+    public void playlistDownloadsFetchEveryEntryFromTheFirst() throws Exception {
+        String list = host.servePlaylist("p/list.m3u8", "a.mp4", "b.mp4", "c.mp4");
+        for (String entry : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
+            host.serve("p/" + entry, 20 * 1024, "fast");
+        }
+        DownloadItem first = save(new DownloadItem("one.mp4", "one", list, METACAFE_PAGE, false));
+        DownloadItem second = save(new DownloadItem("two.mp4", "two", list, METACAFE_PAGE, false));
+        DownloadItem third = save(new DownloadItem("three.mp4", "three", list, METACAFE_PAGE, false));
+        DownloadItem fourth = save(new DownloadItem("four.mp4", "four", list, METACAFE_PAGE, false));
+        // The second was stopped before its first chunk was in, so its progress file is empty.
+        assertTrue(new File(app.getCacheDir(), "two.dat").createNewFile());
+
+        DownloadService.startDownload(app, first);
+        runStartedServices();
+        awaitWholePlaylist(first, "p/a.mp4", "p/b.mp4", "p/c.mp4");
+        DownloadService.startDownload(app, second);
+        runStartedServices();
+        awaitWholePlaylist(second, "p/a.mp4", "p/b.mp4", "p/c.mp4");
+        DownloadService.startDownload(app, third);
+        DownloadService.startDownload(app, fourth);
+        runStartedServices();
+        awaitWholePlaylist(third, "p/a.mp4", "p/b.mp4", "p/c.mp4");
+        awaitWholePlaylist(fourth, "p/a.mp4", "p/b.mp4", "p/c.mp4");
+    }
+
+    @Test
+    public void playlistChunkServerErrorFailsAndRetryContinues() throws Exception {
+        String list = host.servePlaylist("q/list.m3u8", "a.mp4", "b.mp4");
+        host.serve("q/a.mp4", 20 * 1024, "fast");
+        host.serve("q/b.mp4", 20 * 1024, "error");
+        DownloadItem item = save(new DownloadItem("clip.mp4", "clip", list, METACAFE_PAGE, false));
+
+        DownloadService.startDownload(app, item);
+        runStartedServices();
+        await(() -> notification(item) != null && app.getString(R.string.msg_network_error)
+                .equals(String.valueOf(shadowOf(notification(item)).getContentText())));
+        DownloadService.startDownload(app, item);
+        runStartedServices();
+
+        awaitWholePlaylist(item, "q/a.mp4", "q/b.mp4");
+    }
+
+    @Test
+    public void cancellingAPlaylistDownloadStopsIt() throws Exception {
+        String list = host.servePlaylist("r/list.m3u8", "a.mp4", "b.mp4", "c.mp4", "d.mp4");
+        for (String entry : new String[]{"a.mp4", "b.mp4", "c.mp4", "d.mp4"}) {
+            host.serve("r/" + entry, 24 * 1024, "slow");
+        }
+        DownloadItem item = save(new DownloadItem("clip.mp4", "clip", list, METACAFE_PAGE, false));
+        DownloadService.startDownload(app, item);
+        runStartedServices();
+        await(() -> savedFile(item).length() > 0);
+
+        DownloadService.cancelDownload(app, item);
+        runStartedServices();
+
+        Thread.sleep(1500);
+        assertNull(notification(item));
+        assertTrue(savedFile(item).length() < 4 * 24 * 1024);
+    }
+
+    private void awaitWholePlaylist(DownloadItem item, String... entries) throws Exception {
+        await(() -> notification(item) != null && app.getString(R.string.msg_download_complete)
+                .equals(String.valueOf(shadowOf(notification(item)).getContentText())));
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        for (String entry : entries) {
+            whole.write(host.body(entry));
+        }
+        assertArrayEquals(whole.toByteArray(), Files.readAllBytes(savedFile(item).toPath()));
     }
 
     private static Intent tapIntent(Notification notification) {

@@ -71,7 +71,8 @@ public class DownloadTestSupport extends Dispatcher {
 
     /**
      * mode "slow": sent at 8 KB a tenth of a second; "drop": the first full answer announces the
-     * whole length and the connection closes halfway through; anything else: at once.
+     * whole length and the connection closes halfway through; "error": the first answer is a 500;
+     * anything else: at once.
      */
     public DownloadItem serve(String fileName, int size, String mode) {
         byte[] body = new byte[size];
@@ -85,6 +86,18 @@ public class DownloadTestSupport extends Dispatcher {
                 Uri.fromFile(target)), MediaMetadataRetriever.METADATA_KEY_DURATION, "61000");
         return new DownloadItem(fileName, fileName.replaceAll("\\..*", ""), server.url("/" + fileName).toString(),
                 PAGE_URL, false);
+    }
+
+    /**
+     * A playlist at /fileName listing the entries (paths next to it), each after its #EXTINF line.
+     */
+    public String servePlaylist(String fileName, String... entries) {
+        StringBuilder text = new StringBuilder("#EXTM3U\n");
+        for (String entry : entries) {
+            text.append("#EXTINF:2.0,\n").append(entry).append("\n");
+        }
+        files.put("/" + fileName, text.append("#EXT-X-ENDLIST\n").toString().getBytes());
+        return server.url("/" + fileName).toString();
     }
 
     public byte[] body(String fileName) {
@@ -105,6 +118,10 @@ public class DownloadTestSupport extends Dispatcher {
                     .setBody(new Buffer().write(Arrays.copyOfRange(body, from, body.length)));
         }
         String mode = modes.get(request.getPath());
+        if ("error".equals(mode)) {
+            modes.remove(request.getPath());
+            return new MockResponse().setResponseCode(500);
+        }
         if ("drop".equals(mode)) {
             modes.remove(request.getPath());
             return new MockResponse().setBody(new Buffer().write(body))

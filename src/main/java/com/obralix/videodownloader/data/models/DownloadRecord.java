@@ -233,14 +233,21 @@ public class DownloadRecord implements Parcelable {
     }
 
     /**
-     * Equality depends only on rowId. Passing an object that is not a DownloadRecord throws
-     * ClassCastException, and a null rowId on either side throws NullPointerException.
+     * Equality depends only on rowId. An object that is not a DownloadRecord, or a record with no
+     * rowId yet, equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null)
+        if (obj == this)
+            return true;
+        if (!(obj instanceof DownloadRecord))
             return false;
         DownloadRecord other = (DownloadRecord) obj;
-        return other.getRowId().longValue() == rowId.longValue();
+        return rowId != null && rowId.equals(other.getRowId());
+    }
+
+    @Override
+    public int hashCode() {
+        return rowId != null ? rowId.hashCode() : 0;
     }
 }

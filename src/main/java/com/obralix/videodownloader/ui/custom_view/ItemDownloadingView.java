@@ -1,5 +1,7 @@
 package com.obralix.videodownloader.ui.custom_view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -57,7 +59,7 @@ public class ItemDownloadingView extends LinearLayout {
             clickListener.onClick(view);
     }
 
-    protected ItemDownloadingView() {
-        super(null);
+    public ItemDownloadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

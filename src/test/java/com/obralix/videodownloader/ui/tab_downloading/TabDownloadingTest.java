@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -240,6 +241,29 @@ public class TabDownloadingTest {
         assertNull(notification(first));
         assertNull(notification(second));
         assertEquals(2, host.server.getRequestCount());
+    }
+
+    @Test
+    public void rowReusedForAWaitingDownloadShowsPauseButton() throws Exception {
+        // Listed newest first: ten paused downloads above ten waiting ones.
+        for (int i = 0; i < 20; i++) {
+            DownloadItem other = new DownloadItem("old" + i + ".mp4", "old" + i, "http://127.0.0.1:9/old.mp4",
+                    DownloadTestSupport.PAGE_URL, false);
+            other.setStatus(i < 10 ? 8 : 2);
+            save(other);
+        }
+        openApp(20);
+
+        while (list().canScrollVertically(1)) {
+            list().scrollBy(0, 40);
+        }
+
+        for (int position = 10; position < 20; position++) {
+            if (row(position) != null) {
+                ImageView button = row(position).findViewById(R.id.btn_pause);
+                assertEquals(R.drawable.ic_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     @Test

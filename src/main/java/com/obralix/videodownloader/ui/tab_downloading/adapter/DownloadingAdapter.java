@@ -1,5 +1,6 @@
 package com.obralix.videodownloader.ui.tab_downloading.adapter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import android.graphics.Bitmap;
@@ -83,6 +84,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         ImageButton btnWeb;
         @BindView(R.id.iv_error)
         public AppCompatImageView ivError;
+        private Disposable thumbnailLoad;
 
 
         public DownloadViewHolder(View itemView) {
@@ -118,13 +120,15 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             else ivError.setVisibility(View.GONE);
 
             // With no page URL, the thumbnail is loaded from the download URL. The subscription is
-            // passed to the application's addDisposable. Otherwise Glide loads the page URL.
+            // passed to the application's addDisposable and kept by the row, so a rebind drops a
+            // load still running for the row's earlier item. Otherwise Glide loads the page URL.
+            if (thumbnailLoad != null) thumbnailLoad.dispose();
             if (TextUtils.isEmpty(item.getPageUrl())) {
 
                 // The default cover is set first so the view shows it until the bitmap arrives or
                 // the load fails.
                 ivThumbnail.setImageResource(R.drawable.cover_2);
-                BaseApplication.getInstance().addDisposable(MediaUtils.loadThumbnail(itemView.getContext(), item.getDownloadUrl())
+                BaseApplication.getInstance().addDisposable(thumbnailLoad = MediaUtils.loadThumbnail(itemView.getContext(), item.getDownloadUrl())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe((Consumer<Bitmap>) bitmap -> {
@@ -144,12 +148,13 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                         .into(ivThumbnail);
             }
 
-            // Statuses 2, 4 and 5 show the resume button and a status message
+            // Statuses 2, 4 and 5 show the resume button and a status message; the others the
+            // pause button
             if (item.getStatus() == 2 || item.getStatus() == 5 || item.getStatus() == 4) {
                 // For statuses 2, 4 and 5 this text replaces the text set above.
                 btnPause.setImageResource(R.drawable.ic_popup_resume);
                 tvProgress.setText(itemView.getContext().getString(item.getStatusTextRes()));
-            }
+            } else btnPause.setImageResource(R.drawable.ic_pause);
 
             // Listeners are set again on every bind so the captured position and item belong to
             // this row.
