@@ -130,9 +130,10 @@ public class FileListAdapter extends BaseListAdapter<File>{
                 nameView.setText("Up...");
             else
                 nameView.setText(file.getName());
-            if(file.isDirectory())
+            if(file.isDirectory()) {
+                checkBox.setVisibility(View.VISIBLE);
                 iconView.setBackgroundResource(R.drawable.ic_folder);
-            else{
+            } else{
                 checkBox.setVisibility(View.INVISIBLE);
                 int icon = getIconFor(file);
                 iconView.setBackgroundResource(icon == 0 ? android.R.drawable.ic_menu_upload : icon);

@@ -47,11 +47,9 @@ public class IntroFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are read only on a fresh creation, not when savedInstanceState is present.
-        if (savedInstanceState == null) {
-            description = getArguments().getString("extra_desc");
-            imageRes = getArguments().getInt("extra_image");
-        }
+        // Arguments are kept across recreation, so they are read on every creation.
+        description = getArguments().getString("extra_desc");
+        imageRes = getArguments().getInt("extra_image");
     }
 
     /**

@@ -888,6 +888,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             mCountDownTimer.cancel();
             mCountDownTimer = null;
         }
+        cancelTimerUpdates();
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.obralix.videodownloader.util.MediaUtils;
 import com.obralix.videodownloader.util.TimeFormatter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -71,6 +72,7 @@ public class PlayListBottomAdapter extends RecyclerView.Adapter<PlayListBottomAd
 		ImageView playingStatus;
 		@BindView(R.id.iv_video_thumbnail)
 		RoundedImageView ivThumbnail;
+		private Disposable thumbnailLoad;
 
 		PlaylistViewHolder(View itemView) {
 			super(itemView);
@@ -89,7 +91,9 @@ public class PlayListBottomAdapter extends RecyclerView.Adapter<PlayListBottomAd
 			tvTitle.setText(video.getTitle());
 			tvDuration.setText(TimeFormatter.formatDuration(video.getSize()));
 			// Resets to the placeholder first because a recycled holder may still show the
-			// previous row's image.
+			// previous row's image, and drops that row's thumbnail load still under way.
+			if (thumbnailLoad != null) thumbnailLoad.dispose();
+			Glide.clear(ivThumbnail);
 			ivThumbnail.setVisibility(View.VISIBLE);
 			ivThumbnail.setImageResource(R.drawable.cover_2);
 			// With no path, the thumbnail is loaded from video.getThumbnail() on an io thread and
@@ -97,7 +101,7 @@ public class PlayListBottomAdapter extends RecyclerView.Adapter<PlayListBottomAd
 			if (TextUtils.isEmpty(video.getPath())) {
 				ivThumbnail.setImageResource(R.drawable.cover_2);
 				// The subscription is handed to the application so it can be disposed later
-				BaseApplication.getInstance().addDisposable(MediaUtils.loadThumbnail(itemView.getContext(), video.getThumbnail())
+				BaseApplication.getInstance().addDisposable(thumbnailLoad = MediaUtils.loadThumbnail(itemView.getContext(), video.getThumbnail())
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(this::showThumbnail, this::showPlaceholder));

@@ -2,6 +2,7 @@ package com.obralix.videodownloader.ui.settings;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,6 +26,7 @@ import java.util.Locale;
 
 public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> implements SettingContract<V> {
     private HttpFetcher preferences;
+    private Disposable languageLookup;
 
     /**
      * Only the region lookup below uses the fetcher.
@@ -287,7 +289,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
 
     // Country code from the SIM/network first, then from the remote service; "US" if none is found
     private void chooseLanguage() {
-        Observable.concat(simCountryObservable(), regionFromServiceObservable())
+        languageLookup = Observable.concat(simCountryObservable(), regionFromServiceObservable())
                 .filter(SettingsPresenter::isNotEmpty)
                 .first("US")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -300,6 +302,16 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
      */
     private static boolean isNotEmpty(String value) throws Exception {
         return !TextUtils.isEmpty(value);
+    }
+
+    /**
+     * The region lookup still running is dropped with the view, so its answer never reaches a
+     * closed screen.
+     */
+    @Override
+    public void detachView() {
+        if (languageLookup != null) languageLookup.dispose();
+        super.detachView();
     }
 
     private void showLocation(String code) throws Exception {

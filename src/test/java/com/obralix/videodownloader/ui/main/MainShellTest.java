@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obralix.videodownloader.data.DataManager;
@@ -152,10 +153,16 @@ public class MainShellTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), intent.getComponent().getClassName());
 
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class, intent).setup();
+        IntroActivity intro = controller.get();
         idle(0);
         assertEquals(4, intro.getSlides().size());
         assertEquals(intro.getString(R.string.step_1), ((TextView) intro.findViewById(R.id.description)).getText().toString());
+        // Rotated: the slide is made again from its saved state and still shows its text and image.
+        intro = controller.recreate().get();
+        idle(0);
+        assertEquals(intro.getString(R.string.step_1), ((TextView) intro.findViewById(R.id.description)).getText().toString());
+        assertEquals(R.drawable.step_one, shadowOf(((ImageView) intro.findViewById(com.utility.R.id.image)).getDrawable()).getCreatedFromResId());
         intro.findViewById(com.github.paolorotolo.appintro.R.id.skip).performClick();
         assertTrue(intro.isFinishing());
     }

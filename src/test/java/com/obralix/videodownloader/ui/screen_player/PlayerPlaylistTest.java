@@ -1,9 +1,13 @@
 package com.obralix.videodownloader.ui.screen_player;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.obralix.videodownloader.data.models.DownloadRecord;
 import com.obralix.videodownloader.pro.R;
 import com.obralix.videodownloader.ui.screen_player.preferences.PlayerPreferences;
 
@@ -11,12 +15,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static com.obralix.videodownloader.ui.screen_player.PlayerTestSupport.click;
 import static com.obralix.videodownloader.ui.screen_player.PlayerTestSupport.open;
@@ -137,5 +150,46 @@ public class PlayerPlaylistTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Video 2", title(player));
         assertNull(player.getSupportFragmentManager().findFragmentByTag("play_list"));
+    }
+
+    /** Native graphics, so a thumbnail read back from the disk cache keeps its colour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsScrolledIntoRecycledHoldersShowTheirOwnThumbnails() throws Exception {
+        // Thumbnail loads wait here until the test runs them, newest first, so a load left from a
+        // row scrolled away ends last.
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            long[] durations = new long[30];
+            Arrays.fill(durations, 60000);
+            PlaylistData list = playlist(0, durations);
+            for (int i = 0; i < durations.length; i++) {
+                DownloadRecord video = list.getVideos().get(i);
+                video.setThumbnail(video.getHash());
+                Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(Color.rgb(i, 0, 0));
+                ShadowMediaMetadataRetriever.addFrame(video.getHash(), new HashMap<>(), 1, frame);
+            }
+            ActivityVideoPlayer player = open(list).get();
+            click(player, R.id.btn_playlist);
+            RecyclerView rows = PlayerTestSupport.dialog(player, "play_list").getDialog().findViewById(R.id.recyclerview);
+            for (int i = 0; i < 10; i++) {
+                rows.scrollBy(0, 200);
+                ShadowLooper.idleMainLooper();
+            }
+            for (int i = io.size() - 1; i >= 0; i--) {
+                io.get(i).run();
+            }
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(i));
+                ImageView thumbnail = row.itemView.findViewById(R.id.iv_video_thumbnail);
+                assertEquals(Color.rgb(row.getAdapterPosition(), 0, 0),
+                        ((RoundedDrawable) thumbnail.getDrawable()).getSourceBitmap().getPixel(0, 0));
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
