@@ -81,8 +81,10 @@ public class PopupMenus {
 			// much.
 			popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.END, anchor.getWidth() / 2, anchorRect.bottom - marginArrow);
 		} else {
-			// Example: screen height 1920, anchor top 1500 and arrow 10 give a y offset of 410.
-			popupWindow.showAtLocation(anchor, Gravity.CENTER_VERTICAL | Gravity.END, anchor.getWidth() / 2,
+			// With BOTTOM gravity the y offset counts up from the bottom edge, so the popup ends just
+			// above the anchor. Example: screen height 1920, anchor top 1500 and arrow 10 give a y
+			// offset of 410.
+			popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.END, anchor.getWidth() / 2,
 					height - anchorRect.top - marginArrow);
 		}
 	}

@@ -93,6 +93,15 @@ public class ItemClickSupport {
 	}
 
 	/**
+	 * Set this before children attach, because children attached earlier never receive the click
+	 * handler. Returns this so calls can be chained.
+	 */
+	public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
+		clickListener = listener;
+		return this;
+	}
+
+	/**
 	 * Set this before children attach, because children attached earlier never receive the
 	 * long-click handler. Returns this so calls can be chained.
 	 */

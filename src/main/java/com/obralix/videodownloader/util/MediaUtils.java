@@ -277,9 +277,13 @@ public class MediaUtils {
             subscriber.onComplete();
         } else {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path, new HashMap<>());
-            final Bitmap thumb = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);
-            retriever.release();
+            final Bitmap thumb;
+            try {
+                retriever.setDataSource(path, new HashMap<>());
+                thumb = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);
+            } finally {
+                retriever.release();
+            }
             mDiskCache.saveBitmap(path, thumb);
             subscriber.onNext(thumb);
             subscriber.onComplete();
@@ -336,8 +340,8 @@ public class MediaUtils {
     // Video duration in milliseconds, rounded to the nearest second; -1 on failure.
     public static long getVideoDurationMs(Context context, File file) {
         long timeInMilliseconds = -1;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, Uri.fromFile(file));
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Rounds to the nearest second, with exactly half rounding down. Example: 61501 ms
@@ -350,11 +354,15 @@ public class MediaUtils {
                 timeInSeconds += 1;
             }
             timeInMilliseconds = timeInSeconds * 1000;
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             timeInMilliseconds = -1;
             Log.e("KI", "errror");
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return timeInMilliseconds;

@@ -91,17 +91,16 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
     }
 
     private Filter filter = new Filter() {
-        List<T> filteredItems = new ArrayList<>();
-        FilterResults results = new FilterResults();
-
         @Override
         protected FilterResults performFiltering(CharSequence query) {
+            // Each run has its own results, so a later run never changes a list being published.
+            FilterResults results = new FilterResults();
             // An empty or null query restores a fresh copy of every item.
             if (TextUtils.isEmpty(query)) {
                 results.values = new ArrayList<>(allItems);
             } else {
+                List<T> filteredItems = new ArrayList<>();
                 results.values = filteredItems;
-                filteredItems.clear();
 
                 // The query is lowercased before matching, so matchesFilter must compare it
                 // against lowercased item text.

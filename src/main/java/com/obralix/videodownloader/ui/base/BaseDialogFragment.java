@@ -21,7 +21,7 @@ import butterknife.Unbinder;
  * the hosting BaseActivity and are silently dropped if the host is not one, or after detach.
  */
 public abstract class BaseDialogFragment extends DialogFragment implements DialogView {
-    protected static final String TAG = BaseDialogFragment.class.getClass().getSimpleName();
+    protected static final String TAG = BaseDialogFragment.class.getSimpleName();
     private BaseActivity activity;
     private Unbinder unbinder;
 
@@ -148,7 +148,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
             ft.remove(prev);
         }
         try {
-            super.show(manager, tag);
+            super.show(ft, tag);
         } catch (Exception e) {
             //Ignore
         }

@@ -93,6 +93,14 @@ public abstract class BaseFragment<P extends Presenter> extends Fragment impleme
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+    }
+
     /**
      * The info and loading dialogs belong to the host activity, so this hides them even when
      * another screen opened them.

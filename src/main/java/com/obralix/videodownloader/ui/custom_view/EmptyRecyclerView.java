@@ -33,8 +33,7 @@ public class EmptyRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             Log.i("EmptyRecyclerView", "onItemRangeRemoved" + itemCount + "-positionStart:" + positionStart);
-            if (positionStart > 0)
-                updateEmptyView();
+            updateEmptyView();
         }
     };
 

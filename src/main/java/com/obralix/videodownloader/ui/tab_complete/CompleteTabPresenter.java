@@ -285,6 +285,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     }
 
     private void onSelectedDeleted(Boolean deleted) throws Exception {
+        if (!deleted) return;
         // The selected items are read before clearSelection() ends selection mode.
         List<DownloadItem> selectedItems = adapter.getSelectedItems();
         videos.removeAll(selectedItems);
@@ -403,8 +404,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
 
     public void performRename(final DownloadItem downloadItem, File nameFile, String nameItem) {
         // This runs on the io scheduler and the result arrives on the main thread. The item's
-        // name, url and title change even when the file is missing or renameTo fails; only the
-        // reported flag differs.
+        // name, url and title change only when the file was renamed.
         BaseApplication.getInstance().addDisposable(Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             String beforeExtension = MediaUtils.findVideoExtension(downloadItem.getFileName());
             File file = new File(downloadItem.getTitle());
@@ -412,9 +412,11 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
             if (file.exists()) {
                 success = file.renameTo(nameFile);
             }
-            downloadItem.setName(nameItem);
-            downloadItem.setUrl(nameItem + beforeExtension);
-            downloadItem.setTitle(nameFile.getAbsolutePath());
+            if (success) {
+                downloadItem.setName(nameItem);
+                downloadItem.setUrl(nameItem + beforeExtension);
+                downloadItem.setTitle(nameFile.getAbsolutePath());
+            }
 
             e.onNext(success);
             e.onComplete();
@@ -440,7 +442,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     }
 
     private static void logRenameError(Throwable throwable) throws Exception {
-        Log.i("DOWNLOADSERVICE", throwable.getMessage());
+        Log.i("DOWNLOADSERVICE", String.valueOf(throwable.getMessage()));
     }
 
     private void showRenameError(Throwable throwable) throws Exception {

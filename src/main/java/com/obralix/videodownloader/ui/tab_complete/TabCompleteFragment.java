@@ -106,8 +106,10 @@ public class TabCompleteFragment extends BaseFragment<CompleteTabPresenter> impl
 
     @Override
     protected void initViews(View view) {
-        // Paired with the check-and-call on EventBus in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the check-and-call on EventBus in onDestroy. A view rebuilt for the same
+        // fragment finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         tvTitle.setText(getString(R.string.tab_completed));
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.obralix.videodownloader.pro.R;
 import com.obralix.videodownloader.ui.main.MainActivity;
 import com.obralix.videodownloader.ui.screen_player.ActivityVideoPlayer;
 import com.obralix.videodownloader.ui.screen_player.PlaylistData;
+import com.obralix.videodownloader.ui.tab_complete.dialog.PropertiesDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -40,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.obralix.videodownloader.TestSupport.started;
@@ -398,5 +402,33 @@ public class CompleteTabTest {
         assertEquals("mp4", ((TextView) view.findViewById(R.id.tv_file_extension)).getText().toString());
         assertEquals("video/mp4", ((TextView) view.findViewById(R.id.tv_file_type)).getText().toString());
         assertEquals("1280x720", ((TextView) view.findViewById(R.id.tv_resolution)).getText().toString());
+    }
+
+    /** The thumbnail is read in the background here, so the dialog can be closed or opened again before it arrives. */
+    @Test
+    public void propertiesOpenedAgainReplaceTheOpenOneAndAClosedOneDropsItsLateThumbnail() throws Exception {
+        video("clip.mp4");
+        start();
+        openCompleteTab();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+
+        clickPopup(0, R.id.ll_properties);
+        clickPopup(0, R.id.ll_properties);
+        int shown = 0;
+        for (Fragment f : fragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof PropertiesDialog) shown++;
+        }
+        assertEquals(1, shown);
+
+        ((DialogFragment) fragment().getChildFragmentManager().findFragmentByTag("PropertiesDialog"))
+                .getDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment().getChildFragmentManager().findFragmentByTag("PropertiesDialog"));
+        io.triggerActions();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", errors.toString());
     }
 }

@@ -26,8 +26,11 @@ import com.obralix.videodownloader.event.EventType;
 import com.obralix.videodownloader.pro.R;
 import com.obralix.videodownloader.ui.main.MainActivity;
 import com.obralix.videodownloader.ui.tab_history.history.HistoryFragment;
+import com.obralix.videodownloader.ui.tab_history.history.HistoryPresenter;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -49,7 +56,9 @@ import io.reactivex.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabTest {
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
+    private final List<SubscriberExceptionEvent> failures = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -68,7 +77,8 @@ public class HistoryTabTest {
     }
 
     private void openHistoryTab() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.nav_history).performClick();
         ShadowLooper.idleMainLooper();
@@ -288,5 +298,31 @@ public class HistoryTabTest {
 
         assertEquals(activity.getString(R.string.msg_no_history), toast());
         assertEquals(View.GONE, toolbar(R.id.tv_number_selected).getVisibility());
+    }
+
+    /** EventBus keeps a subscriber's exception to itself and posts it as this event. */
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent event) {
+        failures.add(event);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTakesAClearedHistory() {
+        visited("Page", "http://127.0.0.1/page", 1000);
+        openHistoryTab();
+        assertEquals(1, list().getAdapter().getItemCount());
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        EventBus.getDefault().register(this);
+        try {
+            EventBus.getDefault().post(new EventMessage(EventType.EVENT_CLEAR_HISTORY));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        for (SubscriberExceptionEvent failure : failures) {
+            assertFalse("a closed page's presenter took the event", failure.causingSubscriber instanceof HistoryPresenter
+                    && ((HistoryPresenter<?>) failure.causingSubscriber).getView() == null);
+        }
     }
 }

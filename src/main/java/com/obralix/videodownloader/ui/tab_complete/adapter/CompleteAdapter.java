@@ -25,6 +25,7 @@ import com.obralix.videodownloader.ui.base.BaseViewHolder;
 import com.obralix.videodownloader.ui.imagecache.DiskCache;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -109,7 +110,7 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
                 allSelected = true;
         } else {
             selectedItems.delete(position);
-
+            allSelected = false;
         }
     }
     /**
@@ -175,6 +176,7 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
         TextView tvDuration;
         @BindView(com.utility.R.id.checkbox)
         CheckBox checkBox;
+        private Disposable thumbnailLoad;
 
         public CompleteViewHolder(View itemView) {
             super(itemView);
@@ -263,7 +265,9 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
                 }
             });
             // Thumbnail order: the model's thumbnail, then the cached file for the URL, then async
-            // extraction.
+            // extraction. A load still running for the item this holder showed before is dropped.
+            if (thumbnailLoad != null)
+                thumbnailLoad.dispose();
             if (!TextUtils.isEmpty(model.getThumbnail())) {
                 Glide.with(itemView.getContext()).load(model.getThumbnail())
                         .error(R.drawable.cover_2)
@@ -283,12 +287,15 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
                             .into(ivThumbnail);
                 } else {
                     // The subscription is registered with the application so it can be disposed
-                    // there. The bitmap is delivered on the main thread.
-                    BaseApplication.getInstance()
-                            .addDisposable(MediaUtils.loadThumbnail(itemView.getContext(), model.getUrl())
+                    // there. The bitmap is delivered on the main thread; the default cover shows
+                    // until then.
+                    Glide.clear(ivThumbnail);
+                    ivThumbnail.setImageResource(R.drawable.cover_2);
+                    thumbnailLoad = MediaUtils.loadThumbnail(itemView.getContext(), model.getUrl())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(this::onThumbnailLoaded, this::onThumbnailError));
+                                    .subscribe(this::onThumbnailLoaded, this::onThumbnailError);
+                    BaseApplication.getInstance().addDisposable(thumbnailLoad);
                 }
             }
         }

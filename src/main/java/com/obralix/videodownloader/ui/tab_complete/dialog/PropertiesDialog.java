@@ -12,7 +12,6 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.obralix.videodownloader.BaseApplication;
 import com.obralix.videodownloader.util.MediaUtils;
 import com.obralix.videodownloader.util.TimeFormatter;
 import com.obralix.videodownloader.util.RecyclerViewUtils;
@@ -22,6 +21,7 @@ import com.obralix.videodownloader.ui.base.BaseDialogFragment;
 import com.utility.files.FileUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -64,6 +64,7 @@ public class PropertiesDialog extends BaseDialogFragment {
     TextView tvFileExtension;
     @BindView(R.id.rootView)
     View rootView;
+    private Disposable thumbnailLoad;
 
     @Override
     protected int getLayoutId() {
@@ -88,11 +89,11 @@ public class PropertiesDialog extends BaseDialogFragment {
                 // The default cover is shown at once, replaced on success and restored on error.
                 ivThumbnail.setImageResource(R.drawable.cover_2);
                 // load picture
-                BaseApplication.getInstance()
-                        .addDisposable(MediaUtils.loadThumbnail(ivThumbnail.getContext(), model.getUrl())
+                // Disposed in onDestroy, before the views are unbound.
+                thumbnailLoad = MediaUtils.loadThumbnail(ivThumbnail.getContext(), model.getUrl())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(this::onThumbnailLoaded, this::onThumbnailError));
+                                .subscribe(this::onThumbnailLoaded, this::onThumbnailError);
             }
         }
 
@@ -126,5 +127,13 @@ public class PropertiesDialog extends BaseDialogFragment {
     @Override
     protected int getWidthPercent() {
         return 9;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (thumbnailLoad != null) {
+            thumbnailLoad.dispose();
+        }
+        super.onDestroy();
     }
 }

@@ -69,7 +69,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
      */
     public void toggleSelection(int position) {
         selectionMode = !selectionMode;
-        toggleItemChecked(position);
+        if (selectionMode || selectedItems.get(position) != null)
+            toggleItemChecked(position);
         // A full rebind is needed because every visible row must swap its more button for a
         // checkbox.
         notifyDataSetChanged();
@@ -98,6 +99,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
             }
         } else {
             selectedItems.delete(position);
+            allSelected = false;
         }
     }
 

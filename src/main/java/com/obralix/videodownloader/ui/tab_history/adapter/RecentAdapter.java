@@ -78,7 +78,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.HistoryVie
      */
     public void toggleSelection(int position) {
         selectionMode = !selectionMode;
-        toggleItemChecked(position);
+        if (selectionMode || selectedItems.get(position) != null)
+            toggleItemChecked(position);
         notifyDataSetChanged();
     }
 
@@ -104,6 +105,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.HistoryVie
             }
         } else {
             selectedItems.delete(position);
+            allSelected = false;
         }
     }
 

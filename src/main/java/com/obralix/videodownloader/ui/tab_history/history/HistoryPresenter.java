@@ -56,8 +56,15 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
         // Popup menu item clicks come back to onClick, which is why it handles the ll_* ids as
         // well as row clicks.
         menuHelper.setItemClickListener(this);
-        // Registered so that onMessageEvent receives EventMessage posts on the main thread.
+        // Registered so that onMessageEvent receives EventMessage posts on the main thread, until
+        // detachView.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void detachView() {
+        EventBus.getDefault().unregister(this);
+        super.detachView();
     }
 
     public void loadData() {
@@ -592,7 +599,8 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
         if (message.type == EventType.EVENT_CLEAR_HISTORY && message.args != null) {
             if (tabType == 0) {
                 recentItems.clear();
-                recentAdapter.notifyDataSetChanged();
+                if (recentAdapter != null)
+                    recentAdapter.notifyDataSetChanged();
                 getView().setEmptyState(true);
             }
         }
