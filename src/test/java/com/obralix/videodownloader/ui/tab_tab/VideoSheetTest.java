@@ -177,6 +177,17 @@ public class VideoSheetTest {
         });
     }
 
+    /** Waits for the sheet's error view and checks it says no video was found. */
+    private static void assertNotFound(Browser browser, final BottomSheetFragment sheet) {
+        Browser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sheet.mError != null && sheet.mError.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(browser.activity.getString(R.string.msg_video_not_found_a), sheet.mTextError.getText().toString());
+    }
+
     private static String shownMessage() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
     }
@@ -319,28 +330,14 @@ public class VideoSheetTest {
         visit(tab, "https://vimeo.com/5");
         Browser.web(tab).getWebViewClient().onLoadResource(tab.webView, files.url("/page.mp4").toString());
         bridge(tab).genIdDaily("5", "https://vimeo.com/5");
-        final BottomSheetFragment empty = openSheet(browser, tab);
-        Browser.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return empty.mError != null && empty.mError.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(browser.activity.getString(R.string.msg_video_not_found_a), empty.mTextError.getText().toString());
+        assertNotFound(browser, openSheet(browser, tab));
     }
 
     @Test
     public void unreadableAnswerIsRetriedFiveTimesThenNotFound() throws Exception {
         saveItOfflineAnswer = "<html>busy</html>";
         Browser browser = Browser.open();
-        final BottomSheetFragment sheet = openSheet(browser, vimeoPage(browser));
-        Browser.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sheet.mError != null && sheet.mError.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(browser.activity.getString(R.string.msg_video_not_found_a), sheet.mTextError.getText().toString());
+        assertNotFound(browser, openSheet(browser, vimeoPage(browser)));
         int asked = 0;
         for (RecordedRequest request = LocalHosts.next(sites); request != null; request = LocalHosts.next(sites)) {
             asked++;
@@ -463,14 +460,7 @@ public class VideoSheetTest {
     public void siteWhoseCertificateIsNotTrustedIsNotAsked() throws Exception {
         LocalHosts.clearTrust();
         Browser browser = Browser.open();
-        final BottomSheetFragment sheet = openSheet(browser, vimeoPage(browser));
-        Browser.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sheet.mError != null && sheet.mError.getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(browser.activity.getString(R.string.msg_video_not_found_a), sheet.mTextError.getText().toString());
+        assertNotFound(browser, openSheet(browser, vimeoPage(browser)));
         assertNull(LocalHosts.next(sites));
     }
 
