@@ -291,7 +291,7 @@ public class DownloadService extends IntentService {
         broadcastBadgeUpdate();
     }
 
-    private int startPrDownload(final DownloadItem downloadItem) {
+    private synchronized int startPrDownload(final DownloadItem downloadItem) {
         String fullPath = DataManager
                 .getInstance()
                 .getDataStore()
@@ -316,7 +316,7 @@ public class DownloadService extends IntentService {
             return 0;
         }
         // The listeners keep this download's own path and directory; the fields change with the
-        // next call.
+        // next call, which waits for this one to set them up.
         final String savePath = this.savePath;
         final String saveDirectory = this.saveDirectory;
         OnCancelListener onCancelListener = () -> markAsStopped(downloadItem);
