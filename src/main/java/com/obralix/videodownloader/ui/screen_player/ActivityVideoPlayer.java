@@ -186,7 +186,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             playlist.setCurrentIndex(currentIndex);
         }
 
-        repeatMode = PlayerSettings.getInstance().getPlayerSpeed();
+        repeatMode = PlayerSettings.getInstance().getRepeatMode();
         isShuffle = playlist.isShuffled();
         // A shuffle playlist with no carried-over history and no resume position starts on a
         // random video. Repeat mode 3 is set only in this field and is not written to
@@ -254,7 +254,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                     if (isTimerEnd) {
                         videoPlayer.setRepeatMode(0);
                     } else {
-                        videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
+                        videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * Shuffle is on if either the playlist flag or the stored repeat mode 3 is set.
      */
     private boolean isShuffleMode() {
-        return isShuffle || PlayerSettings.getInstance().getPlayerSpeed() == 3;
+        return isShuffle || PlayerSettings.getInstance().getRepeatMode() == 3;
     }
 
     /**
@@ -810,7 +810,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                 playlist.setShuffled(true);
             }
         }
-        PlayerSettings.getInstance().setPlayerSpeed(repeatMode);
+        PlayerSettings.getInstance().setRepeatMode(repeatMode);
         // While end-of-video mode is on, the player's repeat stays 0 whatever mode the user picks,
         // and the chosen mode applies once the timer is cleared.
         if (isTimerEnd) {
@@ -938,7 +938,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                 updateTimerCount();
             } else {
                 if (videoPlayer != null) {
-                    videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
+                    videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
                 }
                 isTimerEnd = false;
                 cancelTimerUpdates();
@@ -947,7 +947,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
 
         } else {
             if (videoPlayer != null) {
-                videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
+                videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
             }
             PlayerSettings.getInstance().setTimerSeconds(time);
             timerRemain = -1;

@@ -35,12 +35,12 @@ public class PlayerSettings {
 		this.timerSeconds = timerSeconds;
 	}
 
-	public int getPlayerSpeed() {
+	public int getRepeatMode() {
 		return PlayerPreferences.getInstance().getRepeatMode();
 	}
 
-	public void setPlayerSpeed(int playerSpeed) {
-		PlayerPreferences.getInstance().setRepeatMode(playerSpeed);
+	public void setRepeatMode(int repeatMode) {
+		PlayerPreferences.getInstance().setRepeatMode(repeatMode);
 	}
 
 	public int getSpeedIndex() {
