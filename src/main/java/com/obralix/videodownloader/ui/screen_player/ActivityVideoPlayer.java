@@ -546,7 +546,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         // lies more than 2000 ms from both ends. With a 60000 ms video, a last position of 30000
         // seeks there and shows the snackbar, while 1500 or 59000 starts from the given position
         // instead.
-        if (postion == 0 && presenter.isPlaylistVisible() && video.getDownloaded() > 2000
+        if (postion == 0 && presenter.isResumeEnabled() && video.getDownloaded() > 2000
                 && video.getDownloaded() < video.getSize() - 2000) {
             videoPlayer.seekTo(video.getDownloaded(), false);
             showContinueSnackbar();
@@ -600,7 +600,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             return;
         }
         playlist.getVideos().get(currentIndex).setDownloaded(videoPlayer.getCurrentPosition());
-        presenter.showVideo(playlist.getVideos().get(currentIndex));
+        presenter.saveVideo(playlist.getVideos().get(currentIndex));
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.obralix.videodownloader.ui.base.Presenter;
 public interface PlayerContract<V extends PlayerView> extends Presenter<V> {
     void onPlaybackStarted();
 
-    boolean isPlaylistVisible();
+    boolean isResumeEnabled();
 
-    void showVideo(DownloadRecord video);
+    void saveVideo(DownloadRecord video);
 }

@@ -19,12 +19,12 @@ public class PlayerPresenter<V extends PlayerView> extends BasePresenter<V> impl
     }
 
     @Override
-    public boolean isPlaylistVisible() {
+    public boolean isResumeEnabled() {
         return true;
     }
 
     @Override
-    public void showVideo(DownloadRecord video) {
+    public void saveVideo(DownloadRecord video) {
         getDataManager().getRepository().saveVideo(video);
     }
 }
