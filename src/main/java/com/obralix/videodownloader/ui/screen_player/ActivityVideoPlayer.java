@@ -164,15 +164,15 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             if (getIntent().hasExtra("play_when_ready")) {
                 playWhenReady = getIntent().getExtras().getBoolean("play_when_ready");
             } else {
-                playWhenReady = playlist.isEnabled();
+                playWhenReady = playlist.isPlayWhenReady();
             }
 
             resizeMode = PlayerSettings.getInstance().getResizeMode();
 
             currentIndex = playlist.getCurrentIndex();
             playbackPosition = playlist.getLastPosition();
-            isTimerEnd = playlist.isLooping();
-            timerRemain = playlist.getDuration();
+            isTimerEnd = playlist.isTimerEnd();
+            timerRemain = playlist.getTimerRemain();
         } else {
             isLocked = savedInstanceState.getBoolean(Bundle_KEY_IS_LOCKED);
             orientation = savedInstanceState.getInt(Bundle_KEY_ORIENTATION);

@@ -15,9 +15,9 @@ public class PlaylistData implements Parcelable {
 	private int currentIndex;
 	private String title;
 
-	private long duration = 0;
+	private long timerRemain = 0;
 	private boolean fullscreen;
-	private boolean looping;
+	private boolean timerEnd;
 	private boolean shuffled;
 
 	private long lastPosition;
@@ -28,7 +28,7 @@ public class PlaylistData implements Parcelable {
 	private long addedTime = -1;
 	private boolean downloaded = false;
 
-	private boolean enabled = true;
+	private boolean playWhenReady = true;
 
 	public static final Parcelable.Creator<PlaylistData> CREATOR = new Parcelable.Creator<PlaylistData>() {
 
@@ -51,15 +51,15 @@ public class PlaylistData implements Parcelable {
 		this.videos = in.createTypedArrayList(DownloadRecord.CREATOR);
 		this.title = in.readString();
 		this.currentIndex = in.readInt();
-		this.duration = in.readLong();
+		this.timerRemain = in.readLong();
 		// Each boolean travels as one byte, 1 for true and 0 for false.
 		this.fullscreen = in.readByte() != 0;
-		this.looping = in.readByte() != 0;
+		this.timerEnd = in.readByte() != 0;
 		this.shuffled = in.readByte() != 0;
 		this.lastPosition = in.readLong();
 		addedTime = in.readLong();
 		downloaded = in.readByte() != 0;
-		enabled = in.readByte() != 0;
+		playWhenReady = in.readByte() != 0;
 	}
 
 	public PlaylistData(ArrayList<DownloadRecord> videos, String title, int index) {
@@ -78,14 +78,14 @@ public class PlaylistData implements Parcelable {
 		dest.writeTypedList(this.videos);
 		dest.writeString(this.title);
 		dest.writeInt(this.currentIndex);
-		dest.writeLong(this.duration);
+		dest.writeLong(this.timerRemain);
 		dest.writeByte((byte) (this.fullscreen ? 1 : 0));
-		dest.writeByte((byte) (this.looping ? 1 : 0));
+		dest.writeByte((byte) (this.timerEnd ? 1 : 0));
 		dest.writeByte((byte) (this.shuffled ? 1 : 0));
 		dest.writeLong(this.lastPosition);
 		dest.writeLong(addedTime);
 		dest.writeByte((byte) (downloaded ? 1 : 0));
-		dest.writeByte((byte) (enabled ? 1 : 0));
+		dest.writeByte((byte) (playWhenReady ? 1 : 0));
 	}
 
 	public boolean isShuffled() {
@@ -126,19 +126,19 @@ public class PlaylistData implements Parcelable {
 		this.currentIndex = currentIndex;
 	}
 
-	public long getDuration() {
-		return duration;
+	public long getTimerRemain() {
+		return timerRemain;
 	}
 
-	public boolean isLooping() {
-		return looping;
+	public boolean isTimerEnd() {
+		return timerEnd;
 	}
 
-	public void setLooping(boolean looping) {
-		this.looping = looping;
+	public void setTimerEnd(boolean timerEnd) {
+		this.timerEnd = timerEnd;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isPlayWhenReady() {
+		return playWhenReady;
 	}
 }
