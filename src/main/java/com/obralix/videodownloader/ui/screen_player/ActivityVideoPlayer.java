@@ -970,12 +970,12 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             long duration = videoPlayer == null ? 0 : videoPlayer.getDuration();
             long currentPosition = videoPlayer == null ? 0 : videoPlayer.getCurrentPosition();
             updateTimerText(duration - currentPosition);
-            handler.removeCallbacks(long_time_updater);
+            handler.removeCallbacks(timerCountUpdater);
             if (videoPlayer != null && videoPlayer.isPlaying()) {
-                handler.postDelayed(long_time_updater, 500);
+                handler.postDelayed(timerCountUpdater, 500);
             }
         } else {
-            handler.removeCallbacks(long_time_updater);
+            handler.removeCallbacks(timerCountUpdater);
         }
     }
 
@@ -985,10 +985,10 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * cancel update timer time
      */
     private void cancelTimerUpdates() {
-        handler.removeCallbacks(long_time_updater);
+        handler.removeCallbacks(timerCountUpdater);
     }
 
-    private final Runnable long_time_updater = new Runnable() {
+    private final Runnable timerCountUpdater = new Runnable() {
         public void run() {
             updateTimerCount();
         }
@@ -1039,7 +1039,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         // Remaining time under 100 ms during playback counts as the end in end-of-video mode and
         // closes the activity.
         if (remainDuration < 100 && null != videoPlayer && videoPlayer.isPlaying()) {
-            handler.removeCallbacks(this.long_time_updater);
+            handler.removeCallbacks(this.timerCountUpdater);
             finish();
             return;
         }
@@ -1055,11 +1055,11 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         }
     }
 
-    public void updateVolumeIcon(boolean i) {
+    public void updateVolumeIcon(boolean muted) {
         if (btnVolume == null) {
             return;
         }
-        if (i) {
+        if (muted) {
             btnVolume.setImageResource(R.drawable.player_vol_mute);
         } else {
             btnVolume.setImageResource(R.drawable.player_vol);

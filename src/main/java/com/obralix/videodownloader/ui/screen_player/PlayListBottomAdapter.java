@@ -39,12 +39,12 @@ public class PlayListBottomAdapter extends RecyclerView.Adapter<PlayListBottomAd
 	 */
 	private int currentPosition = 0;
 	private PlayListBottomSheet.PlayListSheetListener listener;
-	public ImageLoader preferenceManager;
+	public ImageLoader imageLoader;
 
 	public PlayListBottomAdapter(List<DownloadRecord> videos, int position) {
 		this.videos = videos;
 		this.currentPosition = position;
-		preferenceManager = ImageLoader.getInstance(BaseApplication.getInstance());
+		imageLoader = ImageLoader.getInstance(BaseApplication.getInstance());
 	}
 
 	@Override

@@ -102,6 +102,6 @@ public class TimerDialog extends BaseDialogFragment {
     }
 
     public interface OnTimerSelectedListener {
-        void onTimerSelected(int case_timer);
+        void onTimerSelected(int time);
     }
 }
