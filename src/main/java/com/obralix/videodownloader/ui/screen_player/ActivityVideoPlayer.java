@@ -541,7 +541,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         }
         updateTimerCount();
         videoPlayer.setVideoPath(video.getHash());
-        videoPlayer.setTitle((CharSequence) video.getTitle());
+        videoPlayer.setTitle(video.getTitle());
         // Resume from the record only when the caller asked for position 0 and the saved point
         // lies more than 2000 ms from both ends. With a 60000 ms video, a last position of 30000
         // seeks there and shows the snackbar, while 1500 or 59000 starts from the given position

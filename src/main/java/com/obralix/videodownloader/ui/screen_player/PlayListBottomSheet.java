@@ -31,8 +31,6 @@ public class PlayListBottomSheet extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.play_list_bottom_sheet, container, false);
-		View toolbar = view.findViewById(R.id.toolbar);
-		View rootLayout = view.findViewById(R.id.bottomSheetLayout);
 		View ivMore = view.findViewById(R.id.iv_more);
 		if (ivMore != null) {
 			ivMore.setVisibility(View.GONE);
