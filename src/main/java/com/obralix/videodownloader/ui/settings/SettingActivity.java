@@ -122,12 +122,12 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
     }
 
     @Override
-    public void initPresenter() {
+    public void closePromotion() {
         hidePromotionView();
     }
 
     @Override
-    public void initDialog() {
+    public void openProVersionStore() {
         MediaUtils.openProVersionStore(this);
     }
 
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
     }
 
     @Override
-    public void applyTransitionAnimation() {
+    public void showHomepageDialog() {
         String[] list = getResources().getStringArray(R.array.homepages);
         ArrayList<String> homepages = new ArrayList<>(Arrays.asList(list));
         // The third argument is the mode currently stored, so the list opens with the active

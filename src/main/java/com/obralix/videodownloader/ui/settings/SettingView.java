@@ -12,14 +12,14 @@ public interface SettingView extends BaseView {
     void setSavePassChecked(boolean isChecked);
     void showCustomSearchDialog();
     void showSearchEngineDialog();
-    void applyTransitionAnimation();
+    void showHomepageDialog();
     void showDownloadLocationPicker();
     void showClearCacheDialog();
     void showClearHistoryDialog();
     void showClearCookiesDialog();
     void toggleSavePass();
-    void initDialog();
-    void initPresenter();
+    void openProVersionStore();
+    void closePromotion();
     void showCustomHomepageDialog();
     void showLanguageDialog(String country);
 }

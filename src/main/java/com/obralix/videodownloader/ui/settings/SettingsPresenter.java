@@ -167,7 +167,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
                 getView().showSearchEngineDialog();
                 break;
             case R.id.ll_homepage:
-                getView().applyTransitionAnimation();
+                getView().showHomepageDialog();
                 break;
             case R.id.ll_location:
                 // The location dialog opens only after storage permission is granted; denial does
@@ -209,13 +209,13 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
                 AppShareHelper.openDeveloperPage(context);
                 break;
             case R.id.ll_get_full_ver:
-                getView().initDialog();
+                getView().openProVersionStore();
                 break;
             case R.id.iv_back:
                 ((Activity) context).finish();
                 break;
             case R.id.ll_promotion:
-                getView().initPresenter();
+                getView().closePromotion();
                 break;
             case R.id.ll_language:
                 chooseLanguage();
