@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         // isChecked() is the new value to persist.
         savePassSwitch.setOnClickListener(v -> {
             boolean flag = savePassSwitch.isChecked();
-            presenter.setPreferenceFlag(flag);
+            presenter.setSavePassword(flag);
         });
 
         tvVersion.setText(String.format("%1s %2s", getResources().getString(R.string.lbl_version), "1.2"));
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
                         presenter.getSearchEngineUrl(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
-                                presenter.setHomepage(input.toString());
+                                presenter.setCustomSearchEngine(input.toString());
                             }
                         })
                 .positiveColor(getResources().getColor(R.color.black))
@@ -471,7 +471,7 @@ public class SettingActivity extends BaseActivity<SettingsPresenter> implements 
         // once, here.
         boolean isSaved = savePassSwitch.isChecked();
         savePassSwitch.setChecked(!isSaved);
-        presenter.setPreferenceFlag(!isSaved);
+        presenter.setSavePassword(!isSaved);
     }
 
     private void showRestartDialog() {

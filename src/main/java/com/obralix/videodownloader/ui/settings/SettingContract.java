@@ -13,10 +13,10 @@ public interface SettingContract<V extends SettingView> extends Presenter<V> {
     void setDownloadPath(String path);
     void selectSearchEngine(int index);
     String getSearchEngineUrl();
-    void setPreferenceFlag(boolean flag);
+    void setSavePassword(boolean flag);
     String getSearchEngineName();
     int getSearchEngineIndex();
-    void setHomepage(String url);
+    void setCustomSearchEngine(String url);
     void clearHistory();
     void clearCookies();
     void handleClick(View view);

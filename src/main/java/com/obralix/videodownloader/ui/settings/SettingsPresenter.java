@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.Locale;
 
 public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> implements SettingContract<V> {
-    private HttpFetcher preferences;
+    private HttpFetcher httpFetcher;
     private Disposable languageLookup;
 
     /**
@@ -33,7 +33,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
      */
     public SettingsPresenter(Context context) {
         super(context);
-        preferences = new HttpFetcher();
+        httpFetcher = new HttpFetcher();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         getView().setHomepage(getHomepage());
         getView().setDownloadLocation(getDownloadPath());
         getView().setSearchEngine(getSearchEngineName());
-        getView().setSavePassChecked(getPreferenceFlag());
+        getView().setSavePassChecked(isSavePassword());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
     @Override
     public void selectSearchEngine(int index) {
         // Index 0 is the custom engine: nothing is stored here, and the index is saved only once
-        // setHomepage receives a URL.
+        // setCustomSearchEngine receives a URL.
         if (index == 0) {
             getView().showCustomSearchDialog();
         } else {
@@ -101,7 +101,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
     }
 
     @Override
-    public void setPreferenceFlag(boolean flag) {
+    public void setSavePassword(boolean flag) {
         DataManager.getInstance().getDataStore().setSavePassword(flag);
     }
 
@@ -123,7 +123,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
     }
 
     @Override
-    public void setHomepage(String url) {
+    public void setCustomSearchEngine(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -294,7 +294,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
                 .first("US")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::showLocation, this::onLocationError);
+                .subscribe(this::showLanguageDialog, this::onLocationError);
     }
 
     /**
@@ -314,7 +314,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         super.detachView();
     }
 
-    private void showLocation(String code) throws Exception {
+    private void showLanguageDialog(String code) throws Exception {
         getView().showLanguageDialog(code);
     }
 
@@ -348,7 +348,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
         emitter.onComplete();
     }
 
-    private boolean getPreferenceFlag() {
+    private boolean isSavePassword() {
         return DataManager.getInstance().getDataStore().isSavePassword();
     }
 
@@ -358,7 +358,7 @@ public class SettingsPresenter<V extends SettingView> extends BasePresenter<V> i
 
     private void fetchRegionFromService(ObservableEmitter<String> emitter) throws Exception {
         try {
-            String result = preferences.fetchUrl("http://gsp1.apple.com/pep/gcc");
+            String result = httpFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
             emitter.onNext(result.toLowerCase());
             emitter.onComplete();
         } catch (Exception ignored) {
