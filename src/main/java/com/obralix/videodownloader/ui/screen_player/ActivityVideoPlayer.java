@@ -858,10 +858,10 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * Sends the media button pending intent for the stop action
      */
     private void sendMediaSessionIntent() {
-        PendingIntent mMediaButtonEvent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, 1L);
-        if (mMediaButtonEvent == null) return;
+        PendingIntent mediaButtonIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, 1L);
+        if (mediaButtonIntent == null) return;
         try {
-            mMediaButtonEvent.send();
+            mediaButtonIntent.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }
@@ -1101,7 +1101,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * hide status bar show active window
      */
     private void hideSystemUi() {
-        View mDecorView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
 
         int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1110,7 +1110,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-        mDecorView.setSystemUiVisibility(visibility);
+        decorView.setSystemUiVisibility(visibility);
     }
 
     /*** when a dialog is dismissed, resume playback if it was playing */
