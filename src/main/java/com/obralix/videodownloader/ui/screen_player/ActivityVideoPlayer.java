@@ -164,15 +164,15 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             if (getIntent().hasExtra("play_when_ready")) {
                 playWhenReady = getIntent().getExtras().getBoolean("play_when_ready");
             } else {
-                playWhenReady = playlist.isEnabled();
+                playWhenReady = playlist.isPlayWhenReady();
             }
 
             resizeMode = PlayerSettings.getInstance().getResizeMode();
 
             currentIndex = playlist.getCurrentIndex();
             playbackPosition = playlist.getLastPosition();
-            isTimerEnd = playlist.isLooping();
-            timerRemain = playlist.getDuration();
+            isTimerEnd = playlist.isTimerEnd();
+            timerRemain = playlist.getTimerRemain();
         } else {
             isLocked = savedInstanceState.getBoolean(Bundle_KEY_IS_LOCKED);
             orientation = savedInstanceState.getInt(Bundle_KEY_ORIENTATION);
@@ -186,7 +186,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             playlist.setCurrentIndex(currentIndex);
         }
 
-        repeatMode = PlayerSettings.getInstance().getPlayerSpeed();
+        repeatMode = PlayerSettings.getInstance().getRepeatMode();
         isShuffle = playlist.isShuffled();
         // A shuffle playlist with no carried-over history and no resume position starts on a
         // random video. Repeat mode 3 is set only in this field and is not written to
@@ -254,7 +254,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                     if (isTimerEnd) {
                         videoPlayer.setRepeatMode(0);
                     } else {
-                        videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
+                        videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * Shuffle is on if either the playlist flag or the stored repeat mode 3 is set.
      */
     private boolean isShuffleMode() {
-        return isShuffle || PlayerSettings.getInstance().getPlayerSpeed() == 3;
+        return isShuffle || PlayerSettings.getInstance().getRepeatMode() == 3;
     }
 
     /**
@@ -541,12 +541,12 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         }
         updateTimerCount();
         videoPlayer.setVideoPath(video.getHash());
-        videoPlayer.setTitle((CharSequence) video.getTitle());
+        videoPlayer.setTitle(video.getTitle());
         // Resume from the record only when the caller asked for position 0 and the saved point
         // lies more than 2000 ms from both ends. With a 60000 ms video, a last position of 30000
         // seeks there and shows the snackbar, while 1500 or 59000 starts from the given position
         // instead.
-        if (postion == 0 && presenter.isPlaylistVisible() && video.getDownloaded() > 2000
+        if (postion == 0 && presenter.isResumeEnabled() && video.getDownloaded() > 2000
                 && video.getDownloaded() < video.getSize() - 2000) {
             videoPlayer.seekTo(video.getDownloaded(), false);
             showContinueSnackbar();
@@ -600,7 +600,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             return;
         }
         playlist.getVideos().get(currentIndex).setDownloaded(videoPlayer.getCurrentPosition());
-        presenter.showVideo(playlist.getVideos().get(currentIndex));
+        presenter.saveVideo(playlist.getVideos().get(currentIndex));
     }
 
     @Override
@@ -810,7 +810,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                 playlist.setShuffled(true);
             }
         }
-        PlayerSettings.getInstance().setPlayerSpeed(repeatMode);
+        PlayerSettings.getInstance().setRepeatMode(repeatMode);
         // While end-of-video mode is on, the player's repeat stays 0 whatever mode the user picks,
         // and the chosen mode applies once the timer is cleared.
         if (isTimerEnd) {
@@ -858,10 +858,10 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * Sends the media button pending intent for the stop action
      */
     private void sendMediaSessionIntent() {
-        PendingIntent mMediaButtonEvent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, 1L);
-        if (mMediaButtonEvent == null) return;
+        PendingIntent mediaButtonIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this, 1L);
+        if (mediaButtonIntent == null) return;
         try {
-            mMediaButtonEvent.send();
+            mediaButtonIntent.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }
@@ -938,7 +938,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                 updateTimerCount();
             } else {
                 if (videoPlayer != null) {
-                    videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
+                    videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
                 }
                 isTimerEnd = false;
                 cancelTimerUpdates();
@@ -947,7 +947,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
 
         } else {
             if (videoPlayer != null) {
-                videoPlayer.setRepeatMode(PlayerSettings.getInstance().getPlayerSpeed());
+                videoPlayer.setRepeatMode(PlayerSettings.getInstance().getRepeatMode());
             }
             PlayerSettings.getInstance().setTimerSeconds(time);
             timerRemain = -1;
@@ -970,12 +970,12 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
             long duration = videoPlayer == null ? 0 : videoPlayer.getDuration();
             long currentPosition = videoPlayer == null ? 0 : videoPlayer.getCurrentPosition();
             updateTimerText(duration - currentPosition);
-            handler.removeCallbacks(long_time_updater);
+            handler.removeCallbacks(timerCountUpdater);
             if (videoPlayer != null && videoPlayer.isPlaying()) {
-                handler.postDelayed(long_time_updater, 500);
+                handler.postDelayed(timerCountUpdater, 500);
             }
         } else {
-            handler.removeCallbacks(long_time_updater);
+            handler.removeCallbacks(timerCountUpdater);
         }
     }
 
@@ -985,10 +985,10 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * cancel update timer time
      */
     private void cancelTimerUpdates() {
-        handler.removeCallbacks(long_time_updater);
+        handler.removeCallbacks(timerCountUpdater);
     }
 
-    private final Runnable long_time_updater = new Runnable() {
+    private final Runnable timerCountUpdater = new Runnable() {
         public void run() {
             updateTimerCount();
         }
@@ -1039,7 +1039,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         // Remaining time under 100 ms during playback counts as the end in end-of-video mode and
         // closes the activity.
         if (remainDuration < 100 && null != videoPlayer && videoPlayer.isPlaying()) {
-            handler.removeCallbacks(this.long_time_updater);
+            handler.removeCallbacks(this.timerCountUpdater);
             finish();
             return;
         }
@@ -1055,11 +1055,11 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
         }
     }
 
-    public void updateVolumeIcon(boolean i) {
+    public void updateVolumeIcon(boolean muted) {
         if (btnVolume == null) {
             return;
         }
-        if (i) {
+        if (muted) {
             btnVolume.setImageResource(R.drawable.player_vol_mute);
         } else {
             btnVolume.setImageResource(R.drawable.player_vol);
@@ -1101,7 +1101,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
      * hide status bar show active window
      */
     private void hideSystemUi() {
-        View mDecorView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
 
         int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1110,7 +1110,7 @@ public class ActivityVideoPlayer extends BaseActivity<PlayerContract>
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-        mDecorView.setSystemUiVisibility(visibility);
+        decorView.setSystemUiVisibility(visibility);
     }
 
     /*** when a dialog is dismissed, resume playback if it was playing */
