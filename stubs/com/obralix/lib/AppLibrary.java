@@ -6,7 +6,7 @@ import android.content.Context;
  * Stands in for the maker's app library, a promotion service like the ad network, which is not
  * rebuilt here: its exit dialog is a promotion that never loads, so showExitDialog shows nothing
  * and answers false, and the app takes its own exit path. The dialogClosed and exitConfirmed flags
- * MainPresenter2 polls are kept as plain fields.
+ * MainPresenterImpl polls are kept as plain fields.
  */
 public class AppLibrary {
 

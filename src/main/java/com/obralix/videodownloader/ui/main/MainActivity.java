@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
 
     @Override
     protected BasePresenter createPresenter() {
-        return new MainPresenter2<>(this);
+        return new MainPresenterImpl<>(this);
     }
 
     @Override

@@ -12,12 +12,12 @@ import com.utility.R;
 
 import common.async.tasks.TaskTracker;
 
-public class MainPresenter2<V extends MainView> extends BasePresenter<V> implements MainPresenter<V> {
+public class MainPresenterImpl<V extends MainView> extends BasePresenter<V> implements MainPresenter<V> {
 
     private final TaskTracker taskTracker = new TaskTracker();
     private final Handler handler = new Handler();
 
-    MainPresenter2(Context context) {
+    MainPresenterImpl(Context context) {
         super(context);
     }
 
