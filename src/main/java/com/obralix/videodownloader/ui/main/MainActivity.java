@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     /*================================== OVERRIDE METHOD ==========================================*/
 
     private void loadData() {
-        presenter.checkProStatus();
+        presenter.requestStoragePermissions();
         presenter.loadAllData();
     }
 

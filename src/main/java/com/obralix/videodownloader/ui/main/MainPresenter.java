@@ -8,7 +8,7 @@ import com.obralix.videodownloader.ui.base.Presenter;
 public interface MainPresenter<V extends MainView> extends Presenter<V> {
     void handleBackPress();
 
-    void checkProStatus();
+    void requestStoragePermissions();
 
     void loadAllData();
 }

@@ -70,7 +70,7 @@ public class MainPresenterImpl<V extends MainView> extends BasePresenter<V> impl
     }
 
     @Override
-    public void checkProStatus() {
+    public void requestStoragePermissions() {
         PermissionHelper.requestStoragePermissions(new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted() {
