@@ -21,7 +21,7 @@ public class AdController {
      * The start ad fails to load, so the listener continues as it does once the ad is over.
      */
     public void start() {
-        handler.post(listener::applyTransitionAnimation);
+        handler.post(listener::onStartAdFinished);
     }
 
     /**
@@ -39,7 +39,7 @@ public class AdController {
 
     public interface AdListener {
 
-        void applyTransitionAnimation();
+        void onStartAdFinished();
 
         void onAdsClosed();
 

@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity<MainPresenter>
         ButterKnife.bind(this);
 
         // The pager must exist before handleDownloadIntent switches pages, and the bottom bar
-        // listener is installed by initDialog.
+        // listener is installed by setupBottomBar.
         setupViewPager();
         initAds();
-        initDialog();
-        initPresenter();
+        setupBottomBar();
+        measureBottomBar();
         // Every creation of this screen asks the service to start all downloads.
         DownloadService.startAllDownloads(this);
         handleDownloadIntent();
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     /**
      * Measures the bottom bar after its first layout, when its position is known.
      */
-    public void initPresenter() {
+    public void measureBottomBar() {
         bnvBottomBar.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
         });
     }
 
-    public void initDialog() {
+    public void setupBottomBar() {
         // Installs the bottom bar handler.
         bnvBottomBar.setOnNavigationItemSelectedListener(this::onNavItemSelected);
     }
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     }
 
     @Override
-    public void applyTransitionAnimation() {
+    public void onStartAdFinished() {
         // Each call also advances the pro prompt counter.
         loadData();
         showProDialogIfNeeded();
