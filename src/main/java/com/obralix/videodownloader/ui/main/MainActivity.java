@@ -350,13 +350,13 @@ public class MainActivity extends BaseActivity<MainPresenter>
         switch (menuItem.getItemId()) {
             case R.id.nav_complete: {
                 pagerMain.setCurrentItem(3);
-                hideTabTabSelection();
+                pauseTabTabVideos();
                 updateCompleteBadge(true);
                 return true;
             }
             case R.id.nav_downloading: {
                 pagerMain.setCurrentItem(2);
-                hideTabTabSelection();
+                pauseTabTabVideos();
                 return true;
             }
             case R.id.nav_tab: {
@@ -368,12 +368,12 @@ public class MainActivity extends BaseActivity<MainPresenter>
                         tabTabFragment.toggleDrawer();
                 }
                 pagerMain.setCurrentItem(0);
-                showTabTabSelection();
+                playTabTabVideos();
                 return true;
             }
             case R.id.nav_history: {
                 pagerMain.setCurrentItem(1);
-                hideTabTabSelection();
+                pauseTabTabVideos();
                 return true;
             }
         }
@@ -489,14 +489,14 @@ public class MainActivity extends BaseActivity<MainPresenter>
      * These helpers act on the active tab of page 0. They assume that fragment always has an
      * active tab.
      */
-    public void hideTabTabSelection() {
+    public void pauseTabTabVideos() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
             tabTabFragment.getActiveTab().pauseAllVideos();
         }
     }
 
-    public void showTabTabSelection() {
+    public void playTabTabVideos() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
             tabTabFragment.getActiveTab().playAllVideos();
