@@ -118,9 +118,9 @@ public class FileListAdapter extends BaseListAdapter<File>{
 
         public FileViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView, listener);
-            nameView = ((TextView)itemView.findViewById(nameId));
-            iconView = ((ImageView)itemView.findViewById(iconId));
-            checkBox = (CheckBox)itemView.findViewById(checkBoxId);
+            nameView = itemView.findViewById(nameId);
+            iconView = itemView.findViewById(iconId);
+            checkBox = itemView.findViewById(checkBoxId);
         }
 
         @Override

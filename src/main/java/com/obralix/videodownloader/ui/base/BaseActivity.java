@@ -160,8 +160,8 @@ public abstract class BaseActivity<P extends Presenter> extends AppCompatActivit
     public void showMessage(String mgs) {
         LayoutInflater inflater = getLayoutInflater();
         // A null message falls back to the generic error text.
-        View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.tv_message);
+        View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.tv_message);
         if (mgs != null)
             text.setText(mgs);
         else

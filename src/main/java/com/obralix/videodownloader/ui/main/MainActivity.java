@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
                     .setBadgeNumber(downloadingBadgeValue)
                     .setGravityOffset(15.0F, 2.0F, true)
                     .bindTarget(bnvBottomBar.getBottomNavigationItemView(2))
-                    .setOnDragStateChangedListener((q.rorbin.badgeview.Badge.OnDragStateChangedListener) null);
+                    .setOnDragStateChangedListener(null);
         } else {
             downloadingBadge.setBadgeNumber(downloadingBadgeValue)
                     .setBadgeNumber(downloadingBadgeValue)
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
                     .setBadgeNumber(completeBadgeValue)
                     .setGravityOffset(15.0F, 2.0F, true)
                     .bindTarget(bnvBottomBar.getBottomNavigationItemView(3))
-                    .setOnDragStateChangedListener((q.rorbin.badgeview.Badge.OnDragStateChangedListener) null);
+                    .setOnDragStateChangedListener(null);
         } else
             completeBadge.setBadgeNumber(completeBadgeValue)
                     .setBadgeNumber(completeBadgeValue)
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
 
     private void loadAd() {
         adHolder = new AdHolder();
-        adHolder.load(context, (com.google.android.gms.ads.AdListener) null);
+        adHolder.load(context, null);
     }
 
     /*================================== OVERRIDE METHOD ==========================================*/
