@@ -143,8 +143,8 @@ public class FileListAdapter extends BaseListAdapter<File>{
             // recycled holder from changing the selection of the row it showed before.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if(b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked) {
                         // In single-select mode, a new check drops all other selections and
                         // redraws so other rows uncheck. The redraw is skipped while bind is
                         // running.

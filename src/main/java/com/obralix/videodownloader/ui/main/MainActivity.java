@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity<MainPresenter>
         exitDialog.show();
     }
 
-    private static void onNeverShowAgainChanged(CompoundButton compoundButton, boolean b) {
-        DataManager.getInstance().getDataStore().setShowExitDialog(!b);
+    private static void onNeverShowAgainChanged(CompoundButton compoundButton, boolean isChecked) {
+        DataManager.getInstance().getDataStore().setShowExitDialog(!isChecked);
     }
 
     private void onExitConfirmed(DialogInterface dialogInterface, int i) {
