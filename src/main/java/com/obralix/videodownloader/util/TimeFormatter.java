@@ -16,14 +16,13 @@ public class TimeFormatter {
         //example 1 : between hour and minutes
         if (millis > 1 * 60 * 60 * 1000)//60 minutes
         {
-            long hms = TimeUnit.MILLISECONDS.toHours(millis);
+            long hours = TimeUnit.MILLISECONDS.toHours(millis);
             // Subtracts the whole hours so that only the minutes and seconds remain.
-            long minute = millis - hms * 60 * 60 * 1000;
-            long min = TimeUnit.MILLISECONDS.toMinutes(minute);
-            long sms = minute - min * 60 * 1000;
-            long se = TimeUnit.MILLISECONDS.toSeconds(sms);
-            String hms1 = String.format("%02d h,%02d min, %02d sec", hms, min, se);
-            return hms1;
+            long minutesMillis = millis - hours * 60 * 60 * 1000;
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(minutesMillis);
+            long secondsMillis = minutesMillis - minutes * 60 * 1000;
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(secondsMillis);
+            return String.format("%02d h,%02d min, %02d sec", hours, minutes, seconds);
         }
         //example 2 : between minutes and seconds
         else if (millis > 1 * 60 * 1000 && millis < 60 * 60 * 1000) {
