@@ -2,7 +2,6 @@ package com.obralix.videodownloader.util;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -261,17 +260,17 @@ public class MediaUtils {
     }
 
     public static Observable<Bitmap> loadThumbnail(Context context, String path) {
-        final DiskCache mDiskCache = new DiskCache(context);
+        final DiskCache diskCache = new DiskCache(context);
         // A new DiskCache is made on each call. Any exception thrown by generateThumbnail is not
         // caught here and leaves through the lambda.
-        return Observable.create((ObservableOnSubscribe<Bitmap>) subscriber -> generateThumbnail(mDiskCache, path, subscriber));
+        return Observable.create(subscriber -> generateThumbnail(diskCache, path, subscriber));
     }
 
-    private static void generateThumbnail(DiskCache mDiskCache, String path, ObservableEmitter subscriber) throws Exception {
+    private static void generateThumbnail(DiskCache diskCache, String path, ObservableEmitter subscriber) throws Exception {
         // The disk cache is tried first. On a miss, a frame near 1 microsecond is pulled from the
         // video and saved to the cache before it is emitted, so the next call for the same path
         // takes the cache branch.
-        Bitmap bitmap = decodeSampledBitmap(mDiskCache.getFile(path));
+        Bitmap bitmap = decodeSampledBitmap(diskCache.getFile(path));
         if (bitmap != null) {
             subscriber.onNext(bitmap);
             subscriber.onComplete();
@@ -284,7 +283,7 @@ public class MediaUtils {
             } finally {
                 retriever.release();
             }
-            mDiskCache.saveBitmap(path, thumb);
+            diskCache.saveBitmap(path, thumb);
             subscriber.onNext(thumb);
             subscriber.onComplete();
         }
