@@ -292,17 +292,17 @@ public class MediaUtils {
     public static Bitmap decodeSampledBitmap(File file) {
         try {
             final int THUMBNAIL_SIZE = 70;
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            // This pass only reads the image bounds into o and decodes no pixels. It uses up the
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            // This pass only reads the image bounds and decodes no pixels. It uses up the
             // stream, which is why the file is opened a second time for the real decode.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, o);
+            BitmapFactory.decodeStream(fis, null, boundsOptions);
             fis.close();
 
             // Halve the size while both sides stay at least THUMBNAIL_SIZE
-            int width = o.outWidth;
-            int height = o.outHeight;
+            int width = boundsOptions.outWidth;
+            int height = boundsOptions.outHeight;
             int scale = 1;
             // Keeps halving while both halved sides stay at least 70, so the scale is a power of
             // two. Example: 1920x1080 goes to 960x540, 480x270, then 240x135; 135/2 is 67, so the
@@ -313,13 +313,13 @@ public class MediaUtils {
                 scale *= 2;
             }
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
             fis = new FileInputStream(file);
-            Bitmap b = BitmapFactory.decodeStream(fis, null, o2);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis, null, decodeOptions);
             fis.close();
 
-            return b;
+            return bitmap;
         } catch (FileNotFoundException e) {
             // no cached file
         } catch (Exception e) {
