@@ -369,12 +369,10 @@ public class MediaUtils {
 
     public static long getStorageTotalBytes(String path) {
         try {
-            File file = new File(path);
             StatFs statFs = new StatFs(path);
             // 0 is returned when the path cannot be queried, so callers cannot tell it apart from
             // an empty volume.
-            long bytes = statFs.getTotalBytes();
-            return bytes;
+            return statFs.getTotalBytes();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -480,14 +478,12 @@ public class MediaUtils {
     public static long getAvailableExternalBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Both factors are long, so volumes larger than 2 GB do not overflow.
-        long bytesAvailable = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
-        return bytesAvailable;
+        return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
     }
 
     public static long getAvailableBytes(String path) {
         StatFs statFs = new StatFs(path);
-        long bytesAvailable = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
-        return bytesAvailable;
+        return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
     }
 
     /**
@@ -629,8 +625,7 @@ public class MediaUtils {
         if (mime != null)
             return Collections.singletonList(mime);
 
-        final List<String> emptylist = new ArrayList<>();
-        return emptylist;
+        return new ArrayList<>();
     }
     private static final Map<String, List<String>> mimeTypesByExtension = new HashMap<>();
 
