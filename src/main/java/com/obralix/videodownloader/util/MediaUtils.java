@@ -196,14 +196,14 @@ public class MediaUtils {
         return directShareUri;
     }
 
-    public static String getCountryCode(Context context, String str) {
+    public static String getCountryCode(Context context, String country) {
         String[] arrayCountries = context.getResources().getStringArray(R.array.CountryCodes);
         List<String> list = Arrays.asList(context.getResources().getStringArray(R.array.key_language_support));
         for (String item : arrayCountries) {
             String[] arr = item.split("_");
-            // For an entry "A_B", returns "A" when B equals str ignoring case and A is listed in
+            // For an entry "A_B", returns "A" when B equals country ignoring case and A is in
             // key_language_support. The first match wins, and null means no match.
-            if (arr.length > 1 && arr[1].equalsIgnoreCase(str) && list.contains(arr[0])) {
+            if (arr.length > 1 && arr[1].equalsIgnoreCase(country) && list.contains(arr[0])) {
                 return arr[0];
             }
         }
