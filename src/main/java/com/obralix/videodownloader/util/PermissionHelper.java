@@ -9,7 +9,7 @@ import java.util.List;
 public class PermissionHelper {
 
     public static void requestPermissions(final PermissionCallback callback, com.tbruyelle.rxpermissions2.RxPermissions rxPermissions,
-                                             me.jessyan.rxerrorhandler.core.RxErrorHandler provider, String... permissions) {
+                                             me.jessyan.rxerrorhandler.core.RxErrorHandler errorHandler, String... permissions) {
         // With no permissions given, neither callback is called.
         if (permissions == null || permissions.length == 0) return;
         List<String> deniedPermissions = new ArrayList<>();
@@ -27,7 +27,7 @@ public class PermissionHelper {
         // One Boolean result chooses between the two callbacks for the whole set of requested
         // permissions.
         rxPermissions.request(deniedPermissions.toArray(new String[deniedPermissions.size()]))
-                .subscribe(new me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber(provider) {
+                .subscribe(new me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber(errorHandler) {
                     @Override
                     public void onNext(Object result) {
                         onResult((Boolean) result);
@@ -43,8 +43,8 @@ public class PermissionHelper {
                 });
     }
 
-    public static void requestStoragePermissions(final PermissionCallback callback, com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, me.jessyan.rxerrorhandler.core.RxErrorHandler provider) {
-        requestPermissions(callback, rxPermissions, provider, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    public static void requestStoragePermissions(final PermissionCallback callback, com.tbruyelle.rxpermissions2.RxPermissions rxPermissions, me.jessyan.rxerrorhandler.core.RxErrorHandler errorHandler) {
+        requestPermissions(callback, rxPermissions, errorHandler, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public interface PermissionCallback {
