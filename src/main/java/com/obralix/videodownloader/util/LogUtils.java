@@ -18,15 +18,14 @@ public class LogUtils {
 
     // Logs long messages in chunks to stay below the logcat line limit
     public static void logLongError(String message) {
-        String tag  = TAG;
         // Over 1024 characters the message is split into 1023-character pieces; exactly 1024 is
         // logged whole. For example, 2,500 characters log as 1023, 1023 and 454. A null message
         // throws.
         if (message.length() > 1024) {
-            Log.e(tag, message.substring(0, 1023));
+            Log.e(TAG, message.substring(0, 1023));
             logLongError(message.substring(1023));
         } else {
-            Log.e(tag, message);
+            Log.e(TAG, message);
         }
     }
 

@@ -30,8 +30,7 @@ public class DiskCache {
      */
     public File getFile(String url) {
         String filename = String.valueOf(url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
     }
 
     public void saveBitmap(String url, Bitmap bitmap) {
