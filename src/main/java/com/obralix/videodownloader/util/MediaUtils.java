@@ -516,8 +516,8 @@ public class MediaUtils {
         return new DecimalFormat("#.##").format(value);
     }
 
-    public static boolean hasMultipleStorages(Context mContext) {
-        File[] volumes = ContextCompat.getExternalFilesDirs(mContext, null);
+    public static boolean hasMultipleStorages(Context context) {
+        File[] volumes = ContextCompat.getExternalFilesDirs(context, null);
         // Index 0 is primary storage, so two or more entries count as a secondary volume.
         return volumes.length >= 2;
     }
@@ -564,7 +564,7 @@ public class MediaUtils {
         return noExt;
     }
 
-    public static void openVideoPlayerStore(Context mContext) {
+    public static void openVideoPlayerStore(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK allows starting from a non-Activity Context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -572,22 +572,22 @@ public class MediaUtils {
             // Tries the store app first. If nothing handles the market: URI, the web page is
             // opened instead, and a failure there is ignored.
             intent.setData(Uri.parse("market://details?id=com.obralix.videoplayer"));
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException anfe) {
             try {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.obralix.videoplayer"));
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }catch (Exception ex){
                 // ignore
             }
         }
     }
 
-    public static void openVideoPlayer(Context mContext) {
+    public static void openVideoPlayer(Context context) {
         if (isVideoPlayerInstalled()) {
             try {
                 // A null launch intent or any start failure is ignored.
-                mContext.startActivity(mContext.getPackageManager().getLaunchIntentForPackage("com.obralix.videoplayer"));
+                context.startActivity(context.getPackageManager().getLaunchIntentForPackage("com.obralix.videoplayer"));
             }catch (Exception ex) {
                 // ignore
             }
