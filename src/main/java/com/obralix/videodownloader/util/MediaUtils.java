@@ -604,18 +604,18 @@ public class MediaUtils {
         }
     }
 
-    public static String getMimeType(String item)
+    public static String getMimeType(String path)
     {
-        final List<String> mimes = getMimeTypes(item);
+        final List<String> mimes = getMimeTypes(path);
         // Only the first listed type is used, so "html" gives "text/html". Unknown extensions give
         // "application/octet-stream".
         return (mimes != null && mimes.size() >= 1) ? mimes.get(0) : "application/octet-stream";
     }
 
     @NonNull
-    private static List<String> getMimeTypes(@NonNull String item) {
+    private static List<String> getMimeTypes(@NonNull String path) {
         // Lookup order is the table below, then the platform MimeTypeMap, then an empty list.
-        final String extension = getLowerCaseExtension(item);
+        final String extension = getLowerCaseExtension(path);
         final List<String> mimes = mimeTypesByExtension.get(extension);
 
         if (mimes != null && mimes.size() > 0)
