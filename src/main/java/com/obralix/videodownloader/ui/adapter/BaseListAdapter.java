@@ -68,11 +68,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter implements
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
-    public BaseViewHolder<T> inflateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder<T> inflateViewHolder(ViewGroup viewGroup, int viewType) {
         return newViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false));
     }
 

@@ -452,12 +452,12 @@ public class MainActivity extends BaseActivity<MainPresenter>
         DataManager.getInstance().getDataStore().setShowExitDialog(!isChecked);
     }
 
-    private void onExitConfirmed(DialogInterface dialogInterface, int i) {
+    private void onExitConfirmed(DialogInterface dialogInterface, int which) {
         exitDialog.dismiss();
         finishDelayed();
     }
 
-    private static void onExitCancelled(DialogInterface dialogInterface, int i) {
+    private static void onExitCancelled(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
