@@ -2,7 +2,6 @@ package com.obralix.videodownloader.util;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -197,14 +196,14 @@ public class MediaUtils {
         return directShareUri;
     }
 
-    public static String getCountryCode(Context context, String str) {
+    public static String getCountryCode(Context context, String country) {
         String[] arrayCountries = context.getResources().getStringArray(R.array.CountryCodes);
         List<String> list = Arrays.asList(context.getResources().getStringArray(R.array.key_language_support));
         for (String item : arrayCountries) {
             String[] arr = item.split("_");
-            // For an entry "A_B", returns "A" when B equals str ignoring case and A is listed in
+            // For an entry "A_B", returns "A" when B equals country ignoring case and A is in
             // key_language_support. The first match wins, and null means no match.
-            if (arr.length > 1 && arr[1].equalsIgnoreCase(str) && list.contains(arr[0])) {
+            if (arr.length > 1 && arr[1].equalsIgnoreCase(country) && list.contains(arr[0])) {
                 return arr[0];
             }
         }
@@ -261,17 +260,17 @@ public class MediaUtils {
     }
 
     public static Observable<Bitmap> loadThumbnail(Context context, String path) {
-        final DiskCache mDiskCache = new DiskCache(context);
+        final DiskCache diskCache = new DiskCache(context);
         // A new DiskCache is made on each call. Any exception thrown by generateThumbnail is not
         // caught here and leaves through the lambda.
-        return Observable.create((ObservableOnSubscribe<Bitmap>) subscriber -> generateThumbnail(mDiskCache, path, subscriber));
+        return Observable.create(subscriber -> generateThumbnail(diskCache, path, subscriber));
     }
 
-    private static void generateThumbnail(DiskCache mDiskCache, String path, ObservableEmitter subscriber) throws Exception {
+    private static void generateThumbnail(DiskCache diskCache, String path, ObservableEmitter subscriber) throws Exception {
         // The disk cache is tried first. On a miss, a frame near 1 microsecond is pulled from the
         // video and saved to the cache before it is emitted, so the next call for the same path
         // takes the cache branch.
-        Bitmap bitmap = decodeSampledBitmap(mDiskCache.getFile(path));
+        Bitmap bitmap = decodeSampledBitmap(diskCache.getFile(path));
         if (bitmap != null) {
             subscriber.onNext(bitmap);
             subscriber.onComplete();
@@ -284,7 +283,7 @@ public class MediaUtils {
             } finally {
                 retriever.release();
             }
-            mDiskCache.saveBitmap(path, thumb);
+            diskCache.saveBitmap(path, thumb);
             subscriber.onNext(thumb);
             subscriber.onComplete();
         }
@@ -293,17 +292,17 @@ public class MediaUtils {
     public static Bitmap decodeSampledBitmap(File file) {
         try {
             final int THUMBNAIL_SIZE = 70;
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            // This pass only reads the image bounds into o and decodes no pixels. It uses up the
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            // This pass only reads the image bounds and decodes no pixels. It uses up the
             // stream, which is why the file is opened a second time for the real decode.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, o);
+            BitmapFactory.decodeStream(fis, null, boundsOptions);
             fis.close();
 
             // Halve the size while both sides stay at least THUMBNAIL_SIZE
-            int width = o.outWidth;
-            int height = o.outHeight;
+            int width = boundsOptions.outWidth;
+            int height = boundsOptions.outHeight;
             int scale = 1;
             // Keeps halving while both halved sides stay at least 70, so the scale is a power of
             // two. Example: 1920x1080 goes to 960x540, 480x270, then 240x135; 135/2 is 67, so the
@@ -314,13 +313,13 @@ public class MediaUtils {
                 scale *= 2;
             }
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
             fis = new FileInputStream(file);
-            Bitmap b = BitmapFactory.decodeStream(fis, null, o2);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis, null, decodeOptions);
             fis.close();
 
-            return b;
+            return bitmap;
         } catch (FileNotFoundException e) {
             // no cached file
         } catch (Exception e) {
@@ -370,12 +369,10 @@ public class MediaUtils {
 
     public static long getStorageTotalBytes(String path) {
         try {
-            File file = new File(path);
             StatFs statFs = new StatFs(path);
             // 0 is returned when the path cannot be queried, so callers cannot tell it apart from
             // an empty volume.
-            long bytes = statFs.getTotalBytes();
-            return bytes;
+            return statFs.getTotalBytes();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -481,14 +478,12 @@ public class MediaUtils {
     public static long getAvailableExternalBytes() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         // Both factors are long, so volumes larger than 2 GB do not overflow.
-        long bytesAvailable = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
-        return bytesAvailable;
+        return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
     }
 
     public static long getAvailableBytes(String path) {
         StatFs statFs = new StatFs(path);
-        long bytesAvailable = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
-        return bytesAvailable;
+        return statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
     }
 
     /**
@@ -521,8 +516,8 @@ public class MediaUtils {
         return new DecimalFormat("#.##").format(value);
     }
 
-    public static boolean hasMultipleStorages(Context mContext) {
-        File[] volumes = ContextCompat.getExternalFilesDirs(mContext, null);
+    public static boolean hasMultipleStorages(Context context) {
+        File[] volumes = ContextCompat.getExternalFilesDirs(context, null);
         // Index 0 is primary storage, so two or more entries count as a secondary volume.
         return volumes.length >= 2;
     }
@@ -569,7 +564,7 @@ public class MediaUtils {
         return noExt;
     }
 
-    public static void openVideoPlayerStore(Context mContext) {
+    public static void openVideoPlayerStore(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK allows starting from a non-Activity Context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -577,22 +572,22 @@ public class MediaUtils {
             // Tries the store app first. If nothing handles the market: URI, the web page is
             // opened instead, and a failure there is ignored.
             intent.setData(Uri.parse("market://details?id=com.obralix.videoplayer"));
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException anfe) {
             try {
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.obralix.videoplayer"));
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }catch (Exception ex){
                 // ignore
             }
         }
     }
 
-    public static void openVideoPlayer(Context mContext) {
+    public static void openVideoPlayer(Context context) {
         if (isVideoPlayerInstalled()) {
             try {
                 // A null launch intent or any start failure is ignored.
-                mContext.startActivity(mContext.getPackageManager().getLaunchIntentForPackage("com.obralix.videoplayer"));
+                context.startActivity(context.getPackageManager().getLaunchIntentForPackage("com.obralix.videoplayer"));
             }catch (Exception ex) {
                 // ignore
             }
@@ -609,18 +604,18 @@ public class MediaUtils {
         }
     }
 
-    public static String getMimeType(String item)
+    public static String getMimeType(String path)
     {
-        final List<String> mimes = getMimeTypes(item);
+        final List<String> mimes = getMimeTypes(path);
         // Only the first listed type is used, so "html" gives "text/html". Unknown extensions give
         // "application/octet-stream".
         return (mimes != null && mimes.size() >= 1) ? mimes.get(0) : "application/octet-stream";
     }
 
     @NonNull
-    private static List<String> getMimeTypes(@NonNull String item) {
+    private static List<String> getMimeTypes(@NonNull String path) {
         // Lookup order is the table below, then the platform MimeTypeMap, then an empty list.
-        final String extension = getLowerCaseExtension(item);
+        final String extension = getLowerCaseExtension(path);
         final List<String> mimes = mimeTypesByExtension.get(extension);
 
         if (mimes != null && mimes.size() > 0)
@@ -630,8 +625,7 @@ public class MediaUtils {
         if (mime != null)
             return Collections.singletonList(mime);
 
-        final List<String> emptylist = new ArrayList<>();
-        return emptylist;
+        return new ArrayList<>();
     }
     private static final Map<String, List<String>> mimeTypesByExtension = new HashMap<>();
 

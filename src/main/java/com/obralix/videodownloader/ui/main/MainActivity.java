@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
 
     @Override
     protected BasePresenter createPresenter() {
-        return new MainPresenter2<>(this);
+        return new MainPresenterImpl<>(this);
     }
 
     @Override
@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity<MainPresenter>
         ButterKnife.bind(this);
 
         // The pager must exist before handleDownloadIntent switches pages, and the bottom bar
-        // listener is installed by initDialog.
+        // listener is installed by setupBottomBar.
         setupViewPager();
         initAds();
-        initDialog();
-        initPresenter();
+        setupBottomBar();
+        measureBottomBar();
         // Every creation of this screen asks the service to start all downloads.
         DownloadService.startAllDownloads(this);
         handleDownloadIntent();
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     /**
      * Measures the bottom bar after its first layout, when its position is known.
      */
-    public void initPresenter() {
+    public void measureBottomBar() {
         bnvBottomBar.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
                     .setBadgeNumber(downloadingBadgeValue)
                     .setGravityOffset(15.0F, 2.0F, true)
                     .bindTarget(bnvBottomBar.getBottomNavigationItemView(2))
-                    .setOnDragStateChangedListener((q.rorbin.badgeview.Badge.OnDragStateChangedListener) null);
+                    .setOnDragStateChangedListener(null);
         } else {
             downloadingBadge.setBadgeNumber(downloadingBadgeValue)
                     .setBadgeNumber(downloadingBadgeValue)
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
                     .setBadgeNumber(completeBadgeValue)
                     .setGravityOffset(15.0F, 2.0F, true)
                     .bindTarget(bnvBottomBar.getBottomNavigationItemView(3))
-                    .setOnDragStateChangedListener((q.rorbin.badgeview.Badge.OnDragStateChangedListener) null);
+                    .setOnDragStateChangedListener(null);
         } else
             completeBadge.setBadgeNumber(completeBadgeValue)
                     .setBadgeNumber(completeBadgeValue)
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
         });
     }
 
-    public void initDialog() {
+    public void setupBottomBar() {
         // Installs the bottom bar handler.
         bnvBottomBar.setOnNavigationItemSelectedListener(this::onNavItemSelected);
     }
@@ -350,13 +350,13 @@ public class MainActivity extends BaseActivity<MainPresenter>
         switch (menuItem.getItemId()) {
             case R.id.nav_complete: {
                 pagerMain.setCurrentItem(3);
-                hideTabTabSelection();
+                pauseTabTabVideos();
                 updateCompleteBadge(true);
                 return true;
             }
             case R.id.nav_downloading: {
                 pagerMain.setCurrentItem(2);
-                hideTabTabSelection();
+                pauseTabTabVideos();
                 return true;
             }
             case R.id.nav_tab: {
@@ -368,12 +368,12 @@ public class MainActivity extends BaseActivity<MainPresenter>
                         tabTabFragment.toggleDrawer();
                 }
                 pagerMain.setCurrentItem(0);
-                showTabTabSelection();
+                playTabTabVideos();
                 return true;
             }
             case R.id.nav_history: {
                 pagerMain.setCurrentItem(1);
-                hideTabTabSelection();
+                pauseTabTabVideos();
                 return true;
             }
         }
@@ -397,18 +397,18 @@ public class MainActivity extends BaseActivity<MainPresenter>
 
     private void loadAd() {
         adHolder = new AdHolder();
-        adHolder.load(context, (com.google.android.gms.ads.AdListener) null);
+        adHolder.load(context, null);
     }
 
     /*================================== OVERRIDE METHOD ==========================================*/
 
     private void loadData() {
-        presenter.checkProStatus();
+        presenter.requestStoragePermissions();
         presenter.loadAllData();
     }
 
     @Override
-    public void applyTransitionAnimation() {
+    public void onStartAdFinished() {
         // Each call also advances the pro prompt counter.
         loadData();
         showProDialogIfNeeded();
@@ -448,16 +448,16 @@ public class MainActivity extends BaseActivity<MainPresenter>
         exitDialog.show();
     }
 
-    private static void onNeverShowAgainChanged(CompoundButton compoundButton, boolean b) {
-        DataManager.getInstance().getDataStore().setShowExitDialog(!b);
+    private static void onNeverShowAgainChanged(CompoundButton compoundButton, boolean isChecked) {
+        DataManager.getInstance().getDataStore().setShowExitDialog(!isChecked);
     }
 
-    private void onExitConfirmed(DialogInterface dialogInterface, int i) {
+    private void onExitConfirmed(DialogInterface dialogInterface, int which) {
         exitDialog.dismiss();
         finishDelayed();
     }
 
-    private static void onExitCancelled(DialogInterface dialogInterface, int i) {
+    private static void onExitCancelled(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 
@@ -489,14 +489,14 @@ public class MainActivity extends BaseActivity<MainPresenter>
      * These helpers act on the active tab of page 0. They assume that fragment always has an
      * active tab.
      */
-    public void hideTabTabSelection() {
+    public void pauseTabTabVideos() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
             tabTabFragment.getActiveTab().pauseAllVideos();
         }
     }
 
-    public void showTabTabSelection() {
+    public void playTabTabVideos() {
         final TabTabFragment tabTabFragment = (TabTabFragment) tabFragments.get(0);
         if (tabTabFragment != null) {
             tabTabFragment.getActiveTab().playAllVideos();
