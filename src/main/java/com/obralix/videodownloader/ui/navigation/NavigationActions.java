@@ -3,7 +3,7 @@ package com.obralix.videodownloader.ui.navigation;
 import com.obralix.videodownloader.ui.base.BaseView;
 
 public interface NavigationActions extends BaseView {
-    void closeCurrentTab();
+    void openNewTab();
 
     void goHome();
 
@@ -17,9 +17,9 @@ public interface NavigationActions extends BaseView {
 
     void finishActivity();
 
-    void openTab(int index);
-
-    void reloadTab(int index);
-
     void closeTab(int index);
+
+    void switchToTab(int index);
+
+    void closeOtherTabs(int index);
 }

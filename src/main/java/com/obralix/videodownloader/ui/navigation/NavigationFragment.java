@@ -35,7 +35,7 @@ public class NavigationFragment extends BaseFragment<NavigationPresenter> implem
      */
     boolean tabsUpdated = false;
 
-    public static NavigationFragment initPresenter(){
+    public static NavigationFragment newInstance(){
         NavigationFragment navigationFragment = new NavigationFragment();
         navigationFragment.setArguments(new Bundle());
         return navigationFragment;
@@ -101,7 +101,7 @@ public class NavigationFragment extends BaseFragment<NavigationPresenter> implem
      * Reads the tab by index, so the presenter calls this before removing that tab from the list.
      */
     @Override
-    public void openTab(int index) {
+    public void closeTab(int index) {
         BookmarkItem bookmarkItem = tabs.get(index);
         parentTabFragment.closeTab(index, bookmarkItem);
     }
@@ -112,18 +112,18 @@ public class NavigationFragment extends BaseFragment<NavigationPresenter> implem
     }
 
     @Override
-    public void closeTab(int index) {
-        parentTabFragment.selectTab(index);
+    public void closeOtherTabs(int index) {
+        parentTabFragment.closeOtherTabs(index);
     }
 
     @Override
-    public void reloadTab(int index) {
+    public void switchToTab(int index) {
         BookmarkItem bookmarkItem = tabs.get(index);
         parentTabFragment.switchToTab(index, bookmarkItem);
     }
 
     @Override
-    public void closeCurrentTab() {
+    public void openNewTab() {
         // Bound to the add-new-tab button: opens a tab with no item, then toggles the drawer.
         parentTabFragment.createTab(null);
         parentTabFragment.toggleDrawer();

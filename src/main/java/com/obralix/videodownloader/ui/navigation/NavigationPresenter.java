@@ -25,13 +25,12 @@ public class NavigationPresenter<V extends NavigationActions> extends BasePresen
     }
 
     /**
-     * Dispatches on view id; ids not listed do nothing. Add-new-tab maps to the view's
-     * closeCurrentTab, which opens a new tab.
+     * Dispatches on view id; ids not listed do nothing.
      */
     public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.btn_add_new_tab:
-                getView().closeCurrentTab();
+                getView().openNewTab();
                 break;
             case R.id.btn_home: getView().goHome();
                 break;
@@ -90,8 +89,8 @@ public class NavigationPresenter<V extends NavigationActions> extends BasePresen
                     DataManager.getInstance().getRepository().updateTab(next);
 
                 }
-                // openTab reads the tab by index, so it must run before the removal.
-                getView().openTab(pos);
+                // closeTab reads the tab by index, so it must run before the removal.
+                getView().closeTab(pos);
                 tabs.remove(b);
                 DataManager.getInstance().getRepository().deleteTab(b);
                 adapter.notifyDataSetChanged();
@@ -117,7 +116,7 @@ public class NavigationPresenter<V extends NavigationActions> extends BasePresen
                     adapter.notifyDataSetChanged();
 
                     // switch tab
-                    getView().reloadTab(pos);
+                    getView().switchToTab(pos);
                 }
             }
         });
@@ -150,7 +149,7 @@ public class NavigationPresenter<V extends NavigationActions> extends BasePresen
         BookmarkItem next = tabs.get(posToSelect);
         next.selected = true;
         DataManager.getInstance().getRepository().updateTab(next);
-        getView().openTab(index);
+        getView().closeTab(index);
         tabs.remove(selectedTab);
         DataManager.getInstance().getRepository().deleteTab(selectedTab);
         adapter.notifyDataSetChanged();
@@ -172,7 +171,7 @@ public class NavigationPresenter<V extends NavigationActions> extends BasePresen
 
         DataManager.getInstance().getRepository().clearTabs();
 
-        getView().closeTab(index);
+        getView().closeOtherTabs(index);
     }
 
     /**

@@ -74,7 +74,7 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 	}
 
 	public void addNavigationFragment( ) {
-		navigationFragment = NavigationFragment.initPresenter();
+		navigationFragment = NavigationFragment.newInstance();
 		getChildFragmentManager().beginTransaction()
 				.replace( R.id.fl_container_drawable, navigationFragment, "Navigation" )
 				.commitAllowingStateLoss();
@@ -227,7 +227,7 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 		return activeView;
 	}
 
-	public void selectTab( int tabIndex ) {
+	public void closeOtherTabs( int tabIndex ) {
 		// Keeps only the chosen view. The others leave the list and the container with their web
 		// views destroyed, the history cache is cleared, and the count resets to 1.
 		tabCount = 1;
