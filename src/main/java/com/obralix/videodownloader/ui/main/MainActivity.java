@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
     protected void onPause() {
         // Web views are paused whenever the activity pauses, whatever page is shown.
         super.onPause();
-        ((TabTabFragment) tabFragments.get(0)).pauseAllWebViews();
+        ((TabTabFragment) tabFragments.get(0)).saveHistoryStates();
     }
 
     /**

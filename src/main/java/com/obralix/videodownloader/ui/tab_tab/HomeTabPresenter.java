@@ -23,7 +23,7 @@ public class HomeTabPresenter<V extends SiteView> extends BasePresenter<V> imple
     }
 
     @Override
-    public void showEmptyState() {
+    public void loadSites() {
         // The subscription is registered with the application instance rather than held by this
         // presenter. Results go to showItems and failures to showError.
         BaseApplication.getInstance().addDisposable(DataManager.getInstance().

@@ -4,9 +4,9 @@ import com.obralix.videodownloader.data.models.BookmarkItem;
 import com.obralix.videodownloader.ui.base.Presenter;
 
 public interface SitePresenter<V extends SiteView> extends Presenter<V> {
-    void showEmptyState();
+    void loadSites();
 
-    void updateSite(BookmarkItem downloadItem);
+    void updateSite(BookmarkItem site);
 
     void hideProgress();
 }

@@ -1216,7 +1216,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
 
     @Override
     public void dismiss() {
-        tabListener.notifyTabCountChanged(2);
+        tabListener.selectPage(2);
     }
 
     private void onVideoData(String encodeUrl) throws UnsupportedEncodingException {

@@ -66,7 +66,7 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 
 	@Override
 	protected void initViews( View view ) {
-		presenter.showEmptyState();
+		presenter.loadSites();
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle( getActivity(),
 				drawer, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close );
 		drawer.addDrawerListener( drawerToggle );
@@ -298,21 +298,21 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 		toggleDrawer();
 	}
 
-	public void startDownload( DownloadItem downloadItem, String userAgent, String cookie,
+	public void startDownload( DownloadItem downloadItem, String altName, String videoUrl,
 							   String referrer ) {
-		( (MainActivity) getActivity() ).startDownload( downloadItem, userAgent, cookie, referrer );
+		( (MainActivity) getActivity() ).startDownload( downloadItem, altName, videoUrl, referrer );
 	}
 
-	public void startDownloadDetailed( DownloadItem downloadItem, String folder, String ext,
-									   String userAgent, String cookie, String referrer ) {
-		( (MainActivity) getActivity() ).startDownloadWithExt( downloadItem, folder, ext, userAgent,
-				cookie, referrer );
+	public void startDownloadDetailed( DownloadItem downloadItem, String altName, String videoUrl,
+									   String referrer, String extension, String mediaType ) {
+		( (MainActivity) getActivity() ).startDownloadWithExt( downloadItem, altName, videoUrl, referrer,
+				extension, mediaType );
 	}
 
-	public void notifyTabCountChanged( int tabCount ) {
+	public void selectPage( int position ) {
 		MainActivity activity = (MainActivity) getActivity();
 		if ( activity != null ) {
-			activity.selectPage( tabCount );
+			activity.selectPage( position );
 		}
 	}
 
@@ -346,7 +346,7 @@ public class TabTabFragment extends BaseFragment<SitePresenter> implements SiteV
 		}
 	}
 
-	public void pauseAllWebViews( ) {
+	public void saveHistoryStates( ) {
 		for ( TabTabChildView view : tabViews ) {
 			view.saveHistoryState();
 		}
