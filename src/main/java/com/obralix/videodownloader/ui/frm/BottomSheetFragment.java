@@ -80,7 +80,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
 
     /**
      * downloadType is kept in a field rather than the arguments bundle. The strings are read back
-     * from the arguments in onViewCreated and startDownload.
+     * from the arguments in onViewCreated and loadVideos.
      */
     public static BottomSheetFragment newInstance(MediaUtils.Quantity downloadType, String infoVideo, String videoKey, String url) {
         Log.e("newInstance", "id :" + infoVideo);
@@ -98,13 +98,13 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
      * No "key" argument is stored here, so videoKey stays empty and both the cache lookup and the
      * save fall back to the URL.
      */
-    public static BottomSheetFragment newInstanceWithItem(MediaUtils.Quantity downloadType, String infoVideo, TabTabChildView.SniffedMedia itemDownload, String urlHost) {
+    public static BottomSheetFragment newInstanceWithItem(MediaUtils.Quantity downloadType, String infoVideo, TabTabChildView.SniffedMedia sniffedMedia, String url) {
         BottomSheetFragment fragment = new BottomSheetFragment();
         Bundle bundle = new Bundle();
         fragment.downloadType = downloadType;
         bundle.putString("infovideo", infoVideo);
-        bundle.putParcelable("ITEM_DOWNLOAD", itemDownload);
-        bundle.putString("URL", urlHost);
+        bundle.putParcelable("ITEM_DOWNLOAD", sniffedMedia);
+        bundle.putString("URL", url);
 
         fragment.setArguments(bundle);
         return fragment;
@@ -175,7 +175,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
                 fromCache = true;
                 onVideosLoaded(url, videoKey, items);
             } else {
-                startDownload();
+                loadVideos();
             }
         }
     }
@@ -184,7 +184,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
      * downloadType must be set, because switching on a null enum throws. Only ONE and THREE start
      * a fetch; any other type does nothing here.
      */
-    private void startDownload() {
+    private void loadVideos() {
         assert getArguments() != null;
         switch (downloadType) {
             case ONE:
@@ -272,7 +272,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
         if (messageRes == R.string.error_when_generate_video) {
             if (downloadType == MediaUtils.Quantity.TWO) {
                 downloadType = MediaUtils.Quantity.ONE;
-                startDownload();
+                loadVideos();
             }
         }
         displayError(messageRes);
@@ -294,12 +294,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
     }
 
     @Override
-    public void onVideosLoaded(String url, String mimeType, List<DownloadItem> links) {
+    public void onVideosLoaded(String url, String key, List<DownloadItem> links) {
         // Once onDestroy has cleared the callback, late presenter results are ignored.
         if (callback == null) return;
         showContent();
-        String key = TextUtils.isEmpty(mimeType) ? url : mimeType;
-        callback.saveVideos(key, links);
+        callback.saveVideos(TextUtils.isEmpty(key) ? url : key, links);
         showVideoInfo(links.get(0));
 
         showVideoList(links);
@@ -311,8 +310,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
     }
 
     @Override
-    public void addVideo(DownloadItem videoItem) {
-        adapter.removeItem(videoItem);
+    public void refreshVideo(DownloadItem videoItem) {
+        adapter.refreshItem(videoItem);
     }
 
     @Override
@@ -347,10 +346,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
         dismissAllowingStateLoss();
     }
 
-    private void showReDownloadDialog(int type, final DownloadItem item) {
+    private void showReDownloadDialog(int messageRes, final DownloadItem item) {
         // Ask the user to confirm downloading the file again
         final BottomSheetCallback callback = this.callback;
-        new MaterialDialog.Builder(Objects.requireNonNull(getActivity())).title(R.string.warning_re_download).content(type).titleColor(Color.BLACK).contentColor(Color.BLACK).negativeColor(getResources().getColor(R.color.black)).negativeText(R.string.lbl_cancel).positiveColor(
+        new MaterialDialog.Builder(Objects.requireNonNull(getActivity())).title(R.string.warning_re_download).content(messageRes).titleColor(Color.BLACK).contentColor(Color.BLACK).negativeColor(getResources().getColor(R.color.black)).negativeText(R.string.lbl_cancel).positiveColor(
                 getResources().getColor(R.color.black)).positiveText(R.string.lbl_re_download).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -372,6 +371,6 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
 
         void playVideo(DownloadItem videoItem);
 
-        void downloadVideo(DownloadItem item, boolean isNewFile);
+        void downloadVideo(DownloadItem item, boolean redownload);
     }
 }

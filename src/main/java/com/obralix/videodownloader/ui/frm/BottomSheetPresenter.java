@@ -29,12 +29,12 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
     /**
      * item must be non-null, because its links are copied before parsing starts.
      */
-    public void initTypeOneData(String urlInfoNotTemp, final String key, TabTabChildView.SniffedMedia item, final String url) {
-        Log.e("initDataTypeOne", "id :" + urlInfoNotTemp);
+    public void initTypeOneData(String videoId, final String key, TabTabChildView.SniffedMedia item, final String url) {
+        Log.e("initDataTypeOne", "id :" + videoId);
         setLoadingState(LoadingState.SHOW_LOADING);
         ArrayList<String> listMediaInfos = new ArrayList<>(item.getLinks());
         String title = item.getPageTitle();
-        VideoLinkParser.findVideoLinks(0, urlInfoNotTemp, title, listMediaInfos, item.getPageUrl(), new VideoLinkParser.LinksCallback() {
+        VideoLinkParser.findVideoLinks(0, videoId, title, listMediaInfos, item.getPageUrl(), new VideoLinkParser.LinksCallback() {
 
             @Override
             public void onSuccess(List<DownloadItem> items) {
@@ -76,35 +76,35 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
      * Type THREE wraps the URL in one item. Setting hasAudio to true sends processSingleVideo down
      * the branch that always names the file from the URL.
      */
-    public void initFromUrl(String urlInfo, String data, String thisUrl) {
+    public void initFromUrl(String downloadUrl, String key, String url) {
         setLoadingState(LoadingState.SHOW_LOADING);
         DownloadItem newItem = new DownloadItem();
         newItem.hasAudio = true;
-        newItem.setDownloadUrl(urlInfo);
-        processSingleVideo(newItem, data, thisUrl);
+        newItem.setDownloadUrl(downloadUrl);
+        processSingleVideo(newItem, key, url);
     }
 
     /**
-     * lowerCase is the cache key handed to the view. data is the page URL; it is also stored as
-     * each copy's MIME type and used as the save key.
+     * key is the cache key handed to the view. url is the page URL; it is also stored as each
+     * copy's MIME type and used as the save key.
      */
-    private void processVideos(List<DownloadItem> items, String lowerCase, String data) {
+    private void processVideos(List<DownloadItem> items, String key, String url) {
         List<DownloadItem> temp = new ArrayList<>();
         for (DownloadItem item : items) {
             DownloadItem videoBean = new DownloadItem();
-            videoBean.setMimeType(data);
+            videoBean.setMimeType(url);
             String fileName;
             fileName = item.getFileName();
             // take the file name from the last path segment before the extension
-            if (TextUtils.isEmpty(fileName) || ((item.getDownloadUrl().contains("/")) && (!item.getDownloadUrl().contains("saveoffline.com")) && (!data.contains("dailymotion")))) {
-                String type;
-                type = item.getDownloadUrl();
+            if (TextUtils.isEmpty(fileName) || ((item.getDownloadUrl().contains("/")) && (!item.getDownloadUrl().contains("saveoffline.com")) && (!url.contains("dailymotion")))) {
+                String downloadUrl;
+                downloadUrl = item.getDownloadUrl();
                 // split treats the extension as a regular expression. For example, if ".mp4" is
                 // found in "a/v/clip.mp4", the text before it is "a/v/clip", so the file name is
                 // "clip". With no extension or no slash, the current time in ms is used.
-                String pattern = VideoFormats.findDottedExtension(type);
+                String pattern = VideoFormats.findDottedExtension(downloadUrl);
                 if (pattern != null) {
-                    String[] trash = type.split(pattern);
+                    String[] trash = downloadUrl.split(pattern);
                     if (trash[0].contains("/")) {
                         String[] trash2 = trash[0].split("/");
                         fileName = trash2[trash2.length - 1];
@@ -115,7 +115,7 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
                     fileName = String.valueOf(System.currentTimeMillis());
                 }
             }
-            String type = String.valueOf(item.getDownloadUrl());
+            String downloadUrl = String.valueOf(item.getDownloadUrl());
             videoBean.hasVideo = item.hasVideo;
             videoBean.streamUrl = item.streamUrl;
             videoBean.pageUrl = item.pageUrl;
@@ -123,15 +123,15 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
             videoBean.totalSize = item.totalSize;
             videoBean.suffix = item.suffix;
             videoBean.setFileName(fileName);
-            videoBean.setDownloadUrl(type);
+            videoBean.setDownloadUrl(downloadUrl);
             temp.add(videoBean);
         }
         if (getView() != null) {
-            getView().onVideosLoaded(data, lowerCase, temp);
+            getView().onVideosLoaded(url, key, temp);
         }
         // The view gets the whole list first; then each item is resolved, cached and refreshed one
         // by one.
-        saveVideos(data, temp);
+        saveVideos(url, temp);
     }
 
     /**
@@ -145,11 +145,11 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
             public void onItem(DownloadItem item) {
                 if (getView() == null) return;
                 cacheVideo(key, item);
-                getView().addVideo(item);
+                getView().refreshVideo(item);
             }
 
             @Override
-            public void onComplete(boolean done, DownloadItem bonusData) {
+            public void onComplete(boolean done, DownloadItem item) {
 
             }
 
@@ -171,9 +171,9 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
         TabTabChildView.videoDataCache.put(key, listData);
     }
 
-    private void processSingleVideo(DownloadItem videoInfo, final String key, final String videoUrl) {
+    private void processSingleVideo(DownloadItem videoInfo, final String key, final String url) {
         final DownloadItem itemCopy = new DownloadItem();
-        itemCopy.setMimeType(videoUrl);
+        itemCopy.setMimeType(url);
         // An empty download URL shows the not-found message and skips both the view update and the
         // size fetch.
         if (TextUtils.isEmpty(videoInfo.getDownloadUrl())) {
@@ -201,14 +201,14 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
                     fileName = String.valueOf(System.currentTimeMillis());
                 }
             }
-            String type = String.valueOf(videoInfo.getDownloadUrl());
+            String downloadUrl = String.valueOf(videoInfo.getDownloadUrl());
             itemCopy.hasVideo = videoInfo.hasVideo;
             itemCopy.streamUrl = videoInfo.streamUrl;
             itemCopy.pageUrl = videoInfo.pageUrl;
             itemCopy.suffix = videoInfo.suffix;
             itemCopy.setFileName(fileName);
             itemCopy.setName(videoInfo.getName());
-            itemCopy.setDownloadUrl(type);
+            itemCopy.setDownloadUrl(downloadUrl);
         } else {
             String path = videoInfo.getDownloadUrl();
             String pattern = VideoFormats.findDottedExtension(path);
@@ -228,17 +228,17 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
         if (getView() != null) {
             List<DownloadItem> items = new ArrayList<>();
             items.add(itemCopy);
-            getView().onVideosLoaded(videoUrl, key, items);
+            getView().onVideosLoaded(url, key, items);
         }
         VideoLinkParser.fetchFileSize(itemCopy.getDownloadUrl(), new VideoLinkParser.SizeCallback() {
             @Override
             public void onSize(int size) {
                 // The size goes into createdAt, which the fragment's saveNewVideos treats as
-                // already processed when above zero. The copy is cached under videoUrl.
+                // already processed when above zero. The copy is cached under url.
                 itemCopy.createdAt = size;
-                cacheVideo(videoUrl, itemCopy);
+                cacheVideo(url, itemCopy);
                 if (getView() != null) {
-                    getView().addVideo(itemCopy);
+                    getView().refreshVideo(itemCopy);
                 }
 
             }

@@ -1169,14 +1169,14 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
     }
 
     @Override
-    public void downloadVideo(DownloadItem item, boolean newTab) {
+    public void downloadVideo(DownloadItem item, boolean redownload) {
         long availableSpace = MediaUtils.getAvailableExternalBytes();
         if (item.getCreatedAt() > availableSpace) {
             showToast(R.string.msg_not_free_space);
             return;
 
         }
-        if (newTab) {
+        if (redownload) {
             DownloadItem itemDownload = DataManager.getInstance().getRepository().findDownload(item.getDownloadUrl(), item.getName());
             if (itemDownload != null && !TextUtils.isEmpty(itemDownload.getTitle())) {
                 File file = new File(itemDownload.getTitle());

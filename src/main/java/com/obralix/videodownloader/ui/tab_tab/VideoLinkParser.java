@@ -68,7 +68,7 @@ public class VideoLinkParser {
 
         void onError(String error);
 
-        void onComplete(boolean status, DownloadItem bookmarkItem);
+        void onComplete(boolean status, DownloadItem item);
     }
 
     public interface LinksCallback {

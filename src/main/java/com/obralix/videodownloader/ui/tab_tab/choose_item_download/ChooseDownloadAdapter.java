@@ -79,7 +79,7 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
     /**
      * Does nothing when no matching item is found.
      */
-    public void removeItem(DownloadItem item) {
+    public void refreshItem(DownloadItem item) {
         int index = indexOfItem(item, items);
         if (index > -1) {
             notifyItemChanged(index);
