@@ -19,8 +19,8 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteViewHolder
 
         public SiteViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgSite);
-            nameText = (TextView) itemView.findViewById(R.id.btn_name);
+            icon = itemView.findViewById(R.id.imgSite);
+            nameText = itemView.findViewById(R.id.btn_name);
         }
     }
 
@@ -51,9 +51,9 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteViewHolder
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int tabNum = (int) v.getTag();
+                int position = (int) v.getTag();
                 if (listener != null) {
-                    listener.onTabSelected(tabNum);
+                    listener.onSiteSelected(position);
                 }
             }
         });

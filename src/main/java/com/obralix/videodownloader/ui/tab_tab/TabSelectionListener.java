@@ -1,8 +1,8 @@
 package com.obralix.videodownloader.ui.tab_tab;
 
 /**
- * tabIndex is a position in the fragment's tab list.
+ * index is a position in the home page's site grid.
  */
 public interface TabSelectionListener {
-	void onTabSelected( int tabIndex );
+	void onSiteSelected( int index );
 }

@@ -217,7 +217,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
         gvHomePage.setLayoutManager(gridLayoutManager);
         gvHomePage.setAdapter(new SiteAdapter(getContext(), new TabSelectionListener() {
             @Override
-            public void onTabSelected(int index) {
+            public void onSiteSelected(int index) {
                 if (SourceConstants.sourceUrls[index].equals("howtodownload"))
                     openHowTo();
                 else
@@ -447,9 +447,9 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
         } else if (DataManager.getInstance().getRepository().isBookmarked(tabInfo.link)) {
             showToast(R.string.add_bookmark_exist);
         } else {
-            Bookmark bookmark1 = new Bookmark(tabInfo.name, tabInfo.getLink(), System.currentTimeMillis());
-            DataManager.getInstance().getRepository().saveBookmark(bookmark1);
-            if (bookmark1.getId() != null) {
+            Bookmark bookmark = new Bookmark(tabInfo.name, tabInfo.getLink(), System.currentTimeMillis());
+            DataManager.getInstance().getRepository().saveBookmark(bookmark);
+            if (bookmark.getId() != null) {
                 showToast(R.string.add_bookmark_successful);
             }
         }
@@ -769,7 +769,6 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        int apiVersion = Build.VERSION.SDK_INT;
         webView.setWebChromeClient(new TabChromeClient(getContext()));
         webView.setWebViewClient(new WebViewClient() {
 
@@ -923,8 +922,8 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                     injectPageScripts(view, url);
                 }
 
-                for (String i : videoUrlFilters) {
-                    if (url.toLowerCase().contains(i)) {
+                for (String filter : videoUrlFilters) {
+                    if (url.toLowerCase().contains(filter)) {
                         if (!sniffedMedia.links.contains(url))
                             sniffedMedia.links.add(url);
                         sniffedMedia.mainLink = url;
@@ -1069,7 +1068,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
         DataManager.getInstance().getRepository().saveTab(tabInfo);
     }
 
-    private void showDownloadSheet(String itemId) {
+    private void showDownloadSheet(String url) {
         if (bottomSheet != null && bottomSheet.getDialog() != null && bottomSheet.getDialog().isShowing()) {
             return;
         }
@@ -1077,9 +1076,9 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
             showToast(R.string.web_disable_download);
         } else {
             if (TextUtils.isEmpty(currentVideoUrl)) {
-                bottomSheet = BottomSheetFragment.newInstanceWithItem(MediaUtils.Quantity.ONE, idByUrl.get(itemId), sniffedMedia, itemId);
+                bottomSheet = BottomSheetFragment.newInstanceWithItem(MediaUtils.Quantity.ONE, idByUrl.get(url), sniffedMedia, url);
             } else {
-                bottomSheet = BottomSheetFragment.newInstance(MediaUtils.Quantity.THREE, currentVideoUrl, currentVideoUrl, itemId);
+                bottomSheet = BottomSheetFragment.newInstance(MediaUtils.Quantity.THREE, currentVideoUrl, currentVideoUrl, url);
             }
             bottomSheet.setCallback(TabTabChildView.this);
             bottomSheet.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "BottomSheetFragment");
@@ -1722,10 +1721,10 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                 // attempt to open the file with an external application
                 File file = new File(url.replace("file://", ""));
                 if (file.exists() && !isInAppDataDir(file)) {
-                    String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MediaUtils.getFileExtension(file.toString()));
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MediaUtils.getFileExtension(file.toString()));
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    viewIntent.setDataAndType(FileProvider.getUriForFile(getContext(), "com.obralix.videodownloader.pro.fileprovider", file), extension);
+                    viewIntent.setDataAndType(FileProvider.getUriForFile(getContext(), "com.obralix.videodownloader.pro.fileprovider", file), mimeType);
                     try {
                         getContext().startActivity(viewIntent);
                     } catch (Exception ignored) {

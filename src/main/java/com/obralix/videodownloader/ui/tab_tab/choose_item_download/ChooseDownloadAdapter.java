@@ -61,10 +61,10 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
         }
         // Every non-digit is dropped before parsing: "1080p" gives 1080, "1280x720" gives 1280720.
         // A suffix with more digits than a long holds makes Long.valueOf throw.
-        int i = Long.compare(Long.valueOf(o1.suffix.replaceAll("([^0-9])", "")), Long.valueOf(o2.suffix.replaceAll("([^0-9])", "")));
+        int order = Long.compare(Long.valueOf(o1.suffix.replaceAll("([^0-9])", "")), Long.valueOf(o2.suffix.replaceAll("([^0-9])", "")));
         // Long.compare yields only -1, 0 or 1, so this switch just negates it and sorts highest
         // first. The default is never reached.
-        switch (i) {
+        switch (order) {
             case -1:
                 return 1;
             case 0:
