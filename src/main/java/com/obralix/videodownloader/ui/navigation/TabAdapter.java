@@ -46,8 +46,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.view_tab_navi, parent, false);
-        TabViewHolder vh = new TabViewHolder(v);
-        return vh;
+        return new TabViewHolder(v);
     }
 
     @Override
@@ -116,9 +115,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
         public TabViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.rootView);
-            iconView = (ImageView) itemView.findViewById(R.id.imgIcon);
-            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-            closeView = (ImageView) itemView.findViewById(R.id.imgClose);
+            iconView = itemView.findViewById(R.id.imgIcon);
+            titleView = itemView.findViewById(R.id.tvTitle);
+            closeView = itemView.findViewById(R.id.imgClose);
         }
     }
 }
