@@ -104,10 +104,10 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
                 // "clip". With no extension or no slash, the current time in ms is used.
                 String pattern = VideoFormats.findDottedExtension(downloadUrl);
                 if (pattern != null) {
-                    String[] trash = downloadUrl.split(pattern);
-                    if (trash[0].contains("/")) {
-                        String[] trash2 = trash[0].split("/");
-                        fileName = trash2[trash2.length - 1];
+                    String[] parts = downloadUrl.split(pattern);
+                    if (parts[0].contains("/")) {
+                        String[] segments = parts[0].split("/");
+                        fileName = segments[segments.length - 1];
                     } else {
                         fileName = String.valueOf(System.currentTimeMillis());
                     }
@@ -190,10 +190,10 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
                 String path = videoInfo.getDownloadUrl();
                 String pattern = VideoFormats.findDottedExtension(path);
                 if (pattern != null) {
-                    String[] trash = path.split(pattern);
-                    if (trash[0].contains("/")) {
-                        String[] trash2 = trash[0].split("/");
-                        fileName = trash2[trash2.length - 1];
+                    String[] parts = path.split(pattern);
+                    if (parts[0].contains("/")) {
+                        String[] segments = parts[0].split("/");
+                        fileName = segments[segments.length - 1];
                     } else {
                         fileName = String.valueOf(System.currentTimeMillis());
                     }
@@ -214,10 +214,10 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
             String pattern = VideoFormats.findDottedExtension(path);
             String fileName = String.valueOf(System.currentTimeMillis());
             if (pattern != null) {
-                String[] trash = path.split(pattern);
-                if (trash[0].contains("/")) {
-                    String[] trash2 = trash[0].split("/");
-                    fileName = trash2[trash2.length - 1];
+                String[] parts = path.split(pattern);
+                if (parts[0].contains("/")) {
+                    String[] segments = parts[0].split("/");
+                    fileName = segments[segments.length - 1];
                 }
             }
             itemCopy.suffix = videoInfo.suffix;
