@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows either recent entries or bookmarks, depending on the type in its arguments. Selection and
  * title state are passed up to the parent TabHistoryFragment.
  */
-public class HistoryFragment extends BaseFragment<HistoryPresenter> implements HistoryView2 {
+public class HistoryFragment extends BaseFragment<HistoryPresenter> implements HistoryPageView {
 
     @BindView(R.id.rl_history)
     EmptyRecyclerView rlHistory;

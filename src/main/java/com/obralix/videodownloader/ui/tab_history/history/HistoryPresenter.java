@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter for one history tab: tabType 0 drives the recent list, 1 the bookmark list. Methods
  * check tabType and quietly ignore the other kind of item.
  */
-public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
+public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V>
         implements View.OnClickListener, HistoryView<V> {
     private int tabType = -1;
     /**

@@ -9,7 +9,7 @@ import com.obralix.videodownloader.ui.tab_history.adapter.RecentAdapter;
  * Screen operations called by HistoryPresenter. setLoadingVisible receives whether every item is
  * selected, and initPresenter follows every load, including a failed one.
  */
-public interface HistoryView2 extends BaseView {
+public interface HistoryPageView extends BaseView {
     void showBookmarkEditor(Bookmark bookmark);
 
     void setBookmarkAdapter(BookmarkAdapter bookmarkAdapter);
