@@ -175,13 +175,13 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     }
 
     @Override
-    public void setTitle(String title) {
-        ((TabHistoryFragment) getParentFragment()).setSelectedCountText(title);
+    public void setSelectedCountText(String selectedCount) {
+        ((TabHistoryFragment) getParentFragment()).setSelectedCountText(selectedCount);
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
-        ((TabHistoryFragment) getParentFragment()).setSelectAllIcon(visible);
+    public void setSelectAllIcon(boolean isSelectAll) {
+        ((TabHistoryFragment) getParentFragment()).setSelectAllIcon(isSelectAll);
     }
 
     public void deleteAll() {

@@ -6,8 +6,8 @@ import com.obralix.videodownloader.ui.tab_history.adapter.BookmarkAdapter;
 import com.obralix.videodownloader.ui.tab_history.adapter.RecentAdapter;
 
 /**
- * Screen operations called by HistoryPresenter. setLoadingVisible receives whether every item is
- * selected, and initPresenter follows every load, including a failed one.
+ * Screen operations called by HistoryPresenter. initPresenter follows every load, including a
+ * failed one.
  */
 public interface HistoryPageView extends BaseView {
     void showBookmarkEditor(Bookmark bookmark);
@@ -18,9 +18,9 @@ public interface HistoryPageView extends BaseView {
 
     void showDeleteConfirm(Object object);
 
-    void setLoadingVisible(boolean b);
+    void setSelectAllIcon(boolean isSelectAll);
 
-    void setTitle(String s);
+    void setSelectedCountText(String selectedCount);
 
     void setEmptyState(boolean b);
 

@@ -346,19 +346,18 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             if (recentAdapter != null && !recentAdapter.isSelectionMode()) {
                 recentAdapter.toggleSelection(position);
                 getView().setSelectionActive(true);
-                // The flag passed here is whether every item is selected.
-                getView().setLoadingVisible(recentAdapter.isAllSelected());
+                getView().setSelectAllIcon(recentAdapter.isAllSelected());
                 // "%1s" and "%2s" are minimum widths, not argument indexes. "01" and any label of
                 // two or more characters come out unpadded, while a one-character label would be
                 // padded to two.
-                getView().setTitle(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
+                getView().setSelectedCountText(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
             }
         } else {
             if (bookmarkAdapter != null && !bookmarkAdapter.isSelectionMode()) {
                 bookmarkAdapter.toggleSelection(position);
                 getView().setSelectionActive(true);
-                getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
-                getView().setTitle(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
+                getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
+                getView().setSelectedCountText(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
             }
         }
     }
@@ -391,16 +390,16 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
     public void toggleSelectAll() {
         if (tabType == 0 && recentAdapter != null && recentAdapter.isSelectionMode()) {
             recentAdapter.toggleSelectAll();
-            getView().setLoadingVisible(recentAdapter.isAllSelected());
+            getView().setSelectAllIcon(recentAdapter.isAllSelected());
             // The title shows the count after the toggle, so select-all on 7 rows gives the text
             // for 7.
             String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            getView().setSelectedCountText(title);
         } else if (tabType == 1 && bookmarkAdapter != null && bookmarkAdapter.isSelectionMode()) {
             bookmarkAdapter.toggleSelectAll();
-            getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
+            getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
             String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            getView().setSelectedCountText(title);
         }
     }
 
@@ -421,9 +420,9 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             }
             getView().setSelectionToolbarVisible(true);
             recentAdapter.setSelectionMode(true);
-            getView().setLoadingVisible(recentAdapter.isAllSelected());
+            getView().setSelectAllIcon(recentAdapter.isAllSelected());
             String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            getView().setSelectedCountText(title);
         } else if (tabType == 1 && bookmarkAdapter != null && !bookmarkAdapter.isSelectionMode()) {
             if (bookmarks.size() <= 0) {
                 getView().showMessage(R.string.msg_no_bookmark);
@@ -432,9 +431,9 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             }
             getView().setSelectionToolbarVisible(true);
             bookmarkAdapter.setSelectionMode(true);
-            getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
+            getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
             String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            getView().setSelectedCountText(title);
         }
     }
 
@@ -543,8 +542,8 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                         ((MainActivity) context2).openUrlInTab(recentItem.getLink());
                     } else {
                         String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
-                        getView().setTitle(title);
-                        getView().setLoadingVisible(recentAdapter.isAllSelected());
+                        getView().setSelectedCountText(title);
+                        getView().setSelectAllIcon(recentAdapter.isAllSelected());
                     }
                 } else if (tabType == 1 && bookmarkAdapter != null) {
                     if (!bookmarkAdapter.isSelectionMode()) {
@@ -554,8 +553,8 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                         ((MainActivity) context2).openUrlInTab(bookmark.getLink());
                     } else {
                         String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
-                        getView().setTitle(title);
-                        getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
+                        getView().setSelectedCountText(title);
+                        getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
                     }
                 }
                 break;
