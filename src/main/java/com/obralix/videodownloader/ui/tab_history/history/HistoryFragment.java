@@ -243,7 +243,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     }
 
     @Override
-    public void setConfirmDeleteMessage(String message) {
+    public void showDeleteSelectedConfirm(String message) {
         if (getActivity() != null) {
             // Follows the same one-at-a-time rule as showDeleteConfirm and shares the
             // confirmDialog field with it.
@@ -304,6 +304,6 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     }
 
     @Override
-    public void initPresenter() {
+    public void onLoadFinished() {
     }
 }

@@ -6,7 +6,7 @@ import com.obralix.videodownloader.ui.tab_history.adapter.BookmarkAdapter;
 import com.obralix.videodownloader.ui.tab_history.adapter.RecentAdapter;
 
 /**
- * Screen operations called by HistoryPresenter. initPresenter follows every load, including a
+ * Screen operations called by HistoryPresenter. onLoadFinished follows every load, including a
  * failed one.
  */
 public interface HistoryPageView extends BaseView {
@@ -22,15 +22,15 @@ public interface HistoryPageView extends BaseView {
 
     void setSelectedCountText(String selectedCount);
 
-    void setEmptyState(boolean b);
+    void setEmptyState(boolean visible);
 
-    void setConfirmDeleteMessage(String s);
+    void showDeleteSelectedConfirm(String message);
 
-    void setSelectionToolbarVisible(boolean b);
+    void setSelectionToolbarVisible(boolean visible);
 
-    void setEmptyMessage(String s);
+    void setEmptyMessage(String message);
 
-    void setSelectionActive(boolean b);
+    void setSelectionActive(boolean selectionActive);
 
-    void initPresenter();
+    void onLoadFinished();
 }

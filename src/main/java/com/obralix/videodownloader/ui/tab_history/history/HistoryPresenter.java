@@ -101,13 +101,13 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             getView().setRecentAdapter(recentAdapter);
             getView().setEmptyState(true);
         }
-        // initPresenter is called after every load, whether it succeeds, comes back empty or
+        // onLoadFinished is called after every load, whether it succeeds, comes back empty or
         // fails.
-        getView().initPresenter();
+        getView().onLoadFinished();
     }
 
     private void onRecentLoadError(Throwable throwable) throws Exception {
-        getView().initPresenter();
+        getView().onLoadFinished();
         getView().showMessage(R.string.some_error);
         getView().setEmptyState(true);
     }
@@ -128,12 +128,12 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             getView().setBookmarkAdapter(bookmarkAdapter);
             getView().setEmptyState(true);
         }
-        getView().initPresenter();
+        getView().onLoadFinished();
     }
 
     private void onBookmarkLoadError(Throwable throwable) throws Exception {
         getView().showMessage(R.string.some_error);
-        getView().initPresenter();
+        getView().onLoadFinished();
         getView().setEmptyState(true);
     }
 
@@ -213,7 +213,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                 title = context.getString(R.string.lbl_confirm_delete_all);
             }
 
-            getView().setConfirmDeleteMessage(title);
+            getView().showDeleteSelectedConfirm(title);
         } else if (tabType == 1) {
             if (bookmarks.size() <= 0) {
                 getView().showMessage(R.string.msg_no_bookmark);
@@ -236,7 +236,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                 title = context.getString(R.string.lbl_confirm_delete_all);
             }
 
-            getView().setConfirmDeleteMessage(title);
+            getView().showDeleteSelectedConfirm(title);
         }
     }
 
