@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
                 for (Fragment fragment : tabHistoryFragment.getChildFragmentManager().getFragments()) {
                     HistoryFragment historyFragment = (HistoryFragment) fragment;
                     if (historyFragment.isInSelectionMode()) {
-                        historyFragment.clearHistory();
+                        historyFragment.clearSelection();
                         return;
                     }
                 }

@@ -68,7 +68,7 @@ public class TabHistoryFragment extends BaseFragment<TabHistoryPresenterImpl> im
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (presenter != null) {
-            presenter.updateSelectAllIcon(isVisibleToUser);
+            presenter.setEmptyState(isVisibleToUser);
         }
         if (!isVisibleToUser) {
             if (presenter != null) {

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.obralix.videodownloader.pro.R;
-import com.obralix.videodownloader.ui.base.BaseFragment;
 import com.obralix.videodownloader.ui.base.BasePresenter;
 import com.obralix.videodownloader.ui.tab_history.adapter.TabFragmentAdapter;
 import com.obralix.videodownloader.ui.tab_history.history.HistoryFragment;
@@ -52,12 +51,12 @@ public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePrese
      */
     public void deleteSelected() {
         if (pagerAdapter != null) {
-            for (BaseFragment historyFragment : pagerAdapter.getFragments()) {
+            for (HistoryFragment historyFragment : pagerAdapter.getFragments()) {
                 if (historyFragment != null && historyFragment.getUserVisibleHint()) {
-                    if (((HistoryFragment) historyFragment).isInSelectionMode()) {
-                        ((HistoryFragment) historyFragment).deleteAll();
+                    if (historyFragment.isInSelectionMode()) {
+                        historyFragment.showDeleteConfirmation();
                     } else {
-                        ((HistoryFragment) historyFragment).reloadBookmarks();
+                        historyFragment.enterSelectionMode();
                     }
                 }
             }
@@ -66,19 +65,19 @@ public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePrese
 
     public void cancelSelection() {
         if (pagerAdapter != null) {
-            for (BaseFragment historyFragment : pagerAdapter.getFragments()) {
+            for (HistoryFragment historyFragment : pagerAdapter.getFragments()) {
                 if (historyFragment != null && historyFragment.getUserVisibleHint()) {
-                    ((HistoryFragment) historyFragment).clearHistory();
+                    historyFragment.clearSelection();
                 }
             }
         }
     }
 
-    public void updateSelectAllIcon(boolean needUpdate) {
+    public void setEmptyState(boolean visible) {
         if (pagerAdapter != null) {
-            for (BaseFragment historyFragment : pagerAdapter.getFragments()) {
+            for (HistoryFragment historyFragment : pagerAdapter.getFragments()) {
                 if (historyFragment != null && historyFragment.getUserVisibleHint()) {
-                    ((HistoryFragment) historyFragment).setEmptyState(needUpdate);
+                    historyFragment.setEmptyState(visible);
                 }
             }
         }
@@ -88,7 +87,7 @@ public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePrese
         // Requires setupAdapter to have run first.
         HistoryFragment historyFragment = pagerAdapter.getFragmentAt(position);
         if (historyFragment != null) {
-            historyFragment.clearHistory();
+            historyFragment.clearSelection();
         }
     }
 
@@ -101,9 +100,9 @@ public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePrese
         long elapsedTime = currentClickTime - lastClickTime;
         if (elapsedTime > 500) {
             if (pagerAdapter != null) {
-                for (BaseFragment historyFragment : pagerAdapter.getFragments()) {
+                for (HistoryFragment historyFragment : pagerAdapter.getFragments()) {
                     if (historyFragment != null && historyFragment.getUserVisibleHint()) {
-                        ((HistoryFragment) historyFragment).loadHistory();
+                        historyFragment.toggleSelectAll();
                     }
                 }
             }
@@ -117,9 +116,9 @@ public class TabHistoryPresenterImpl<V extends TabHistoryView> extends BasePrese
      */
     public void onHidden() {
         if (pagerAdapter != null) {
-            for (BaseFragment historyFragment : pagerAdapter.getFragments()) {
+            for (HistoryFragment historyFragment : pagerAdapter.getFragments()) {
                 if (historyFragment != null && historyFragment.getUserVisibleHint()) {
-                    ((HistoryFragment) historyFragment).dismissDialogs();
+                    historyFragment.dismissDialogs();
                 }
             }
         }

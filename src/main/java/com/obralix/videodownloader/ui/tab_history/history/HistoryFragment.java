@@ -184,20 +184,20 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
         ((TabHistoryFragment) getParentFragment()).setSelectAllIcon(isSelectAll);
     }
 
-    public void deleteAll() {
+    public void showDeleteConfirmation() {
         presenter.showDeleteConfirmation();
     }
 
-    public void loadHistory() {
+    public void toggleSelectAll() {
         presenter.toggleSelectAll();
     }
 
-    public void clearHistory() {
+    public void clearSelection() {
         presenter.clearSelection();
     }
 
     public boolean isInSelectionMode() {
-        return presenter.hasSelection();
+        return presenter.isSelectionMode();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
         if (editDialog != null) editDialog.dismiss();
     }
 
-    public void reloadBookmarks() {
+    public void enterSelectionMode() {
         if (presenter != null) {
             presenter.enterSelectionMode();
         }

@@ -378,7 +378,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
     /**
      * True means selection mode is on, even when no item is selected yet.
      */
-    public boolean hasSelection() {
+    public boolean isSelectionMode() {
         if (tabType == 1) {
             return bookmarkAdapter != null && bookmarkAdapter.isSelectionMode();
         } else if (tabType == 0) {
