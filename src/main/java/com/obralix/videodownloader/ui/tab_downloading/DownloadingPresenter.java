@@ -59,7 +59,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
      * error message.
      */
     public void loadDownloads() {
-        ((DownloadingView) getView()).setEmptyText(context.getString(R.string.lbl_empty_downloading));
+        getView().setEmptyText(context.getString(R.string.lbl_empty_downloading));
         BaseApplication.getInstance().addDisposable(getRemoteRepository().fetchDownloads(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -77,20 +77,20 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
             downloads.addAll(list);
             if (adapter == null) {
                 adapter = new DownloadingAdapter(downloads);
-                ((DownloadingView) getView()).setAdapter(adapter);
+                getView().setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
         } else {
             adapter = new DownloadingAdapter(downloads);
-            ((DownloadingView) getView()).setAdapter(adapter);
+            getView().setAdapter(adapter);
         }
 
         ((MainActivity) context).updateDownloadingBadge(false);
     }
 
     private void onLoadError(Throwable err) throws Exception {
-        ((DownloadingView) getView()).showMessage(R.string.some_error);
+        getView().showMessage(R.string.some_error);
     }
 
 
@@ -105,7 +105,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 }
                 break;
             case R.id.btn_cancel:
-                ((DownloadingView) getView()).showDeleteDialog(downloadItem);
+                getView().showDeleteDialog(downloadItem);
                 break;
             // Only this case checks for a null item. The tab opens with the item's getMimeType
             // value.
@@ -128,7 +128,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     @Override
     public void onClick(View v) {
         if (downloads.size() <= 0) {
-            ((DownloadingView) getView()).showMessage(R.string.msg_no_video_in_list);
+            getView().showMessage(R.string.msg_no_video_in_list);
             return;
         }
         switch (v.getId()) {
@@ -145,9 +145,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 break;
             case R.id.ll_cancel_all:
                 if (downloads.size() > 0) {
-                    ((DownloadingView) getView()).showCancelAllDialog();
+                    getView().showCancelAllDialog();
                 } else {
-                    ((DownloadingView) getView()).showMessage(R.string.msg_no_video_in_list);
+                    getView().showMessage(R.string.msg_no_video_in_list);
                 }
                 break;
             default:
@@ -169,7 +169,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 downloads.clear();
                 adapter.notifyDataSetChanged();
                 ((MainActivity) context).updateDownloadingBadge(true);
-                ((DownloadingView) getView()).showEmptyView(true);
+                getView().showEmptyView(true);
             }
         }
 
@@ -311,9 +311,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                         downloads.remove(item);
                         adapter.notifyItemRemoved(position);
                     }
-                    ((DownloadingView) getView()).showMessage(R.string.msg_download_success);
+                    getView().showMessage(R.string.msg_download_success);
                     if (downloads.size() == 0)
-                        ((DownloadingView) getView()).showEmptyView(true);
+                        getView().showEmptyView(true);
                     ((MainActivity) context).updateDownloadingBadge(false);
                     break;
                 // Statuses 4 and 5 store the status text in the thumbnail field and show the error
@@ -443,11 +443,11 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
 
         }
         if (downloads.size() <= 0)
-            ((DownloadingView) getView()).showEmptyView(true);
+            getView().showEmptyView(true);
     }
 
     private void onRemoveError(Throwable error) throws Exception {
-        ((DownloadingView) getView()).showMessage(context.getString(R.string.some_error));
+        getView().showMessage(context.getString(R.string.some_error));
     }
 
     /**
@@ -479,7 +479,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     }
 
     private void onRetryError(Throwable error) throws Exception {
-        ((DownloadingView) getView()).showMessage(R.string.some_error);
+        getView().showMessage(R.string.some_error);
     }
 
     /**

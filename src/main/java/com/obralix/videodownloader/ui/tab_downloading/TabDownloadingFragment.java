@@ -66,7 +66,7 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ((DownloadingPresenter) presenter).registerReceiver();
+        presenter.registerReceiver();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -81,7 +81,7 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
      */
     @Override
     protected void initViews(View view) {
-        ((DownloadingPresenter) presenter).loadDownloads();
+        presenter.loadDownloads();
     }
 
     /**
@@ -117,7 +117,7 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
         adapter.setItemClickListener(new OnItemClickListener<DownloadItem>() {
             @Override
             public void onItemClick(View v, int position, DownloadItem item) {
-                ((DownloadingPresenter) presenter).onItemAction(v, position, item);
+                presenter.onItemAction(v, position, item);
             }
         });
     }
@@ -150,7 +150,7 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
     }
 
     private void onDeleteConfirmed(DownloadItem item) {
-        ((DownloadingPresenter) presenter).deleteDownload(item);
+        presenter.deleteDownload(item);
     }
 
     /**
@@ -190,7 +190,7 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
     }
 
     private void onCancelAllConfirmed() {
-        ((DownloadingPresenter) presenter).stopDownloadService();
+        presenter.stopDownloadService();
     }
 
     /**
@@ -212,7 +212,7 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((DownloadingPresenter) presenter).unregisterReceiver();
+        presenter.unregisterReceiver();
     }
 
     /**
@@ -222,6 +222,6 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
     public void restartDownload(DownloadItem download) {
         download.setExtension(DataManager.getInstance().getDataStore().getLocation());
         download.setStatus(8);
-        ((DownloadingPresenter) presenter).retryDownload(download);
+        presenter.retryDownload(download);
     }
 }

@@ -1,7 +1,6 @@
 package com.obralix.videodownloader.ui.tab_downloading.adapter;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import android.graphics.Bitmap;
 import android.support.v7.widget.AppCompatImageView;
@@ -131,9 +130,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                 BaseApplication.getInstance().addDisposable(thumbnailLoad = MediaUtils.loadThumbnail(itemView.getContext(), item.getDownloadUrl())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe((Consumer<Bitmap>) bitmap -> {
+                        .subscribe(bitmap -> {
                             showThumbnail(bitmap);
-                        }, (Consumer<Throwable>) throwable -> {
+                        }, throwable -> {
                             showThumbnailError(throwable);
                         }));
             } else {
