@@ -274,7 +274,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult3(result), error -> logDownloadServiceError2(error));
+                            .subscribe(result -> ignorePausedSaveResult(result), error -> logPausedSaveError(error));
 
                     if (isPositionVisible(position)) {
                         Log.i("onDownloading", "STATUS_PAUSED");
@@ -304,7 +304,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult4(result), error -> logDownloadServiceError3(error));
+                            .subscribe(result -> ignoreCompletedSaveResult(result), error -> logCompletedSaveError(error));
                     EventBus.getDefault().post(new EventMessage(EventType.UPDATE_DOWNLOAD_COMPLETE, item));
                     if (adapter != null) {
                         // The adapter is called with the index the item had before removal.
@@ -326,7 +326,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult2(result), error -> logOnDownloadingHutError(error));
+                            .subscribe(result -> ignoreNetworkErrorSaveResult(result), error -> logNetworkErrorSaveError(error));
 
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -345,7 +345,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult(result), error -> logDownloadServiceError(error));
+                            .subscribe(result -> ignoreServerErrorSaveResult(result), error -> logServerErrorSaveError(error));
                     ((MainActivity) context).updateDownloadingBadge(false);
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -358,35 +358,35 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
             }
         }
 
-        private void ignoreResult(Boolean result) throws Exception {
+        private void ignoreServerErrorSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logDownloadServiceError(Throwable error) throws Exception {
+        private void logServerErrorSaveError(Throwable error) throws Exception {
             Log.i("DOWNLOADSERVICE", error.getMessage());
         }
 
-        private void ignoreResult2(Boolean result) throws Exception {
+        private void ignoreNetworkErrorSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logOnDownloadingHutError(Throwable error) throws Exception {
+        private void logNetworkErrorSaveError(Throwable error) throws Exception {
             Log.i("onDownloading_HUT", error.getMessage());
         }
 
-        private void ignoreResult3(Boolean result) throws Exception {
+        private void ignorePausedSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logDownloadServiceError2(Throwable error) throws Exception {
+        private void logPausedSaveError(Throwable error) throws Exception {
             Log.i("DOWNLOADSERVICE", error.getMessage());
         }
 
-        private void ignoreResult4(Boolean result) throws Exception {
+        private void ignoreCompletedSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logDownloadServiceError3(Throwable error) throws Exception {
+        private void logCompletedSaveError(Throwable error) throws Exception {
             Log.i("DOWNLOADSERVICE", error.getMessage());
         }
     };
