@@ -203,15 +203,15 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                     // the tapped item's index. Each entry probes the duration of its file, so a
                     // tap costs one probe per video.
                     ArrayList<DownloadRecord> listData = new ArrayList<>();
-                    for (DownloadItem downloadItem1 : videos) {
+                    for (DownloadItem video : videos) {
                         DownloadRecord downloadRecord = new DownloadRecord();
-                        downloadRecord.setFileName(downloadItem1.getFileName());
-                        downloadRecord.setTitle(downloadItem1.getName());
-                        downloadRecord.setHash(downloadItem1.getTitle());
-                        downloadRecord.setEndTime(downloadItem1.getCreatedAt());
-                        downloadRecord.setSize(MediaUtils.getVideoDurationMs(context, new File(downloadItem1.getTitle())));
-                        downloadRecord.setPath(downloadItem1.getPageUrl());
-                        downloadRecord.setThumbnail(downloadItem1.getDownloadUrl());
+                        downloadRecord.setFileName(video.getFileName());
+                        downloadRecord.setTitle(video.getName());
+                        downloadRecord.setHash(video.getTitle());
+                        downloadRecord.setEndTime(video.getCreatedAt());
+                        downloadRecord.setSize(MediaUtils.getVideoDurationMs(context, new File(video.getTitle())));
+                        downloadRecord.setPath(video.getPageUrl());
+                        downloadRecord.setThumbnail(video.getDownloadUrl());
                         listData.add(downloadRecord);
                     }
 
@@ -373,7 +373,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     }
 
 
-    public void onItemLongClick(RecyclerView rcvData, View v, int position, long l) {
+    public void onItemLongClick(RecyclerView rcvData, View v, int position, long id) {
         if (adapter != null && !adapter.isSelectionMode()) {
             adapter.toggleSelectionMode(position);
             getView().setSelectionMode(true);

@@ -116,8 +116,8 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
     /**
      * Changes only the mode flag. selectedItems is left untouched.
      */
-    public void setSelectionMode(boolean isSelectedAll){
-        selectionMode=isSelectedAll;
+    public void setSelectionMode(boolean isSelectionMode){
+        selectionMode=isSelectionMode;
 
         notifyDataSetChanged();
     }
