@@ -30,7 +30,7 @@ public class TabHistoryFragment extends BaseFragment<TabHistoryPresenterImpl> im
     @BindView(R.id.viewpager)
     ViewPager viewPager;
     @BindView(R.id.rootView)
-    AppBarLayout mMainView;
+    AppBarLayout rootView;
     @BindView(R.id.iv_cancel)
     AppCompatImageView ivCancel;
     @BindView(R.id.iv_select_all)

@@ -43,7 +43,7 @@ public class TabHistoryFragment_ViewBinding implements Unbinder {
       }
     });
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-    target.mMainView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'mMainView'", AppBarLayout.class);
+    target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", AppBarLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_cancel, "field 'ivCancel' and method 'onClickCancel'");
     target.ivCancel = Utils.castView(view, R.id.iv_cancel, "field 'ivCancel'", AppCompatImageView.class);
     cancelView = view;
@@ -76,7 +76,7 @@ public class TabHistoryFragment_ViewBinding implements Unbinder {
     target.tabLayout = null;
     target.ivDeleteAll = null;
     target.viewPager = null;
-    target.mMainView = null;
+    target.rootView = null;
     target.ivCancel = null;
     target.ivSelectAll = null;
     target.tvNumverSelected = null;
