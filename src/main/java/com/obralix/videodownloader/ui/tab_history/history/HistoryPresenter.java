@@ -46,12 +46,9 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
     private BookmarkAdapter bookmarkAdapter = null;
     private PopupMenus menuHelper;
 
-    private Context context2;
-
     public HistoryPresenter(Context context, int tabType) {
         super(context);
         this.tabType = tabType;
-        this.context2 = context;
         menuHelper = new PopupMenus(context);
         // Popup menu item clicks come back to onClick, which is why it handles the ll_* ids as
         // well as row clicks.
@@ -72,11 +69,11 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
         if (tabType == 0) {
             // The empty message is set before the query, so the view has the right text whichever
             // callback runs.
-            getView().setEmptyMessage(context2.getString(R.string.lbl_empty_recent));
+            getView().setEmptyMessage(context.getString(R.string.lbl_empty_recent));
             BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().fetchRecents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(recentList -> showRecentItems(recentList), error -> onRecentLoadError(error)));
         } else {
-            getView().setEmptyMessage(context2.getString(R.string.lbl_empty_bookmark));
+            getView().setEmptyMessage(context.getString(R.string.lbl_empty_bookmark));
             BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().fetchBookmarks().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(bookmarkList -> showBookmarks(bookmarkList), error -> onBookmarkLoadError(error)));
         }
@@ -350,14 +347,14 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                 // "%1s" and "%2s" are minimum widths, not argument indexes. "01" and any label of
                 // two or more characters come out unpadded, while a one-character label would be
                 // padded to two.
-                getView().setSelectedCountText(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
+                getView().setSelectedCountText(String.format("%1s %2s", "01", context.getString(R.string.lbl_item)));
             }
         } else {
             if (bookmarkAdapter != null && !bookmarkAdapter.isSelectionMode()) {
                 bookmarkAdapter.toggleSelection(position);
                 getView().setSelectionActive(true);
                 getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
-                getView().setSelectedCountText(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
+                getView().setSelectedCountText(String.format("%1s %2s", "01", context.getString(R.string.lbl_item)));
             }
         }
     }
@@ -393,12 +390,12 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             getView().setSelectAllIcon(recentAdapter.isAllSelected());
             // The title shows the count after the toggle, so select-all on 7 rows gives the text
             // for 7.
-            String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
+            String title = MediaUtils.formatItemCount(context, recentAdapter.getSelectedItems().size());
             getView().setSelectedCountText(title);
         } else if (tabType == 1 && bookmarkAdapter != null && bookmarkAdapter.isSelectionMode()) {
             bookmarkAdapter.toggleSelectAll();
             getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
-            String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
+            String title = MediaUtils.formatItemCount(context, bookmarkAdapter.getSelectedItems().size());
             getView().setSelectedCountText(title);
         }
     }
@@ -421,7 +418,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             getView().setSelectionToolbarVisible(true);
             recentAdapter.setSelectionMode(true);
             getView().setSelectAllIcon(recentAdapter.isAllSelected());
-            String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
+            String title = MediaUtils.formatItemCount(context, recentAdapter.getSelectedItems().size());
             getView().setSelectedCountText(title);
         } else if (tabType == 1 && bookmarkAdapter != null && !bookmarkAdapter.isSelectionMode()) {
             if (bookmarks.size() <= 0) {
@@ -432,7 +429,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             getView().setSelectionToolbarVisible(true);
             bookmarkAdapter.setSelectionMode(true);
             getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
-            String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
+            String title = MediaUtils.formatItemCount(context, bookmarkAdapter.getSelectedItems().size());
             getView().setSelectedCountText(title);
         }
     }
@@ -466,7 +463,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                 if (recentItem == null) {
                     return;
                 }
-                ((MainActivity) context2).openUrlInTab(recentItem.getLink());
+                ((MainActivity) context).openUrlInTab(recentItem.getLink());
                 break;
             case R.id.ll_add_bookmark:
                 if (recentItem == null) {
@@ -529,7 +526,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                 if (bookmark == null) {
                     return;
                 }
-                ((MainActivity) context2).openUrlInTab(bookmark.getLink());
+                ((MainActivity) context).openUrlInTab(bookmark.getLink());
                 break;
             default:
                 // A plain row click opens the link outside selection mode. In selection mode only
@@ -539,9 +536,9 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                         if (recentItem == null) {
                             return;
                         }
-                        ((MainActivity) context2).openUrlInTab(recentItem.getLink());
+                        ((MainActivity) context).openUrlInTab(recentItem.getLink());
                     } else {
-                        String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
+                        String title = MediaUtils.formatItemCount(context, recentAdapter.getSelectedItems().size());
                         getView().setSelectedCountText(title);
                         getView().setSelectAllIcon(recentAdapter.isAllSelected());
                     }
@@ -550,9 +547,9 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                         if (bookmark == null) {
                             return;
                         }
-                        ((MainActivity) context2).openUrlInTab(bookmark.getLink());
+                        ((MainActivity) context).openUrlInTab(bookmark.getLink());
                     } else {
-                        String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
+                        String title = MediaUtils.formatItemCount(context, bookmarkAdapter.getSelectedItems().size());
                         getView().setSelectedCountText(title);
                         getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
                     }
@@ -566,7 +563,7 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
             getView().showMessage(R.string.link_empty);
         } else {
             // With no clipboard service the method returns without any message.
-            ClipboardManager clipboard = (ClipboardManager) context2.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard == null) {
                 return;
             }
@@ -584,10 +581,10 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
         } else {
             Intent browserShareIntent = new Intent(Intent.ACTION_SEND);
             browserShareIntent.setType("text/plain");
-            browserShareIntent.putExtra(Intent.EXTRA_SUBJECT, context2.getString(R.string.lbl_share));
+            browserShareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.lbl_share));
             browserShareIntent.putExtra(Intent.EXTRA_TEXT, link);
             // The chooser always shows the picker, even when a default share target is set.
-            context2.startActivity(Intent.createChooser(browserShareIntent, context2.getString(R.string.lbl_share)));
+            context.startActivity(Intent.createChooser(browserShareIntent, context.getString(R.string.lbl_share)));
         }
     }
 
