@@ -13,10 +13,7 @@ public interface DownloadingView extends BaseView {
 
     void setAdapter(DownloadingAdapter adapter);
 
-    /**
-     * The fragment treats this flag as visibility to the user, not emptiness.
-     */
-    void showEmptyView(boolean isEmpty);
+    void showEmptyView(boolean show);
 
     void setEmptyText(String text);
 

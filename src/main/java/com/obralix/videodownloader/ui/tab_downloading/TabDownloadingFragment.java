@@ -158,8 +158,8 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
      * native ad into frAds again, even when the view was already visible.
      */
     @Override
-    public void showEmptyView(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+    public void showEmptyView(boolean show) {
+        if (show) {
             if (emptyView.getVisibility() == View.GONE) {
                 emptyView.setVisibility(View.VISIBLE);
             }
