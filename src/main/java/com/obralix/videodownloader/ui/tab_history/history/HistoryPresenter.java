@@ -471,11 +471,11 @@ public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V
                 }
                 // Duplicates are detected by link only.
                 if (!DataManager.getInstance().getRepository().isBookmarked(recentItem.getLink())) {
-                    Bookmark bookmark2 = new Bookmark(recentItem.getTitle(), recentItem.getLink(), System.currentTimeMillis());
-                    DataManager.getInstance().getRepository().saveBookmark(bookmark2);
-                    // Success is judged only by bookmark2 having a non-null id after the insert
+                    Bookmark newBookmark = new Bookmark(recentItem.getTitle(), recentItem.getLink(), System.currentTimeMillis());
+                    DataManager.getInstance().getRepository().saveBookmark(newBookmark);
+                    // Success is judged only by newBookmark having a non-null id after the insert
                     // call.
-                    if (bookmark2.getId() != null) {
+                    if (newBookmark.getId() != null) {
                         getView().showMessage(R.string.add_bookmark_successful);
                     } else {
                         getView().showMessage(R.string.some_error);
