@@ -59,7 +59,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
      * error message.
      */
     public void loadDownloads() {
-        ((DownloadingView) getView()).setEmptyText(context.getString(R.string.lbl_empty_downloading));
+        getView().setEmptyText(context.getString(R.string.lbl_empty_downloading));
         BaseApplication.getInstance().addDisposable(getRemoteRepository().fetchDownloads(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -77,20 +77,20 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
             downloads.addAll(list);
             if (adapter == null) {
                 adapter = new DownloadingAdapter(downloads);
-                ((DownloadingView) getView()).setAdapter(adapter);
+                getView().setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
         } else {
             adapter = new DownloadingAdapter(downloads);
-            ((DownloadingView) getView()).setAdapter(adapter);
+            getView().setAdapter(adapter);
         }
 
         ((MainActivity) context).updateDownloadingBadge(false);
     }
 
     private void onLoadError(Throwable err) throws Exception {
-        ((DownloadingView) getView()).showMessage(R.string.some_error);
+        getView().showMessage(R.string.some_error);
     }
 
 
@@ -105,7 +105,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 }
                 break;
             case R.id.btn_cancel:
-                ((DownloadingView) getView()).showDeleteDialog(downloadItem);
+                getView().showDeleteDialog(downloadItem);
                 break;
             // Only this case checks for a null item. The tab opens with the item's getMimeType
             // value.
@@ -128,7 +128,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     @Override
     public void onClick(View v) {
         if (downloads.size() <= 0) {
-            ((DownloadingView) getView()).showMessage(R.string.msg_no_video_in_list);
+            getView().showMessage(R.string.msg_no_video_in_list);
             return;
         }
         switch (v.getId()) {
@@ -145,9 +145,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 break;
             case R.id.ll_cancel_all:
                 if (downloads.size() > 0) {
-                    ((DownloadingView) getView()).showCancelAllDialog();
+                    getView().showCancelAllDialog();
                 } else {
-                    ((DownloadingView) getView()).showMessage(R.string.msg_no_video_in_list);
+                    getView().showMessage(R.string.msg_no_video_in_list);
                 }
                 break;
             default:
@@ -169,7 +169,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 downloads.clear();
                 adapter.notifyDataSetChanged();
                 ((MainActivity) context).updateDownloadingBadge(true);
-                ((DownloadingView) getView()).showEmptyView(true);
+                getView().showEmptyView(true);
             }
         }
 
@@ -274,7 +274,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult3(result), error -> logDownloadServiceError2(error));
+                            .subscribe(result -> ignorePausedSaveResult(result), error -> logPausedSaveError(error));
 
                     if (isPositionVisible(position)) {
                         Log.i("onDownloading", "STATUS_PAUSED");
@@ -304,16 +304,16 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult4(result), error -> logDownloadServiceError3(error));
+                            .subscribe(result -> ignoreCompletedSaveResult(result), error -> logCompletedSaveError(error));
                     EventBus.getDefault().post(new EventMessage(EventType.UPDATE_DOWNLOAD_COMPLETE, item));
                     if (adapter != null) {
                         // The adapter is called with the index the item had before removal.
                         downloads.remove(item);
                         adapter.notifyItemRemoved(position);
                     }
-                    ((DownloadingView) getView()).showMessage(R.string.msg_download_success);
+                    getView().showMessage(R.string.msg_download_success);
                     if (downloads.size() == 0)
-                        ((DownloadingView) getView()).showEmptyView(true);
+                        getView().showEmptyView(true);
                     ((MainActivity) context).updateDownloadingBadge(false);
                     break;
                 // Statuses 4 and 5 store the status text in the thumbnail field and show the error
@@ -326,7 +326,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult2(result), error -> logOnDownloadingHutError(error));
+                            .subscribe(result -> ignoreNetworkErrorSaveResult(result), error -> logNetworkErrorSaveError(error));
 
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -345,7 +345,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe(result -> ignoreResult(result), error -> logDownloadServiceError(error));
+                            .subscribe(result -> ignoreServerErrorSaveResult(result), error -> logServerErrorSaveError(error));
                     ((MainActivity) context).updateDownloadingBadge(false);
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -358,35 +358,35 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
             }
         }
 
-        private void ignoreResult(Boolean result) throws Exception {
+        private void ignoreServerErrorSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logDownloadServiceError(Throwable error) throws Exception {
+        private void logServerErrorSaveError(Throwable error) throws Exception {
             Log.i("DOWNLOADSERVICE", error.getMessage());
         }
 
-        private void ignoreResult2(Boolean result) throws Exception {
+        private void ignoreNetworkErrorSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logOnDownloadingHutError(Throwable error) throws Exception {
+        private void logNetworkErrorSaveError(Throwable error) throws Exception {
             Log.i("onDownloading_HUT", error.getMessage());
         }
 
-        private void ignoreResult3(Boolean result) throws Exception {
+        private void ignorePausedSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logDownloadServiceError2(Throwable error) throws Exception {
+        private void logPausedSaveError(Throwable error) throws Exception {
             Log.i("DOWNLOADSERVICE", error.getMessage());
         }
 
-        private void ignoreResult4(Boolean result) throws Exception {
+        private void ignoreCompletedSaveResult(Boolean result) throws Exception {
             /* no-op */
         }
 
-        private void logDownloadServiceError3(Throwable error) throws Exception {
+        private void logCompletedSaveError(Throwable error) throws Exception {
             Log.i("DOWNLOADSERVICE", error.getMessage());
         }
     };
@@ -443,11 +443,11 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
 
         }
         if (downloads.size() <= 0)
-            ((DownloadingView) getView()).showEmptyView(true);
+            getView().showEmptyView(true);
     }
 
     private void onRemoveError(Throwable error) throws Exception {
-        ((DownloadingView) getView()).showMessage(context.getString(R.string.some_error));
+        getView().showMessage(context.getString(R.string.some_error));
     }
 
     /**
@@ -479,7 +479,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     }
 
     private void onRetryError(Throwable error) throws Exception {
-        ((DownloadingView) getView()).showMessage(R.string.some_error);
+        getView().showMessage(R.string.some_error);
     }
 
     /**

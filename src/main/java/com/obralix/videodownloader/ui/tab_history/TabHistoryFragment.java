@@ -30,7 +30,7 @@ public class TabHistoryFragment extends BaseFragment<TabHistoryPresenterImpl> im
     @BindView(R.id.viewpager)
     ViewPager viewPager;
     @BindView(R.id.rootView)
-    AppBarLayout mMainView;
+    AppBarLayout rootView;
     @BindView(R.id.iv_cancel)
     AppCompatImageView ivCancel;
     @BindView(R.id.iv_select_all)
@@ -68,7 +68,7 @@ public class TabHistoryFragment extends BaseFragment<TabHistoryPresenterImpl> im
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (presenter != null) {
-            presenter.updateSelectAllIcon(isVisibleToUser);
+            presenter.setEmptyState(isVisibleToUser);
         }
         if (!isVisibleToUser) {
             if (presenter != null) {

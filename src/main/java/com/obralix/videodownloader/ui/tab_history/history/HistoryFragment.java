@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows either recent entries or bookmarks, depending on the type in its arguments. Selection and
  * title state are passed up to the parent TabHistoryFragment.
  */
-public class HistoryFragment extends BaseFragment<HistoryPresenter> implements HistoryView2 {
+public class HistoryFragment extends BaseFragment<HistoryPresenter> implements HistoryPageView {
 
     @BindView(R.id.rl_history)
     EmptyRecyclerView rlHistory;
@@ -175,29 +175,29 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     }
 
     @Override
-    public void setTitle(String title) {
-        ((TabHistoryFragment) getParentFragment()).setSelectedCountText(title);
+    public void setSelectedCountText(String selectedCount) {
+        ((TabHistoryFragment) getParentFragment()).setSelectedCountText(selectedCount);
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
-        ((TabHistoryFragment) getParentFragment()).setSelectAllIcon(visible);
+    public void setSelectAllIcon(boolean isSelectAll) {
+        ((TabHistoryFragment) getParentFragment()).setSelectAllIcon(isSelectAll);
     }
 
-    public void deleteAll() {
+    public void showDeleteConfirmation() {
         presenter.showDeleteConfirmation();
     }
 
-    public void loadHistory() {
+    public void toggleSelectAll() {
         presenter.toggleSelectAll();
     }
 
-    public void clearHistory() {
+    public void clearSelection() {
         presenter.clearSelection();
     }
 
     public boolean isInSelectionMode() {
-        return presenter.hasSelection();
+        return presenter.isSelectionMode();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
     }
 
     @Override
-    public void setConfirmDeleteMessage(String message) {
+    public void showDeleteSelectedConfirm(String message) {
         if (getActivity() != null) {
             // Follows the same one-at-a-time rule as showDeleteConfirm and shares the
             // confirmDialog field with it.
@@ -297,13 +297,13 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
         if (editDialog != null) editDialog.dismiss();
     }
 
-    public void reloadBookmarks() {
+    public void enterSelectionMode() {
         if (presenter != null) {
             presenter.enterSelectionMode();
         }
     }
 
     @Override
-    public void initPresenter() {
+    public void onLoadFinished() {
     }
 }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Presenter for one history tab: tabType 0 drives the recent list, 1 the bookmark list. Methods
  * check tabType and quietly ignore the other kind of item.
  */
-public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
+public class HistoryPresenter<V extends HistoryPageView> extends BasePresenter<V>
         implements View.OnClickListener, HistoryView<V> {
     private int tabType = -1;
     /**
@@ -46,12 +46,9 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
     private BookmarkAdapter bookmarkAdapter = null;
     private PopupMenus menuHelper;
 
-    private Context context2;
-
     public HistoryPresenter(Context context, int tabType) {
         super(context);
         this.tabType = tabType;
-        this.context2 = context;
         menuHelper = new PopupMenus(context);
         // Popup menu item clicks come back to onClick, which is why it handles the ll_* ids as
         // well as row clicks.
@@ -72,11 +69,11 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
         if (tabType == 0) {
             // The empty message is set before the query, so the view has the right text whichever
             // callback runs.
-            getView().setEmptyMessage(context2.getString(R.string.lbl_empty_recent));
+            getView().setEmptyMessage(context.getString(R.string.lbl_empty_recent));
             BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().fetchRecents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(recentList -> showRecentItems(recentList), error -> onRecentLoadError(error)));
         } else {
-            getView().setEmptyMessage(context2.getString(R.string.lbl_empty_bookmark));
+            getView().setEmptyMessage(context.getString(R.string.lbl_empty_bookmark));
             BaseApplication.getInstance().addDisposable(DataManager.getInstance().getRepository().fetchBookmarks().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(bookmarkList -> showBookmarks(bookmarkList), error -> onBookmarkLoadError(error)));
         }
@@ -101,13 +98,13 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             getView().setRecentAdapter(recentAdapter);
             getView().setEmptyState(true);
         }
-        // initPresenter is called after every load, whether it succeeds, comes back empty or
+        // onLoadFinished is called after every load, whether it succeeds, comes back empty or
         // fails.
-        getView().initPresenter();
+        getView().onLoadFinished();
     }
 
     private void onRecentLoadError(Throwable throwable) throws Exception {
-        getView().initPresenter();
+        getView().onLoadFinished();
         getView().showMessage(R.string.some_error);
         getView().setEmptyState(true);
     }
@@ -128,12 +125,12 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             getView().setBookmarkAdapter(bookmarkAdapter);
             getView().setEmptyState(true);
         }
-        getView().initPresenter();
+        getView().onLoadFinished();
     }
 
     private void onBookmarkLoadError(Throwable throwable) throws Exception {
         getView().showMessage(R.string.some_error);
-        getView().initPresenter();
+        getView().onLoadFinished();
         getView().setEmptyState(true);
     }
 
@@ -213,7 +210,7 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
                 title = context.getString(R.string.lbl_confirm_delete_all);
             }
 
-            getView().setConfirmDeleteMessage(title);
+            getView().showDeleteSelectedConfirm(title);
         } else if (tabType == 1) {
             if (bookmarks.size() <= 0) {
                 getView().showMessage(R.string.msg_no_bookmark);
@@ -236,7 +233,7 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
                 title = context.getString(R.string.lbl_confirm_delete_all);
             }
 
-            getView().setConfirmDeleteMessage(title);
+            getView().showDeleteSelectedConfirm(title);
         }
     }
 
@@ -346,19 +343,18 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             if (recentAdapter != null && !recentAdapter.isSelectionMode()) {
                 recentAdapter.toggleSelection(position);
                 getView().setSelectionActive(true);
-                // The flag passed here is whether every item is selected.
-                getView().setLoadingVisible(recentAdapter.isAllSelected());
+                getView().setSelectAllIcon(recentAdapter.isAllSelected());
                 // "%1s" and "%2s" are minimum widths, not argument indexes. "01" and any label of
                 // two or more characters come out unpadded, while a one-character label would be
                 // padded to two.
-                getView().setTitle(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
+                getView().setSelectedCountText(String.format("%1s %2s", "01", context.getString(R.string.lbl_item)));
             }
         } else {
             if (bookmarkAdapter != null && !bookmarkAdapter.isSelectionMode()) {
                 bookmarkAdapter.toggleSelection(position);
                 getView().setSelectionActive(true);
-                getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
-                getView().setTitle(String.format("%1s %2s", "01", context2.getString(R.string.lbl_item)));
+                getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
+                getView().setSelectedCountText(String.format("%1s %2s", "01", context.getString(R.string.lbl_item)));
             }
         }
     }
@@ -379,7 +375,7 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
     /**
      * True means selection mode is on, even when no item is selected yet.
      */
-    public boolean hasSelection() {
+    public boolean isSelectionMode() {
         if (tabType == 1) {
             return bookmarkAdapter != null && bookmarkAdapter.isSelectionMode();
         } else if (tabType == 0) {
@@ -391,16 +387,16 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
     public void toggleSelectAll() {
         if (tabType == 0 && recentAdapter != null && recentAdapter.isSelectionMode()) {
             recentAdapter.toggleSelectAll();
-            getView().setLoadingVisible(recentAdapter.isAllSelected());
+            getView().setSelectAllIcon(recentAdapter.isAllSelected());
             // The title shows the count after the toggle, so select-all on 7 rows gives the text
             // for 7.
-            String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            String title = MediaUtils.formatItemCount(context, recentAdapter.getSelectedItems().size());
+            getView().setSelectedCountText(title);
         } else if (tabType == 1 && bookmarkAdapter != null && bookmarkAdapter.isSelectionMode()) {
             bookmarkAdapter.toggleSelectAll();
-            getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
-            String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
+            String title = MediaUtils.formatItemCount(context, bookmarkAdapter.getSelectedItems().size());
+            getView().setSelectedCountText(title);
         }
     }
 
@@ -421,9 +417,9 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             }
             getView().setSelectionToolbarVisible(true);
             recentAdapter.setSelectionMode(true);
-            getView().setLoadingVisible(recentAdapter.isAllSelected());
-            String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            getView().setSelectAllIcon(recentAdapter.isAllSelected());
+            String title = MediaUtils.formatItemCount(context, recentAdapter.getSelectedItems().size());
+            getView().setSelectedCountText(title);
         } else if (tabType == 1 && bookmarkAdapter != null && !bookmarkAdapter.isSelectionMode()) {
             if (bookmarks.size() <= 0) {
                 getView().showMessage(R.string.msg_no_bookmark);
@@ -432,9 +428,9 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             }
             getView().setSelectionToolbarVisible(true);
             bookmarkAdapter.setSelectionMode(true);
-            getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
-            String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
-            getView().setTitle(title);
+            getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
+            String title = MediaUtils.formatItemCount(context, bookmarkAdapter.getSelectedItems().size());
+            getView().setSelectedCountText(title);
         }
     }
 
@@ -467,7 +463,7 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
                 if (recentItem == null) {
                     return;
                 }
-                ((MainActivity) context2).openUrlInTab(recentItem.getLink());
+                ((MainActivity) context).openUrlInTab(recentItem.getLink());
                 break;
             case R.id.ll_add_bookmark:
                 if (recentItem == null) {
@@ -475,11 +471,11 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
                 }
                 // Duplicates are detected by link only.
                 if (!DataManager.getInstance().getRepository().isBookmarked(recentItem.getLink())) {
-                    Bookmark bookmark2 = new Bookmark(recentItem.getTitle(), recentItem.getLink(), System.currentTimeMillis());
-                    DataManager.getInstance().getRepository().saveBookmark(bookmark2);
-                    // Success is judged only by bookmark2 having a non-null id after the insert
+                    Bookmark newBookmark = new Bookmark(recentItem.getTitle(), recentItem.getLink(), System.currentTimeMillis());
+                    DataManager.getInstance().getRepository().saveBookmark(newBookmark);
+                    // Success is judged only by newBookmark having a non-null id after the insert
                     // call.
-                    if (bookmark2.getId() != null) {
+                    if (newBookmark.getId() != null) {
                         getView().showMessage(R.string.add_bookmark_successful);
                     } else {
                         getView().showMessage(R.string.some_error);
@@ -530,7 +526,7 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
                 if (bookmark == null) {
                     return;
                 }
-                ((MainActivity) context2).openUrlInTab(bookmark.getLink());
+                ((MainActivity) context).openUrlInTab(bookmark.getLink());
                 break;
             default:
                 // A plain row click opens the link outside selection mode. In selection mode only
@@ -540,22 +536,22 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
                         if (recentItem == null) {
                             return;
                         }
-                        ((MainActivity) context2).openUrlInTab(recentItem.getLink());
+                        ((MainActivity) context).openUrlInTab(recentItem.getLink());
                     } else {
-                        String title = MediaUtils.formatItemCount(context2, recentAdapter.getSelectedItems().size());
-                        getView().setTitle(title);
-                        getView().setLoadingVisible(recentAdapter.isAllSelected());
+                        String title = MediaUtils.formatItemCount(context, recentAdapter.getSelectedItems().size());
+                        getView().setSelectedCountText(title);
+                        getView().setSelectAllIcon(recentAdapter.isAllSelected());
                     }
                 } else if (tabType == 1 && bookmarkAdapter != null) {
                     if (!bookmarkAdapter.isSelectionMode()) {
                         if (bookmark == null) {
                             return;
                         }
-                        ((MainActivity) context2).openUrlInTab(bookmark.getLink());
+                        ((MainActivity) context).openUrlInTab(bookmark.getLink());
                     } else {
-                        String title = MediaUtils.formatItemCount(context2, bookmarkAdapter.getSelectedItems().size());
-                        getView().setTitle(title);
-                        getView().setLoadingVisible(bookmarkAdapter.isAllSelected());
+                        String title = MediaUtils.formatItemCount(context, bookmarkAdapter.getSelectedItems().size());
+                        getView().setSelectedCountText(title);
+                        getView().setSelectAllIcon(bookmarkAdapter.isAllSelected());
                     }
                 }
                 break;
@@ -567,7 +563,7 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
             getView().showMessage(R.string.link_empty);
         } else {
             // With no clipboard service the method returns without any message.
-            ClipboardManager clipboard = (ClipboardManager) context2.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard == null) {
                 return;
             }
@@ -585,10 +581,10 @@ public class HistoryPresenter<V extends HistoryView2> extends BasePresenter<V>
         } else {
             Intent browserShareIntent = new Intent(Intent.ACTION_SEND);
             browserShareIntent.setType("text/plain");
-            browserShareIntent.putExtra(Intent.EXTRA_SUBJECT, context2.getString(R.string.lbl_share));
+            browserShareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.lbl_share));
             browserShareIntent.putExtra(Intent.EXTRA_TEXT, link);
             // The chooser always shows the picker, even when a default share target is set.
-            context2.startActivity(Intent.createChooser(browserShareIntent, context2.getString(R.string.lbl_share)));
+            context.startActivity(Intent.createChooser(browserShareIntent, context.getString(R.string.lbl_share)));
         }
     }
 

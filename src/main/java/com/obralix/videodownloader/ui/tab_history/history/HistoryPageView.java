@@ -6,10 +6,10 @@ import com.obralix.videodownloader.ui.tab_history.adapter.BookmarkAdapter;
 import com.obralix.videodownloader.ui.tab_history.adapter.RecentAdapter;
 
 /**
- * Screen operations called by HistoryPresenter. setLoadingVisible receives whether every item is
- * selected, and initPresenter follows every load, including a failed one.
+ * Screen operations called by HistoryPresenter. onLoadFinished follows every load, including a
+ * failed one.
  */
-public interface HistoryView2 extends BaseView {
+public interface HistoryPageView extends BaseView {
     void showBookmarkEditor(Bookmark bookmark);
 
     void setBookmarkAdapter(BookmarkAdapter bookmarkAdapter);
@@ -18,19 +18,19 @@ public interface HistoryView2 extends BaseView {
 
     void showDeleteConfirm(Object object);
 
-    void setLoadingVisible(boolean b);
+    void setSelectAllIcon(boolean isSelectAll);
 
-    void setTitle(String s);
+    void setSelectedCountText(String selectedCount);
 
-    void setEmptyState(boolean b);
+    void setEmptyState(boolean visible);
 
-    void setConfirmDeleteMessage(String s);
+    void showDeleteSelectedConfirm(String message);
 
-    void setSelectionToolbarVisible(boolean b);
+    void setSelectionToolbarVisible(boolean visible);
 
-    void setEmptyMessage(String s);
+    void setEmptyMessage(String message);
 
-    void setSelectionActive(boolean b);
+    void setSelectionActive(boolean selectionActive);
 
-    void initPresenter();
+    void onLoadFinished();
 }
