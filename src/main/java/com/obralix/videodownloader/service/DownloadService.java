@@ -225,7 +225,7 @@ public class DownloadService extends IntentService {
                         case RUNNING:
                             if (!shouldResume) {
                                 PRDownloader.pause(relation.getKind());
-                                downloadItem.setProgress(relation.getKind());
+                                downloadItem.setIdDownload(relation.getKind());
 
                                 Log.e("DOWNLOADSERVICE", "3333333333");
                             }
@@ -348,7 +348,7 @@ public class DownloadService extends IntentService {
                             downloadItem.setTitle(savePath);
                             downloadItem.setExtension(saveDirectory);
                             downloadItem.setStatus(5);
-                            downloadItem.setTotalBytes(0);
+                            downloadItem.setProgress(0);
                             notificationBuilder.setProgress(0, 0, false);
                             showDownloadNotification(downloadItem);
                             DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
@@ -362,8 +362,7 @@ public class DownloadService extends IntentService {
                             downloadItem.setExtension(saveDirectory);
                             downloadItem.setStatus(3);
                             downloadItem.setResumable(true);
-                            // totalBytes carries a percentage in this class, so 100 means done.
-                            downloadItem.setTotalBytes(100);
+                            downloadItem.setProgress(100);
                             notificationBuilder.setProgress(0, 0, false);
                             showDownloadNotification(downloadItem);
                             DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
@@ -398,7 +397,7 @@ public class DownloadService extends IntentService {
                         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                         notificationBuilder.setContentTitle(downloadItem.getFileName());
                         notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_failed));
-                        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
+                        notificationBuilder.setProgress(100, (int) downloadItem.getProgress(), false);
                         showDownloadNotification(downloadItem);
                         DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
                         sendDownloadUpdate(downloadItem);
@@ -420,7 +419,7 @@ public class DownloadService extends IntentService {
         }
         // Cancel
         downloadItem.setStatus(6);
-        downloadItem.setTotalBytes(0);
+        downloadItem.setProgress(0);
         downloadItem.setThumbnail("");
         DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
         sendDownloadUpdate(downloadItem);
@@ -448,7 +447,7 @@ public class DownloadService extends IntentService {
         notificationBuilder.setContentTitle(downloadItem.getFileName());
         notificationBuilder.setContentText(getString(R.string.msg_download_paused));
         notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_paused));
-        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
+        notificationBuilder.setProgress(100, (int) downloadItem.getProgress(), false);
         showDownloadNotification(downloadItem);
         downloadItem.setStatus(2);
         downloadItem.setHidden(true);
@@ -465,13 +464,11 @@ public class DownloadService extends IntentService {
         }
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastProgressUpdate > 500L) {
-            // Percent of bytes received: 2,500,000 of 10,000,000 bytes gives 25. The percent is
-            // stored through setTotalBytes and the byte total through setCreatedAt, and the other
-            // handlers read them back that way.
+            // Percent of bytes received: 2,500,000 of 10,000,000 bytes gives 25.
             long progressPercent = (progress.currentBytes * 100) / progress.totalBytes;
             downloadItem.setStatus(1);
-            downloadItem.setTotalBytes(progressPercent);
-            downloadItem.setCreatedAt(progress.totalBytes);
+            downloadItem.setProgress(progressPercent);
+            downloadItem.setSize(progress.totalBytes);
             String progressDisplayLine = MediaUtils.formatProgress(progress.currentBytes, progress.totalBytes);
             downloadItem.setThumbnail(progressDisplayLine);
             downloadItem.setExtension(saveDirectory);
@@ -562,7 +559,7 @@ public class DownloadService extends IntentService {
                         downloadItem.setTitle(savePath);
                         downloadItem.setStatus(3);
                         downloadItem.setResumable(true);
-                        downloadItem.setTotalBytes(100);
+                        downloadItem.setProgress(100);
                         sendDownloadUpdate(downloadItem);
                         Log.e("chunkTest", "video exist !!");
                     } else {
@@ -734,7 +731,7 @@ public class DownloadService extends IntentService {
                 downloadItem.setTitle(savePath);
                 downloadItem.setStatus(3);
                 downloadItem.setResumable(true);
-                downloadItem.setTotalBytes(100);
+                downloadItem.setProgress(100);
                 sendDownloadUpdate(downloadItem);
                 return;
             } catch (IOException ioe) {
@@ -763,7 +760,7 @@ public class DownloadService extends IntentService {
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setContentTitle(downloadItem.getFileName());
         notificationBuilder.setTicker(downloadItem.getFileName() + " download failed");
-        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
+        notificationBuilder.setProgress(100, (int) downloadItem.getProgress(), false);
         showDownloadNotification(downloadItem);
         sendDownloadUpdate(downloadItem);
         Log.e("chunkTest", "Download finish");

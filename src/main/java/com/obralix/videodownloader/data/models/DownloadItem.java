@@ -30,7 +30,7 @@ public class DownloadItem implements Parcelable {
     public long totalSize;
     List<StringPairHolder.StringPair> formats;
     private Long downloadId;
-    private int progress;
+    private int idDownload;
     private String name = "";
     private String fileName = "";
     private String url = "";
@@ -38,14 +38,14 @@ public class DownloadItem implements Parcelable {
     private String mimeType = "";
     private int status;
     private boolean resumable;
-    private long totalBytes;
+    private long progress;
     private String thumbnail = "";
     private String extension = "";
     public boolean hasAudio;
     public boolean hasVideo;
     public String streamUrl = "";
     public String pageUrl = "";
-    public long createdAt = 0;
+    public long size = 0;
     public boolean finished;
     public String title = "";
     public String suffix = "";
@@ -67,21 +67,21 @@ public class DownloadItem implements Parcelable {
         } else {
             downloadId = in.readLong();
         }
-        progress = in.readInt();
+        idDownload = in.readInt();
         name = in.readString();
         fileName = in.readString();
         downloadUrl = in.readString();
         mimeType = in.readString();
         status = in.readInt();
         resumable = in.readByte() != 0;
-        totalBytes = in.readLong();
+        progress = in.readLong();
         thumbnail = in.readString();
         extension = in.readString();
         hasAudio = in.readByte() != 0;
         hasVideo = in.readByte() != 0;
         streamUrl = in.readString();
         pageUrl = in.readString();
-        createdAt = in.readLong();
+        size = in.readLong();
         title = in.readString();
         finished = in.readByte() != 0;
         encrypted = in.readByte() != 0;
@@ -91,12 +91,12 @@ public class DownloadItem implements Parcelable {
      * hasAudio, hasVideo, streamUrl, suffix and totalSize are not set here and keep their
      * defaults.
      */
-    public DownloadItem(Long downloadId, int progress, String name, String fileName, String url,
-                        String downloadUrl, String mimeType, int status, boolean resumable, long totalBytes,
-                        String thumbnail, String extension, String pageUrl, long createdAt, String title,
+    public DownloadItem(Long downloadId, int idDownload, String name, String fileName, String url,
+                        String downloadUrl, String mimeType, int status, boolean resumable, long progress,
+                        String thumbnail, String extension, String pageUrl, long size, String title,
                         boolean finished, boolean encrypted, boolean hidden) {
         this.downloadId = downloadId;
-        this.progress = progress;
+        this.idDownload = idDownload;
         this.name = name;
         this.fileName = fileName;
         this.url = url;
@@ -104,11 +104,11 @@ public class DownloadItem implements Parcelable {
         this.mimeType = mimeType;
         this.status = status;
         this.resumable = resumable;
-        this.totalBytes = totalBytes;
+        this.progress = progress;
         this.thumbnail = thumbnail;
         this.extension = extension;
         this.pageUrl = pageUrl;
-        this.createdAt = createdAt;
+        this.size = size;
         this.title = title;
         this.finished = finished;
         this.encrypted = encrypted;
@@ -180,21 +180,21 @@ public class DownloadItem implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeLong(downloadId);
         }
-        dest.writeInt(progress);
+        dest.writeInt(idDownload);
         dest.writeString(name);
         dest.writeString(fileName);
         dest.writeString(downloadUrl);
         dest.writeString(mimeType);
         dest.writeInt(status);
         dest.writeByte((byte) (resumable ? 1 : 0));
-        dest.writeLong(totalBytes);
+        dest.writeLong(progress);
         dest.writeString(thumbnail);
         dest.writeString(extension);
         dest.writeByte((byte) (hasAudio ? 1 : 0));
         dest.writeByte((byte) (hasVideo ? 1 : 0));
         dest.writeString(streamUrl);
         dest.writeString(pageUrl);
-        dest.writeLong(createdAt);
+        dest.writeLong(size);
         dest.writeString(title);
         dest.writeByte((byte) (finished ? 1 : 0));
         dest.writeByte((byte) (encrypted ? 1 : 0));
@@ -205,12 +205,12 @@ public class DownloadItem implements Parcelable {
         return 0;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getIdDownload() {
+        return idDownload;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setIdDownload(int idDownload) {
+        this.idDownload = idDownload;
     }
 
     public String getFileName() {
@@ -245,12 +245,12 @@ public class DownloadItem implements Parcelable {
         this.mimeType = mimeType;
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getProgress() {
+        return progress;
     }
 
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setProgress(long progress) {
+        this.progress = progress;
     }
 
     public String getThumbnail() {
@@ -273,12 +273,12 @@ public class DownloadItem implements Parcelable {
         return resumable;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getSize() {
+        return size;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     /**

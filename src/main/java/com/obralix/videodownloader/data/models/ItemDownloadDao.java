@@ -52,7 +52,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getProgress());
+        stmt.bindLong(2, entity.getIdDownload());
 
         String title = entity.getName();
         if (title != null) {
@@ -80,7 +80,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         }
         stmt.bindLong(8, entity.getStatus());
         stmt.bindLong(9, entity.isResumable() ? 1L : 0L);
-        stmt.bindLong(10, entity.getTotalBytes());
+        stmt.bindLong(10, entity.getProgress());
 
         String isComplete = entity.getThumbnail();
         if (isComplete != null) {
@@ -96,7 +96,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         if (downloadPersize != null) {
             stmt.bindString(13, downloadPersize);
         }
-        stmt.bindLong(14, entity.getCreatedAt());
+        stmt.bindLong(14, entity.getSize());
 
         String location = entity.getTitle();
         if (location != null) {
@@ -119,7 +119,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         }
         // This is bound unconditionally because its column is NOT NULL, so a NULL here would make
         // the insert fail.
-        stmt.bindLong(2, entity.getProgress());
+        stmt.bindLong(2, entity.getIdDownload());
 
         String title = entity.getName();
         if (title != null) {
@@ -148,7 +148,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         stmt.bindLong(8, entity.getStatus());
         // true is stored as 1 and false as 0. readEntity turns any non-zero value back into true.
         stmt.bindLong(9, entity.isResumable() ? 1L : 0L);
-        stmt.bindLong(10, entity.getTotalBytes());
+        stmt.bindLong(10, entity.getProgress());
 
         String isComplete = entity.getThumbnail();
         if (isComplete != null) {
@@ -164,7 +164,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         if (downloadPersize != null) {
             stmt.bindString(13, downloadPersize);
         }
-        stmt.bindLong(14, entity.getCreatedAt());
+        stmt.bindLong(14, entity.getSize());
 
         String location = entity.getTitle();
         if (location != null) {
@@ -208,7 +208,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
     @Override
     public void readEntity(Cursor cursor, DownloadItem entity, int offset) {
         entity.setDownloadId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setProgress(cursor.getInt(offset + 1));
+        entity.setIdDownload(cursor.getInt(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setFileName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
@@ -216,11 +216,11 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         entity.setMimeType(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setStatus(cursor.getInt(offset + 7));
         entity.setResumable(cursor.getShort(offset + 8) != 0);
-        entity.setTotalBytes(cursor.getLong(offset + 9));
+        entity.setProgress(cursor.getLong(offset + 9));
         entity.setThumbnail(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setExtension(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setPageUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setCreatedAt(cursor.getLong(offset + 13));
+        entity.setSize(cursor.getLong(offset + 13));
         entity.setTitle(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
         entity.setFinished(cursor.getShort(offset + 15) != 0);
         entity.encrypted = cursor.getShort(offset + 16) != 0;

@@ -217,12 +217,12 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
     }
 
     private void saveNewVideos(List<DownloadItem> downloadItems) {
-        // only items whose createdAt is not set yet are passed on
+        // only items whose size is not set yet are passed on
         List<DownloadItem> items = new ArrayList<>();
         for (DownloadItem item : downloadItems) {
-            // An item with createdAt above zero already has a size from the presenter's fetch, so
+            // An item with size above zero already has a size from the presenter's fetch, so
             // it is not resolved again. An empty result makes presenter.saveVideos return at once.
-            if (item.createdAt <= 0) {
+            if (item.size <= 0) {
                 items.add(item);
             }
         }

@@ -233,9 +233,9 @@ public class BottomSheetPresenter extends BasePresenter<BottomSheetView> {
         VideoLinkParser.fetchFileSize(itemCopy.getDownloadUrl(), new VideoLinkParser.SizeCallback() {
             @Override
             public void onSize(int size) {
-                // The size goes into createdAt, which the fragment's saveNewVideos treats as
+                // The size goes into itemCopy.size, which the fragment's saveNewVideos treats as
                 // already processed when above zero. The copy is cached under videoUrl.
-                itemCopy.createdAt = size;
+                itemCopy.size = size;
                 cacheVideo(videoUrl, itemCopy);
                 if (getView() != null) {
                     getView().addVideo(itemCopy);

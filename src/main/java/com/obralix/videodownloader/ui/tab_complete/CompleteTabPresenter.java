@@ -208,7 +208,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                         downloadRecord.setFileName(downloadItem1.getFileName());
                         downloadRecord.setTitle(downloadItem1.getName());
                         downloadRecord.setHash(downloadItem1.getTitle());
-                        downloadRecord.setEndTime(downloadItem1.getCreatedAt());
+                        downloadRecord.setEndTime(downloadItem1.getSize());
                         downloadRecord.setSize(MediaUtils.getVideoDurationMs(context, new File(downloadItem1.getTitle())));
                         downloadRecord.setPath(downloadItem1.getPageUrl());
                         downloadRecord.setThumbnail(downloadItem1.getDownloadUrl());

@@ -220,19 +220,19 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     }
                     break;
                 case 1:
-                    item.setProgress(downloadItem.getProgress());
+                    item.setIdDownload(downloadItem.getIdDownload());
                     item.setStatus(1);
-                    item.setTotalBytes(downloadItem.getTotalBytes());
+                    item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
-                    item.setCreatedAt(downloadItem.getCreatedAt());
+                    item.setSize(downloadItem.getSize());
                     item.setFinished(downloadItem.isFinished());
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
-                        // Progress comes from getTotalBytes, truncated by the int cast. The
+                        // Progress comes from getProgress, truncated by the int cast. The
                         // progress text comes from getThumbnail, and isFinished picks
                         // indeterminate mode.
                         holder.progressBar.setIndeterminate(item.isFinished());
-                        holder.progressBar.setProgress((int) item.getTotalBytes());
+                        holder.progressBar.setProgress((int) item.getProgress());
                         holder.tvProgress.setText(item.getThumbnail());
                         holder.btnPause.setImageResource(R.drawable.ic_pause);
                         holder.btnPause.setColorFilter(Color.argb(255, 255, 255, 255));
@@ -252,7 +252,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     }
                     DownloadItem deletedItem = getRemoteRepository().findDownloadById(downloadItem.getDownloadId());
                     if (deletedItem.encrypted) {
-                        deletedItem.setTotalBytes(0L);
+                        deletedItem.setProgress(0L);
                         DownloadService.startDownload(context, deletedItem);
                     } else {
                         requestCancel(deletedItem);
@@ -263,10 +263,10 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
 
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(2);
-                    item.setTotalBytes(downloadItem.getTotalBytes());
+                    item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
                     item.setResumable(false);
-                    item.setCreatedAt(downloadItem.getCreatedAt());
+                    item.setSize(downloadItem.getSize());
                     item.setTitle(downloadItem.getTitle());
                     // Fire-and-forget save: the result is ignored, errors are only logged, and the
                     // subscription is not kept.
@@ -292,10 +292,10 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 case 3:
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(3);
-                    item.setTotalBytes(downloadItem.getTotalBytes());
+                    item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
                     item.setResumable(true);
-                    item.setCreatedAt(downloadItem.getCreatedAt());
+                    item.setSize(downloadItem.getSize());
                     item.setTitle(downloadItem.getTitle());
                     item.encrypted = false;
                     item.setExtension(downloadItem.getExtension());

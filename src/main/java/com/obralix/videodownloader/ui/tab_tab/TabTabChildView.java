@@ -1012,7 +1012,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                 itemDownload.setFileName(fileName);
                 itemDownload.setDownloadUrl(url);
                 if (contentLength > 0) {
-                    itemDownload.setCreatedAt(contentLength);
+                    itemDownload.setSize(contentLength);
                 }
                 final List<DownloadItem> itemList = new ArrayList<>();
                 itemList.add(itemDownload);
@@ -1171,7 +1171,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
     @Override
     public void downloadVideo(DownloadItem item, boolean newTab) {
         long availableSpace = MediaUtils.getAvailableExternalBytes();
-        if (item.getCreatedAt() > availableSpace) {
+        if (item.getSize() > availableSpace) {
             showToast(R.string.msg_not_free_space);
             return;
 
@@ -1202,7 +1202,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
             record.setFileName(down.getFileName());
             record.setTitle(down.getName());
             record.setHash(down.getTitle());
-            record.setEndTime(down.getCreatedAt());
+            record.setEndTime(down.getSize());
             record.setSize(MediaUtils.getVideoDurationMs(getContext(), new File(down.getTitle())));
             record.setPath(down.getPageUrl());
             record.setThumbnail(down.getDownloadUrl());

@@ -188,7 +188,7 @@ public class VideoLinkParser {
         }
 
 
-        item.createdAt = size;
+        item.size = size;
 
         _emitter.onNext(item);
         _emitter.onComplete();

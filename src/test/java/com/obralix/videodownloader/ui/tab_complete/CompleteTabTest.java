@@ -85,7 +85,7 @@ public class CompleteTabTest {
         item.setTitle(file.getAbsolutePath());
         item.setExtension(dir);
         item.setStatus(3);
-        item.setCreatedAt(2048);
+        item.setSize(2048);
         DataManager.getInstance().getRepository().insertDownload(item).blockingFirst();
         return item;
     }

@@ -207,8 +207,8 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
 
             // A size of zero or below falls back to the file length on disk. A missing file shows
             // the unknown label.
-            if (model.getCreatedAt() > 0) {
-                tvSize.setText(MediaUtils.formatFileSize(model.getCreatedAt()));
+            if (model.getSize() > 0) {
+                tvSize.setText(MediaUtils.formatFileSize(model.getSize()));
             } else {
                 File fileInfo = new File(model.getTitle());
                 if (fileInfo.exists()) {

@@ -104,8 +104,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             tvTitle.setText(item.getFileName());
 
             // A total of zero or less shows an empty bar.
-            if (item.getTotalBytes() > 0)
-               progressBar.setProgress((int) item.getTotalBytes());
+            if (item.getProgress() > 0)
+               progressBar.setProgress((int) item.getProgress());
             else progressBar.setProgress(0);
 
 

@@ -185,10 +185,10 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
                 // The type_down tag holds a string resource id that tells the click handler which
                 // message applies.
                 btnDownload.setTag(R.id.type_down, com.utility.R.string.app_name);
-                // Here createdAt is formatted as a file size. A value of zero or less shows the
+                // Here size is formatted as a file size. A value of zero or less shows the
                 // spinner instead.
-                if (item.createdAt > 0) {
-                    sizeVideo.setText(MediaUtils.formatFileSize(item.createdAt));
+                if (item.size > 0) {
+                    sizeVideo.setText(MediaUtils.formatFileSize(item.size));
                     sizeVideo.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                 } else {
