@@ -296,15 +296,15 @@ public class DownloadService extends IntentService {
                 .getInstance()
                 .getDataStore()
                 .getLocation() + "/" + downloadItem.getFileName();
-        // title and extension double as the saved path and directory from an earlier run. When
-        // title is empty or already equals the default full path, the current save directory is
+        // path and location hold the saved path and directory from an earlier run. When
+        // path is empty or already equals the default full path, the current save directory is
         // used; otherwise the earlier location is reused.
-        if (TextUtils.isEmpty(downloadItem.getTitle()) || fullPath.equalsIgnoreCase(downloadItem.getTitle())) {
+        if (TextUtils.isEmpty(downloadItem.getPath()) || fullPath.equalsIgnoreCase(downloadItem.getPath())) {
             savePath = fullPath;
             saveDirectory = DataManager.getInstance().getDataStore().getLocation();
         } else {
-            savePath = downloadItem.getTitle();
-            saveDirectory = downloadItem.getExtension();
+            savePath = downloadItem.getPath();
+            saveDirectory = downloadItem.getLocation();
         }
         // The file name must resolve to a file strictly inside the chosen directory. Otherwise the
         // item is marked status 5 and 0 is returned in place of a library id.
@@ -345,8 +345,8 @@ public class DownloadService extends IntentService {
                             notificationBuilder.setContentText(getString(R.string.msg_server_error));
                             notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_failed));
 
-                            downloadItem.setTitle(savePath);
-                            downloadItem.setExtension(saveDirectory);
+                            downloadItem.setPath(savePath);
+                            downloadItem.setLocation(saveDirectory);
                             downloadItem.setStatus(5);
                             downloadItem.setProgress(0);
                             notificationBuilder.setProgress(0, 0, false);
@@ -358,8 +358,8 @@ public class DownloadService extends IntentService {
                             notificationBuilder.setContentText(getString(R.string.msg_download_complete));
                             notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_complete));
 
-                            downloadItem.setTitle(savePath);
-                            downloadItem.setExtension(saveDirectory);
+                            downloadItem.setPath(savePath);
+                            downloadItem.setLocation(saveDirectory);
                             downloadItem.setStatus(3);
                             downloadItem.setResumable(true);
                             downloadItem.setProgress(100);
@@ -369,7 +369,7 @@ public class DownloadService extends IntentService {
 
                             sendDownloadUpdate(downloadItem);
                             sendBroadcast(new Intent(
-                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadItem.getTitle()))));
+                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadItem.getPath()))));
                             // Only after success are this download's records removed and the next
                             // status 8 item started, one at a time.
                             DataManager.getInstance().getRepository().deleteMapId(downloadItem.getDownloadId()).subscribe();
@@ -471,7 +471,7 @@ public class DownloadService extends IntentService {
             downloadItem.setSize(progress.totalBytes);
             String progressDisplayLine = MediaUtils.formatProgress(progress.currentBytes, progress.totalBytes);
             downloadItem.setThumbnail(progressDisplayLine);
-            downloadItem.setExtension(saveDirectory);
+            downloadItem.setLocation(saveDirectory);
             sendDownloadUpdate(downloadItem);
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setContentTitle(downloadItem.getFileName());
@@ -556,7 +556,7 @@ public class DownloadService extends IntentService {
                                 .getInstance()
                                 .getDataStore()
                                 .getLocation() + "/" + downloadItem.getFileName();
-                        downloadItem.setTitle(savePath);
+                        downloadItem.setPath(savePath);
                         downloadItem.setStatus(3);
                         downloadItem.setResumable(true);
                         downloadItem.setProgress(100);
@@ -706,7 +706,7 @@ public class DownloadService extends IntentService {
 
                     }
 
-                    downloadItem.setExtension(DataManager.getInstance().getDataStore().getLocation());
+                    downloadItem.setLocation(DataManager.getInstance().getDataStore().getLocation());
                     sendDownloadUpdate(downloadItem);
                     // close all resources
                     rbc.close();
@@ -728,7 +728,7 @@ public class DownloadService extends IntentService {
                         .getInstance()
                         .getDataStore()
                         .getLocation() + "/" + downloadItem.getFileName();
-                downloadItem.setTitle(savePath);
+                downloadItem.setPath(savePath);
                 downloadItem.setStatus(3);
                 downloadItem.setResumable(true);
                 downloadItem.setProgress(100);

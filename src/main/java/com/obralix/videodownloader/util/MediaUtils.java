@@ -141,7 +141,7 @@ public class MediaUtils {
             ArrayList<Uri> items = new ArrayList<>();
             // getTitle() is what gets passed as the file path here. EXTRA_TEXT carries the mime
             // type rather than a message.
-            items.add(MediaUtils.getShareUri(context, item.getTitle()));
+            items.add(MediaUtils.getShareUri(context, item.getPath()));
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, item.getFileName());
             shareIntent.putExtra(Intent.EXTRA_TEXT, item.getMimeType());
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

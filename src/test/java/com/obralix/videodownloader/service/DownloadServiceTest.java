@@ -71,7 +71,7 @@ public class DownloadServiceTest {
 
         await(() -> stored(item).getStatus() == 3);
         assertArrayEquals(host.body("clip.mp4"), Files.readAllBytes(savedFile(item).toPath()));
-        assertEquals(savedFile(item).getPath(), stored(item).getTitle());
+        assertEquals(savedFile(item).getPath(), stored(item).getPath());
         // Finished with no Downloading screen alive, it still counts as complete for the Complete tab.
         assertTrue(stored(item).isResumable());
         assertEquals(1, host.server.getRequestCount());
@@ -166,8 +166,8 @@ public class DownloadServiceTest {
         runStartedServices();
 
         await(() -> stored(first).getStatus() == 3 && stored(second).getStatus() == 3);
-        assertEquals(savedFile(first).getPath(), stored(first).getTitle());
-        assertEquals(savedFile(second).getPath(), stored(second).getTitle());
+        assertEquals(savedFile(first).getPath(), stored(first).getPath());
+        assertEquals(savedFile(second).getPath(), stored(second).getPath());
     }
 
     @Test

@@ -319,7 +319,7 @@ public class DataRepository {
                 List<DownloadItem> list = new ArrayList<>();
                 List<DownloadItem> listRemove = new ArrayList<>();
                 for (DownloadItem item : items) {
-                    File file = new File(item.getTitle());
+                    File file = new File(item.getPath());
                     if (file.exists()) {
                         list.add(item);
                     } else {
@@ -388,7 +388,7 @@ public class DataRepository {
                     .where(ItemDownloadDao.Properties.IsComplete.eq(true)).list();
 
             for (DownloadItem item : items) {
-                File file = new File(item.getTitle());
+                File file = new File(item.getPath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -409,7 +409,7 @@ public class DataRepository {
     private void deleteDownloadsAsync(List<DownloadItem> downloadItems, ObservableEmitter<Boolean> emitter) throws Exception {
         if (daoSession != null) {
             for (DownloadItem item : downloadItems) {
-                File file = new File(item.getTitle());
+                File file = new File(item.getPath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -451,18 +451,18 @@ public class DataRepository {
     }
 
     /**
-     * path only decides whether to search: a null or empty path returns null. Otherwise the first
-     * item whose title contains title wins; with title "" that is the first item. A null title
+     * url only decides whether to search: a null or empty url returns null. Otherwise the first
+     * item whose path contains name wins; with name "" that is the first item. A null name
      * throws.
      */
-    public DownloadItem findDownload(String path, String title) {
+    public DownloadItem findDownload(String url, String name) {
         DownloadItem result = null;
         DataManager.getInstance().getDataStore().getLocation();
         List<DownloadItem> downloadItems = daoSession.getItemDownloadDao().queryBuilder().list();
 
-        if (!TextUtils.isEmpty(path)) {
+        if (!TextUtils.isEmpty(url)) {
             for (DownloadItem item : downloadItems) {
-                if (item.getTitle().contains(title)) {
+                if (item.getPath().contains(name)) {
                     result = item;
                     break;
                 }

@@ -40,14 +40,14 @@ public class DownloadItem implements Parcelable {
     private boolean resumable;
     private long progress;
     private String thumbnail = "";
-    private String extension = "";
+    private String location = "";
     public boolean hasAudio;
     public boolean hasVideo;
     public String streamUrl = "";
     public String pageUrl = "";
     public long size = 0;
     public boolean finished;
-    public String title = "";
+    public String path = "";
     public String suffix = "";
     public boolean encrypted;
     private boolean hidden;
@@ -76,13 +76,13 @@ public class DownloadItem implements Parcelable {
         resumable = in.readByte() != 0;
         progress = in.readLong();
         thumbnail = in.readString();
-        extension = in.readString();
+        location = in.readString();
         hasAudio = in.readByte() != 0;
         hasVideo = in.readByte() != 0;
         streamUrl = in.readString();
         pageUrl = in.readString();
         size = in.readLong();
-        title = in.readString();
+        path = in.readString();
         finished = in.readByte() != 0;
         encrypted = in.readByte() != 0;
     }
@@ -93,7 +93,7 @@ public class DownloadItem implements Parcelable {
      */
     public DownloadItem(Long downloadId, int idDownload, String name, String fileName, String url,
                         String downloadUrl, String mimeType, int status, boolean resumable, long progress,
-                        String thumbnail, String extension, String pageUrl, long size, String title,
+                        String thumbnail, String location, String pageUrl, long size, String path,
                         boolean finished, boolean encrypted, boolean hidden) {
         this.downloadId = downloadId;
         this.idDownload = idDownload;
@@ -106,10 +106,10 @@ public class DownloadItem implements Parcelable {
         this.resumable = resumable;
         this.progress = progress;
         this.thumbnail = thumbnail;
-        this.extension = extension;
+        this.location = location;
         this.pageUrl = pageUrl;
         this.size = size;
-        this.title = title;
+        this.path = path;
         this.finished = finished;
         this.encrypted = encrypted;
         this.hidden = hidden;
@@ -189,13 +189,13 @@ public class DownloadItem implements Parcelable {
         dest.writeByte((byte) (resumable ? 1 : 0));
         dest.writeLong(progress);
         dest.writeString(thumbnail);
-        dest.writeString(extension);
+        dest.writeString(location);
         dest.writeByte((byte) (hasAudio ? 1 : 0));
         dest.writeByte((byte) (hasVideo ? 1 : 0));
         dest.writeString(streamUrl);
         dest.writeString(pageUrl);
         dest.writeLong(size);
-        dest.writeString(title);
+        dest.writeString(path);
         dest.writeByte((byte) (finished ? 1 : 0));
         dest.writeByte((byte) (encrypted ? 1 : 0));
     }
@@ -323,12 +323,12 @@ public class DownloadItem implements Parcelable {
         this.resumable = resumable;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPath() {
+        return path;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getUrl() {
@@ -347,12 +347,12 @@ public class DownloadItem implements Parcelable {
         this.name = name;
     }
 
-    public String getExtension() {
-        return extension;
+    public String getLocation() {
+        return location;
     }
 
-    public void setExtension(String extension) {
-        this.extension = extension;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public boolean isFinished() {

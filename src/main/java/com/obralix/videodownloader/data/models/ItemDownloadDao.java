@@ -87,7 +87,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
             stmt.bindString(11, isComplete);
         }
 
-        String progress = entity.getExtension();
+        String progress = entity.getLocation();
         if (progress != null) {
             stmt.bindString(12, progress);
         }
@@ -98,7 +98,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         }
         stmt.bindLong(14, entity.getSize());
 
-        String location = entity.getTitle();
+        String location = entity.getPath();
         if (location != null) {
             stmt.bindString(15, location);
         }
@@ -155,7 +155,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
             stmt.bindString(11, isComplete);
         }
 
-        String progress = entity.getExtension();
+        String progress = entity.getLocation();
         if (progress != null) {
             stmt.bindString(12, progress);
         }
@@ -166,7 +166,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         }
         stmt.bindLong(14, entity.getSize());
 
-        String location = entity.getTitle();
+        String location = entity.getPath();
         if (location != null) {
             stmt.bindString(15, location);
         }
@@ -218,10 +218,10 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         entity.setResumable(cursor.getShort(offset + 8) != 0);
         entity.setProgress(cursor.getLong(offset + 9));
         entity.setThumbnail(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setExtension(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setLocation(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
         entity.setPageUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setSize(cursor.getLong(offset + 13));
-        entity.setTitle(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setPath(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
         entity.setFinished(cursor.getShort(offset + 15) != 0);
         entity.encrypted = cursor.getShort(offset + 16) != 0;
         entity.setHidden(cursor.getShort(offset + 17) != 0);

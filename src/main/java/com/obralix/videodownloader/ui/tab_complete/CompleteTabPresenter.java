@@ -180,12 +180,12 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                 if (adapter != null && !adapter.isSelectionMode()) {
                     DownloadItem data = (DownloadItem) v.getTag();
                     if (data == null) return;
-                    // The file is looked up in the directory held by getExtension(), first by
+                    // The file is looked up in the directory held by getLocation(), first by
                     // getFileName() and then by getUrl(). If neither exists, the record is deleted
                     // instead of opening the player.
-                    File videoFile =  new File(data.getExtension(), data.getFileName());
+                    File videoFile =  new File(data.getLocation(), data.getFileName());
                     if (!videoFile.exists()){
-                        videoFile = new File(data.getExtension(), data.getUrl());
+                        videoFile = new File(data.getLocation(), data.getUrl());
                     }
                     if (!videoFile.isFile()) {
 
@@ -207,9 +207,9 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                         DownloadRecord downloadRecord = new DownloadRecord();
                         downloadRecord.setFileName(downloadItem1.getFileName());
                         downloadRecord.setTitle(downloadItem1.getName());
-                        downloadRecord.setHash(downloadItem1.getTitle());
+                        downloadRecord.setHash(downloadItem1.getPath());
                         downloadRecord.setEndTime(downloadItem1.getSize());
-                        downloadRecord.setSize(MediaUtils.getVideoDurationMs(context, new File(downloadItem1.getTitle())));
+                        downloadRecord.setSize(MediaUtils.getVideoDurationMs(context, new File(downloadItem1.getPath())));
                         downloadRecord.setPath(downloadItem1.getPageUrl());
                         downloadRecord.setThumbnail(downloadItem1.getDownloadUrl());
                         listData.add(downloadRecord);
@@ -262,7 +262,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
 
     /**
      * deleteDownload runs whatever the result is. The list, the notification and the file at
-     * getTitle() are touched only when the record was deleted; getTitle() holds the absolute file
+     * getPath() are touched only when the record was deleted; getTitle() holds the absolute file
      * path set by performRename.
      */
     private void onVideoDeleted(DownloadItem data, Boolean deleted) throws Exception {
@@ -273,7 +273,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
                 adapter.notifyDataSetChanged();
                 DownloadService.cancelNotification(context, data);
             }
-            File videoFile = new File(data.getTitle());
+            File videoFile = new File(data.getPath());
             if (videoFile.exists()) {
                 videoFile.delete();
             }
@@ -353,7 +353,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
         } else {
             // The new path is the item's directory, "/", the new name, and the extension taken
             // from the old file name.
-            String path = downloadItem.getExtension() + "/" + nameItem + MediaUtils.findVideoExtension(downloadItem.getFileName());
+            String path = downloadItem.getLocation() + "/" + nameItem + MediaUtils.findVideoExtension(downloadItem.getFileName());
             File nameFile = new File(path);
             // An existing target is never overwritten. The dialog closes after the "name exists"
             // message too.
@@ -404,10 +404,10 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
 
     public void performRename(final DownloadItem downloadItem, File nameFile, String nameItem) {
         // This runs on the io scheduler and the result arrives on the main thread. The item's
-        // name, url and title change only when the file was renamed.
+        // name, url and path change only when the file was renamed.
         BaseApplication.getInstance().addDisposable(Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             String beforeExtension = MediaUtils.findVideoExtension(downloadItem.getFileName());
-            File file = new File(downloadItem.getTitle());
+            File file = new File(downloadItem.getPath());
             boolean success = false;
             if (file.exists()) {
                 success = file.renameTo(nameFile);
@@ -415,7 +415,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
             if (success) {
                 downloadItem.setName(nameItem);
                 downloadItem.setUrl(nameItem + beforeExtension);
-                downloadItem.setTitle(nameFile.getAbsolutePath());
+                downloadItem.setPath(nameFile.getAbsolutePath());
             }
 
             e.onNext(success);

@@ -267,7 +267,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setThumbnail(downloadItem.getThumbnail());
                     item.setResumable(false);
                     item.setSize(downloadItem.getSize());
-                    item.setTitle(downloadItem.getTitle());
+                    item.setPath(downloadItem.getPath());
                     // Fire-and-forget save: the result is ignored, errors are only logged, and the
                     // subscription is not kept.
                     getRemoteRepository()
@@ -296,9 +296,9 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setThumbnail(downloadItem.getThumbnail());
                     item.setResumable(true);
                     item.setSize(downloadItem.getSize());
-                    item.setTitle(downloadItem.getTitle());
+                    item.setPath(downloadItem.getPath());
                     item.encrypted = false;
-                    item.setExtension(downloadItem.getExtension());
+                    item.setLocation(downloadItem.getLocation());
                     item.setPageUrl(downloadItem.getPageUrl());
                     getRemoteRepository()
                             .updateDownload(item)

@@ -216,11 +216,11 @@ public class TabDownloadingFragment extends BaseFragment<DownloadingPresenter> i
     }
 
     /**
-     * The item takes the data store's current extension, not its own. Its status is set to 8
+     * The item takes the data store's current location, not its own. Its status is set to 8
      * before the presenter saves and restarts it.
      */
     public void restartDownload(DownloadItem download) {
-        download.setExtension(DataManager.getInstance().getDataStore().getLocation());
+        download.setLocation(DataManager.getInstance().getDataStore().getLocation());
         download.setStatus(8);
         ((DownloadingPresenter) presenter).retryDownload(download);
     }

@@ -1178,8 +1178,8 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
         }
         if (newTab) {
             DownloadItem itemDownload = DataManager.getInstance().getRepository().findDownload(item.getDownloadUrl(), item.getName());
-            if (itemDownload != null && !TextUtils.isEmpty(itemDownload.getTitle())) {
-                File file = new File(itemDownload.getTitle());
+            if (itemDownload != null && !TextUtils.isEmpty(itemDownload.getPath())) {
+                File file = new File(itemDownload.getPath());
                 if (file.exists()) {
                     DataManager.getInstance().getDataStore().setStartTab(2);
                     ((MainActivity) getContext()).updateCompleteBadge(false);
@@ -1201,9 +1201,9 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
             DownloadRecord record = new DownloadRecord();
             record.setFileName(down.getFileName());
             record.setTitle(down.getName());
-            record.setHash(down.getTitle());
+            record.setHash(down.getPath());
             record.setEndTime(down.getSize());
-            record.setSize(MediaUtils.getVideoDurationMs(getContext(), new File(down.getTitle())));
+            record.setSize(MediaUtils.getVideoDurationMs(getContext(), new File(down.getPath())));
             record.setPath(down.getPageUrl());
             record.setThumbnail(down.getDownloadUrl());
             videos.add(record);

@@ -82,8 +82,8 @@ public class CompleteTabTest {
         }
         DownloadItem item = new DownloadItem(fileName, fileName.replace(".mp4", ""),
                 "http://127.0.0.1/" + fileName, "http://127.0.0.1/page", true);
-        item.setTitle(file.getAbsolutePath());
-        item.setExtension(dir);
+        item.setPath(file.getAbsolutePath());
+        item.setLocation(dir);
         item.setStatus(3);
         item.setSize(2048);
         DataManager.getInstance().getRepository().insertDownload(item).blockingFirst();
@@ -160,7 +160,7 @@ public class CompleteTabTest {
         video("first.mp4");
         video("second.mp4");
         DownloadItem gone = video("gone.mp4");
-        new File(gone.getTitle()).delete();
+        new File(gone.getPath()).delete();
 
         start();
         openCompleteTab();
@@ -216,7 +216,7 @@ public class CompleteTabTest {
         PlaylistData playlist = started.getParcelableExtra("extra_playlist_video");
         assertEquals(2, playlist.getVideos().size());
         assertEquals(1, playlist.getCurrentIndex());
-        assertEquals(first.getTitle(), playlist.getCurrentVideo().getHash());
+        assertEquals(first.getPath(), playlist.getCurrentVideo().getHash());
         assertEquals(activity.getString(R.string.tab_completed), playlist.getTitle());
     }
 
@@ -226,7 +226,7 @@ public class CompleteTabTest {
         video("kept.mp4");
         start();
         openCompleteTab();
-        new File(gone.getTitle()).delete();
+        new File(gone.getPath()).delete();
 
         row(1).performClick();
 
@@ -238,7 +238,7 @@ public class CompleteTabTest {
 
     @Test
     public void renameMovesTheFileAndUpdatesTheRecord() throws Exception {
-        String oldPath = video("clip.mp4").getTitle();
+        String oldPath = video("clip.mp4").getPath();
         start();
         openCompleteTab();
 
@@ -259,7 +259,7 @@ public class CompleteTabTest {
     @Test
     public void renameRefusesAnEmptyATooLongOrATakenName() throws Exception {
         DownloadItem clip = video("clip.mp4");
-        String clipPath = clip.getTitle();
+        String clipPath = clip.getPath();
         video("other.mp4");
         start();
         openCompleteTab();
@@ -385,9 +385,9 @@ public class CompleteTabTest {
     @Test
     public void propertiesShowTheFileDetails() throws Exception {
         DownloadItem clip = video("clip.mp4");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getTitle(),
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(),
                 android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getTitle(),
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getPath(),
                 android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         start();
         openCompleteTab();
@@ -397,7 +397,7 @@ public class CompleteTabTest {
         Fragment dialog = fragment().getChildFragmentManager().findFragmentByTag("PropertiesDialog");
         View view = dialog.getView();
         assertEquals("clip", ((TextView) view.findViewById(R.id.tv_video_name)).getText().toString());
-        assertEquals(clip.getTitle(), ((TextView) view.findViewById(R.id.tv_location)).getText().toString());
+        assertEquals(clip.getPath(), ((TextView) view.findViewById(R.id.tv_location)).getText().toString());
         assertEquals("2 KB", ((TextView) view.findViewById(R.id.tv_size)).getText().toString());
         assertEquals("mp4", ((TextView) view.findViewById(R.id.tv_file_extension)).getText().toString());
         assertEquals("video/mp4", ((TextView) view.findViewById(R.id.tv_file_type)).getText().toString());

@@ -237,7 +237,7 @@ public class VideoSheetTest {
         new FileOutputStream(video).close();
         DownloadItem item = new DownloadItem("clip.mp4", "clip", files.url("/v/clip.mp4").toString(),
                 "https://www.example.org/watch", complete);
-        item.setTitle(video.getAbsolutePath());
+        item.setPath(video.getAbsolutePath());
         item.setStatus(complete ? 3 : 2);
         DataManager.getInstance().getRepository().insertDownload(item).blockingFirst();
         return item;
@@ -439,7 +439,7 @@ public class VideoSheetTest {
         Intent player = shadowOf(browser.activity).getNextStartedActivity();
         assertEquals(ActivityVideoPlayer.class.getName(), player.getComponent().getClassName());
         PlaylistData playlist = player.getParcelableExtra("extra_playlist_video");
-        assertEquals(stored.getTitle(), playlist.getCurrentVideo().getHash());
+        assertEquals(stored.getPath(), playlist.getCurrentVideo().getHash());
     }
 
     @Test

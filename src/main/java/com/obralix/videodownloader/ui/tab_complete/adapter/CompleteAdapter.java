@@ -210,7 +210,7 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
             if (model.getSize() > 0) {
                 tvSize.setText(MediaUtils.formatFileSize(model.getSize()));
             } else {
-                File fileInfo = new File(model.getTitle());
+                File fileInfo = new File(model.getPath());
                 if (fileInfo.exists()) {
                     tvSize.setText(MediaUtils.formatFileSize(fileInfo.length()));
                 } else {
@@ -218,7 +218,7 @@ public class CompleteAdapter extends RecyclerView.Adapter<CompleteAdapter.Comple
                 }
             }
             // Duration is read from the file synchronously during each bind.
-            tvDuration.setText(TimeFormatter.formatDuration(MediaUtils.getVideoDurationMs(itemView.getContext(),new File(model.getTitle()))));
+            tvDuration.setText(TimeFormatter.formatDuration(MediaUtils.getVideoDurationMs(itemView.getContext(),new File(model.getPath()))));
             ivMore.setTag(model);
             ivMore.setOnClickListener(this::onMoreClick);
             itemView.setTag(model);

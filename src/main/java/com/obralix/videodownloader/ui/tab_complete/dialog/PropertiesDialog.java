@@ -98,17 +98,17 @@ public class PropertiesDialog extends BaseDialogFragment {
         }
 
         tvVideoName.setText(model.getName());
-        // These fields all read the file at model.getTitle(). For a missing file, File.length()
+        // These fields all read the file at model.getPath(). For a missing file, File.length()
         // gives 0.
-        tvDuration.setText(TimeFormatter.formatDuration(MediaUtils.getVideoDurationMs(getContext(),new File(model.getTitle()))));
-        tvLocation.setText(model.getTitle());
-        tvSize.setText(FileUtils.convertSizeFile(new File(model.getTitle()).length()));
-        tvFileExtension.setText(MediaUtils.getFileExtension(model.getTitle()));
-        tvFileType.setText(MediaUtils.getMimeType(model.getTitle()));
-        tvDate.setText(FileUtils.getTimeCreateFile(model.getTitle(), "dd MMM yyyy"));
+        tvDuration.setText(TimeFormatter.formatDuration(MediaUtils.getVideoDurationMs(getContext(),new File(model.getPath()))));
+        tvLocation.setText(model.getPath());
+        tvSize.setText(FileUtils.convertSizeFile(new File(model.getPath()).length()));
+        tvFileExtension.setText(MediaUtils.getFileExtension(model.getPath()));
+        tvFileType.setText(MediaUtils.getMimeType(model.getPath()));
+        tvDate.setText(FileUtils.getTimeCreateFile(model.getPath(), "dd MMM yyyy"));
 
         // Shown as first x second, e.g. 1920x1080. A null result shows the unknown label.
-        Pair<Integer, Integer> resolution = RecyclerViewUtils.getVideoSize(model.getTitle());
+        Pair<Integer, Integer> resolution = RecyclerViewUtils.getVideoSize(model.getPath());
         if (resolution != null) {
             tvResolution.setText(resolution.first + "x" + resolution.second);
         } else {
