@@ -361,7 +361,7 @@ public class DownloadService extends IntentService {
                             downloadItem.setPath(savePath);
                             downloadItem.setLocation(saveDirectory);
                             downloadItem.setStatus(3);
-                            downloadItem.setResumable(true);
+                            downloadItem.setComplete(true);
                             downloadItem.setProgress(100);
                             notificationBuilder.setProgress(0, 0, false);
                             showDownloadNotification(downloadItem);
@@ -558,7 +558,7 @@ public class DownloadService extends IntentService {
                                 .getLocation() + "/" + downloadItem.getFileName();
                         downloadItem.setPath(savePath);
                         downloadItem.setStatus(3);
-                        downloadItem.setResumable(true);
+                        downloadItem.setComplete(true);
                         downloadItem.setProgress(100);
                         sendDownloadUpdate(downloadItem);
                         Log.e("chunkTest", "video exist !!");
@@ -730,7 +730,7 @@ public class DownloadService extends IntentService {
                         .getLocation() + "/" + downloadItem.getFileName();
                 downloadItem.setPath(savePath);
                 downloadItem.setStatus(3);
-                downloadItem.setResumable(true);
+                downloadItem.setComplete(true);
                 downloadItem.setProgress(100);
                 sendDownloadUpdate(downloadItem);
                 return;

@@ -73,7 +73,7 @@ public class DownloadServiceTest {
         assertArrayEquals(host.body("clip.mp4"), Files.readAllBytes(savedFile(item).toPath()));
         assertEquals(savedFile(item).getPath(), stored(item).getPath());
         // Finished with no Downloading screen alive, it still counts as complete for the Complete tab.
-        assertTrue(stored(item).isResumable());
+        assertTrue(stored(item).isComplete());
         assertEquals(1, host.server.getRequestCount());
         assertTrue(DataManager.getInstance().getRepository().fetchMapIds().blockingFirst().isEmpty());
         assertEquals(app.getString(R.string.msg_download_complete), shadowOf(notification(item)).getContentText());

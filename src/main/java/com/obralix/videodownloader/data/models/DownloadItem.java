@@ -37,7 +37,7 @@ public class DownloadItem implements Parcelable {
     private String downloadUrl = "";
     private String mimeType = "";
     private int status;
-    private boolean resumable;
+    private boolean complete;
     private long progress;
     private String thumbnail = "";
     private String location = "";
@@ -73,7 +73,7 @@ public class DownloadItem implements Parcelable {
         downloadUrl = in.readString();
         mimeType = in.readString();
         status = in.readInt();
-        resumable = in.readByte() != 0;
+        complete = in.readByte() != 0;
         progress = in.readLong();
         thumbnail = in.readString();
         location = in.readString();
@@ -92,7 +92,7 @@ public class DownloadItem implements Parcelable {
      * defaults.
      */
     public DownloadItem(Long downloadId, int idDownload, String name, String fileName, String url,
-                        String downloadUrl, String mimeType, int status, boolean resumable, long progress,
+                        String downloadUrl, String mimeType, int status, boolean complete, long progress,
                         String thumbnail, String location, String pageUrl, long size, String path,
                         boolean finished, boolean encrypted, boolean hidden) {
         this.downloadId = downloadId;
@@ -103,7 +103,7 @@ public class DownloadItem implements Parcelable {
         this.downloadUrl = downloadUrl;
         this.mimeType = mimeType;
         this.status = status;
-        this.resumable = resumable;
+        this.complete = complete;
         this.progress = progress;
         this.thumbnail = thumbnail;
         this.location = location;
@@ -115,21 +115,21 @@ public class DownloadItem implements Parcelable {
         this.hidden = hidden;
     }
 
-    public DownloadItem(String fileName, String name, String downloadUrl, String mimeType, boolean resumable) {
+    public DownloadItem(String fileName, String name, String downloadUrl, String mimeType, boolean complete) {
         this.fileName = fileName;
         this.name = name;
         this.downloadUrl = downloadUrl;
         this.mimeType = mimeType;
-        this.resumable = resumable;
+        this.complete = complete;
     }
 
     public DownloadItem(String fileName, String name, String downloadUrl,
-                        String mimeType, boolean resumable, String pageUrl) {
+                        String mimeType, boolean complete, String pageUrl) {
         this.fileName = fileName;
         this.name = name;
         this.downloadUrl = downloadUrl;
         this.mimeType = mimeType;
-        this.resumable = resumable;
+        this.complete = complete;
         this.pageUrl = pageUrl;
     }
 
@@ -186,7 +186,7 @@ public class DownloadItem implements Parcelable {
         dest.writeString(downloadUrl);
         dest.writeString(mimeType);
         dest.writeInt(status);
-        dest.writeByte((byte) (resumable ? 1 : 0));
+        dest.writeByte((byte) (complete ? 1 : 0));
         dest.writeLong(progress);
         dest.writeString(thumbnail);
         dest.writeString(location);
@@ -269,10 +269,6 @@ public class DownloadItem implements Parcelable {
         this.status = status;
     }
 
-    public boolean isResumeSupported() {
-        return resumable;
-    }
-
     public long getSize() {
         return size;
     }
@@ -315,12 +311,12 @@ public class DownloadItem implements Parcelable {
         this.downloadId = downloadId;
     }
 
-    public boolean isResumable() {
-        return resumable;
+    public boolean isComplete() {
+        return complete;
     }
 
-    public void setResumable(boolean resumable) {
-        this.resumable = resumable;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
     public String getPath() {

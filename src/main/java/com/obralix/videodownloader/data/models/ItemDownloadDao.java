@@ -79,7 +79,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
             stmt.bindString(7, linkStream);
         }
         stmt.bindLong(8, entity.getStatus());
-        stmt.bindLong(9, entity.isResumable() ? 1L : 0L);
+        stmt.bindLong(9, entity.isComplete() ? 1L : 0L);
         stmt.bindLong(10, entity.getProgress());
 
         String isComplete = entity.getThumbnail();
@@ -147,7 +147,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         }
         stmt.bindLong(8, entity.getStatus());
         // true is stored as 1 and false as 0. readEntity turns any non-zero value back into true.
-        stmt.bindLong(9, entity.isResumable() ? 1L : 0L);
+        stmt.bindLong(9, entity.isComplete() ? 1L : 0L);
         stmt.bindLong(10, entity.getProgress());
 
         String isComplete = entity.getThumbnail();
@@ -215,7 +215,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         entity.setDownloadUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setMimeType(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setStatus(cursor.getInt(offset + 7));
-        entity.setResumable(cursor.getShort(offset + 8) != 0);
+        entity.setComplete(cursor.getShort(offset + 8) != 0);
         entity.setProgress(cursor.getLong(offset + 9));
         entity.setThumbnail(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setLocation(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));

@@ -333,10 +333,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
                 }
                 break;
             case R.id.btn_view:
-                // The stored record is looked up by download URL and file name. A resumable record
+                // The stored record is looked up by download URL and file name. A complete record
                 // is played; otherwise the sheet is dismissed through the callback.
                 DownloadItem item = DataManager.getInstance().getRepository().findDownload(((DownloadItem) view.getTag(R.id.data)).getDownloadUrl(), ((DownloadItem) view.getTag(R.id.data)).getFileName());
-                if (item.isResumeSupported()) {
+                if (item.isComplete()) {
                     callback.playVideo(item);
                 } else {
                     callback.dismiss();

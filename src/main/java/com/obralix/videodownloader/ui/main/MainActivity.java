@@ -614,14 +614,14 @@ public class MainActivity extends BaseActivity<MainPresenter>
     }
 
     /**
-     * Looks up an existing record by url and name. A record without resume support is marked
+     * Looks up an existing record by url and name. A record not yet complete is marked
      * encrypted and cancelled; otherwise it is removed from the complete list and downloaded
      * again. With no record, a new download starts. The downloadItem parameter is not read.
      */
     public void startDownload(final DownloadItem downloadItem, String altName, String videoUrl, String referrer) {
         DownloadItem item = DataManager.getInstance().getRepository().findDownload(videoUrl, altName);
         if (item != null) {
-            if (!item.isResumeSupported()) {
+            if (!item.isComplete()) {
                 item.encrypted = true;
                 DownloadService.cancelDownload(context, item);
                 showMessage(R.string.msg_start_download);
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
         DownloadItem itemFromDownloadDb = DataManager.getInstance().getRepository().findDownload(videoUrl, altName);
         if (itemFromDownloadDb != null) {
 
-            if (!itemFromDownloadDb.isResumeSupported()) {
+            if (!itemFromDownloadDb.isComplete()) {
                 itemFromDownloadDb.encrypted = true;
                 DownloadService.cancelDownload(context, itemFromDownloadDb);
                 showMessage(R.string.msg_start_download);

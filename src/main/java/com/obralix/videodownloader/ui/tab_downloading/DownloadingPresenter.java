@@ -265,7 +265,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setStatus(2);
                     item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
-                    item.setResumable(false);
+                    item.setComplete(false);
                     item.setSize(downloadItem.getSize());
                     item.setPath(downloadItem.getPath());
                     // Fire-and-forget save: the result is ignored, errors are only logged, and the
@@ -287,14 +287,14 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                         ((MainActivity) context).updateDownloadingBadge(false);
                     }
                     break;
-                // Completed: the item is saved as resumable, a completion event is posted, and the
+                // Completed: the item is saved as complete, a completion event is posted, and the
                 // item leaves the list. The empty view appears once the last entry goes.
                 case 3:
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(3);
                     item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
-                    item.setResumable(true);
+                    item.setComplete(true);
                     item.setSize(downloadItem.getSize());
                     item.setPath(downloadItem.getPath());
                     item.encrypted = false;

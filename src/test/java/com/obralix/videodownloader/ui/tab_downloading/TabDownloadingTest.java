@@ -87,7 +87,7 @@ public class TabDownloadingTest {
         assertNotNull(main.get().downloadingBadge);
         await(() -> list().getAdapter().getItemCount() == 0);
         assertEquals(string(R.string.msg_download_success), toastText());
-        assertTrue(stored(item).isResumable());
+        assertTrue(stored(item).isComplete());
         assertEquals(0, DataManager.getInstance().getDataStore().getBadgerDownload());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.empty_view).getVisibility());
     }

@@ -168,9 +168,9 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
                 loadingView.setVisibility(View.GONE);
                 mViewVideo.setVisibility(View.VISIBLE);
                 btnDownload.setImageResource(R.drawable.ic_refresh);
-                // A resumable stored download is shown as finished with the done mark. Otherwise
+                // A complete stored download is shown as finished with the done mark. Otherwise
                 // it is reported as already in the list.
-                if (downloadedItem.isResumeSupported()) {
+                if (downloadedItem.isComplete()) {
                     sizeVideo.setText(R.string.warning_already_download);
                     done.setVisibility(View.VISIBLE);
                     btnDownload.setTag(R.id.type_down, R.string.video_has_completed_warning);
