@@ -165,7 +165,7 @@ public class DownloadService extends IntentService {
                     // The flag records which path the item took: true for the chunked path, false
                     // for PRDownloader.
                     boolean restrictedSource = MediaUtils.isRestrictedSource(downloadItem);
-                    downloadItem.setFinished(restrictedSource);
+                    downloadItem.setChunk(restrictedSource);
                     if (restrictedSource) {
                         prepareDownload(downloadItem);
                     } else {
@@ -501,7 +501,7 @@ public class DownloadService extends IntentService {
      * count of chunks already appended, so an interrupted download continues from that chunk.
      */
     private void prepareDownload(final DownloadItem downloadItem) {
-        downloadItem.setFinished(true);
+        downloadItem.setChunk(true);
         cancelledChunkDownloads.remove(downloadItem.getDownloadId());
         // Both the output file name and the .dat file name must resolve strictly inside their own
         // directories before anything is created.

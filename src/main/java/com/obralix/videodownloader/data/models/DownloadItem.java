@@ -46,7 +46,7 @@ public class DownloadItem implements Parcelable {
     public String streamUrl = "";
     public String pageUrl = "";
     public long size = 0;
-    public boolean finished;
+    public boolean chunk;
     public String path = "";
     public String suffix = "";
     public boolean encrypted;
@@ -83,7 +83,7 @@ public class DownloadItem implements Parcelable {
         pageUrl = in.readString();
         size = in.readLong();
         path = in.readString();
-        finished = in.readByte() != 0;
+        chunk = in.readByte() != 0;
         encrypted = in.readByte() != 0;
     }
 
@@ -94,7 +94,7 @@ public class DownloadItem implements Parcelable {
     public DownloadItem(Long downloadId, int idDownload, String name, String fileName, String url,
                         String downloadUrl, String mimeType, int status, boolean complete, long progress,
                         String thumbnail, String location, String pageUrl, long size, String path,
-                        boolean finished, boolean encrypted, boolean hidden) {
+                        boolean chunk, boolean encrypted, boolean hidden) {
         this.downloadId = downloadId;
         this.idDownload = idDownload;
         this.name = name;
@@ -110,7 +110,7 @@ public class DownloadItem implements Parcelable {
         this.pageUrl = pageUrl;
         this.size = size;
         this.path = path;
-        this.finished = finished;
+        this.chunk = chunk;
         this.encrypted = encrypted;
         this.hidden = hidden;
     }
@@ -196,7 +196,7 @@ public class DownloadItem implements Parcelable {
         dest.writeString(pageUrl);
         dest.writeLong(size);
         dest.writeString(path);
-        dest.writeByte((byte) (finished ? 1 : 0));
+        dest.writeByte((byte) (chunk ? 1 : 0));
         dest.writeByte((byte) (encrypted ? 1 : 0));
     }
 
@@ -351,12 +351,12 @@ public class DownloadItem implements Parcelable {
         this.location = location;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isChunk() {
+        return chunk;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setChunk(boolean chunk) {
+        this.chunk = chunk;
     }
 
     /**

@@ -102,7 +102,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         if (location != null) {
             stmt.bindString(15, location);
         }
-        stmt.bindLong(16, entity.isFinished() ? 1L : 0L);
+        stmt.bindLong(16, entity.isChunk() ? 1L : 0L);
         stmt.bindLong(17, entity.isEncrypted() ? 1L : 0L);
         stmt.bindLong(18, entity.isHiddenState() ? 1L : 0L);
     }
@@ -170,7 +170,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         if (location != null) {
             stmt.bindString(15, location);
         }
-        stmt.bindLong(16, entity.isFinished() ? 1L : 0L);
+        stmt.bindLong(16, entity.isChunk() ? 1L : 0L);
         stmt.bindLong(17, entity.isEncrypted() ? 1L : 0L);
         stmt.bindLong(18, entity.isHiddenState() ? 1L : 0L);
     }
@@ -222,7 +222,7 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         entity.setPageUrl(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
         entity.setSize(cursor.getLong(offset + 13));
         entity.setPath(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setFinished(cursor.getShort(offset + 15) != 0);
+        entity.setChunk(cursor.getShort(offset + 15) != 0);
         entity.encrypted = cursor.getShort(offset + 16) != 0;
         entity.setHidden(cursor.getShort(offset + 17) != 0);
     }

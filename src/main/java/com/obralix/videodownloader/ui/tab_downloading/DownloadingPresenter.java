@@ -225,13 +225,13 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
                     item.setSize(downloadItem.getSize());
-                    item.setFinished(downloadItem.isFinished());
+                    item.setChunk(downloadItem.isChunk());
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
                         // Progress comes from getProgress, truncated by the int cast. The
-                        // progress text comes from getThumbnail, and isFinished picks
+                        // progress text comes from getThumbnail, and isChunk picks
                         // indeterminate mode.
-                        holder.progressBar.setIndeterminate(item.isFinished());
+                        holder.progressBar.setIndeterminate(item.isChunk());
                         holder.progressBar.setProgress((int) item.getProgress());
                         holder.tvProgress.setText(item.getThumbnail());
                         holder.btnPause.setImageResource(R.drawable.ic_pause);
