@@ -122,8 +122,7 @@ public class BaseApplication extends MultiDexApplication implements LifecycleObs
 	}
 
 	private boolean canAutoRestart() {
-		Boolean IS_RESTART = SharedPreference.getInt(this, "AUTO_RESTART", 0) < 3;
-		return IS_RESTART;
+		return SharedPreference.getInt(this, "AUTO_RESTART", 0) < 3;
 	}
 
 	private void incrementRestartCount() {
