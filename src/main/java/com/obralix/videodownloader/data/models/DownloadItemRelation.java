@@ -4,7 +4,7 @@ import org.greenrobot.greendao.DaoException;
 
 /**
  * Links a kind to a DownloadItem through its download id. The session and DAO fields are transient
- * and must be bound again with setMapId.
+ * and must be bound again with setDaoSession.
  */
 public class DownloadItemRelation {
 
@@ -14,7 +14,7 @@ public class DownloadItemRelation {
     private DownloadItem downloadItem;
     private transient Long cachedId;
 
-    private transient DaoSession mapId;
+    private transient DaoSession daoSession;
     private transient MapIdDao mapIdDao;
 
     public DownloadItemRelation(Integer kind) {
@@ -75,8 +75,8 @@ public class DownloadItemRelation {
     /**
      * Binds the session and caches its MapId DAO.
      */
-    public void setMapId(DaoSession daoSession) {
-        this.mapId = daoSession;
+    public void setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
         // A null session also clears the cached DAO.
         mapIdDao = daoSession != null ? daoSession.getMapIdDao() : null;
     }

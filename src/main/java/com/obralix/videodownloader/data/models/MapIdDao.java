@@ -62,7 +62,7 @@ public class MapIdDao extends org.greenrobot.greendao.AbstractDao<DownloadItemRe
     // Lets the entity resolve its relations through the session.
     protected final void attachEntity(DownloadItemRelation entity) {
         super.attachEntity(entity);
-        entity.setMapId(daoSession);
+        entity.setDaoSession(daoSession);
     }
 
     public Long readKey(Cursor cursor, int offset) {
