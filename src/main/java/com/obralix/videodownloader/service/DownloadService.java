@@ -769,9 +769,9 @@ public class DownloadService extends IntentService {
     /**
      * completedChunks 3 turns "FRAGMENT" into "frag(4)".
      */
-    private String buildDailymotionUrl(DownloadItem mVideoItem, long currentFragment) {
+    private String buildDailymotionUrl(DownloadItem downloadItem, long currentFragment) {
         String fragmentString = "frag(" + (currentFragment + 1) + ")";
-        return mVideoItem.getDownloadUrl().replaceAll("FRAGMENT", fragmentString);
+        return downloadItem.getDownloadUrl().replaceAll("FRAGMENT", fragmentString);
     }
 
     /**
