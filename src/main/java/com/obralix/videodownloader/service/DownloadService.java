@@ -165,7 +165,7 @@ public class DownloadService extends IntentService {
                     // The flag records which path the item took: true for the chunked path, false
                     // for PRDownloader.
                     boolean restrictedSource = MediaUtils.isRestrictedSource(downloadItem);
-                    downloadItem.setFinished(restrictedSource);
+                    downloadItem.setChunk(restrictedSource);
                     if (restrictedSource) {
                         prepareDownload(downloadItem);
                     } else {
@@ -225,7 +225,7 @@ public class DownloadService extends IntentService {
                         case RUNNING:
                             if (!shouldResume) {
                                 PRDownloader.pause(relation.getKind());
-                                downloadItem.setProgress(relation.getKind());
+                                downloadItem.setIdDownload(relation.getKind());
 
                                 Log.e("DOWNLOADSERVICE", "3333333333");
                             }
@@ -296,15 +296,15 @@ public class DownloadService extends IntentService {
                 .getInstance()
                 .getDataStore()
                 .getLocation() + "/" + downloadItem.getFileName();
-        // title and extension double as the saved path and directory from an earlier run. When
-        // title is empty or already equals the default full path, the current save directory is
+        // path and location hold the saved path and directory from an earlier run. When
+        // path is empty or already equals the default full path, the current save directory is
         // used; otherwise the earlier location is reused.
-        if (TextUtils.isEmpty(downloadItem.getTitle()) || fullPath.equalsIgnoreCase(downloadItem.getTitle())) {
+        if (TextUtils.isEmpty(downloadItem.getPath()) || fullPath.equalsIgnoreCase(downloadItem.getPath())) {
             savePath = fullPath;
             saveDirectory = DataManager.getInstance().getDataStore().getLocation();
         } else {
-            savePath = downloadItem.getTitle();
-            saveDirectory = downloadItem.getExtension();
+            savePath = downloadItem.getPath();
+            saveDirectory = downloadItem.getLocation();
         }
         // The file name must resolve to a file strictly inside the chosen directory. Otherwise the
         // item is marked status 5 and 0 is returned in place of a library id.
@@ -345,10 +345,10 @@ public class DownloadService extends IntentService {
                             notificationBuilder.setContentText(getString(R.string.msg_server_error));
                             notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_failed));
 
-                            downloadItem.setTitle(savePath);
-                            downloadItem.setExtension(saveDirectory);
+                            downloadItem.setPath(savePath);
+                            downloadItem.setLocation(saveDirectory);
                             downloadItem.setStatus(5);
-                            downloadItem.setTotalBytes(0);
+                            downloadItem.setProgress(0);
                             notificationBuilder.setProgress(0, 0, false);
                             showDownloadNotification(downloadItem);
                             DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
@@ -358,19 +358,18 @@ public class DownloadService extends IntentService {
                             notificationBuilder.setContentText(getString(R.string.msg_download_complete));
                             notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_complete));
 
-                            downloadItem.setTitle(savePath);
-                            downloadItem.setExtension(saveDirectory);
+                            downloadItem.setPath(savePath);
+                            downloadItem.setLocation(saveDirectory);
                             downloadItem.setStatus(3);
-                            downloadItem.setResumable(true);
-                            // totalBytes carries a percentage in this class, so 100 means done.
-                            downloadItem.setTotalBytes(100);
+                            downloadItem.setComplete(true);
+                            downloadItem.setProgress(100);
                             notificationBuilder.setProgress(0, 0, false);
                             showDownloadNotification(downloadItem);
                             DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
 
                             sendDownloadUpdate(downloadItem);
                             sendBroadcast(new Intent(
-                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadItem.getTitle()))));
+                                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadItem.getPath()))));
                             // Only after success are this download's records removed and the next
                             // status 8 item started, one at a time.
                             DataManager.getInstance().getRepository().deleteMapId(downloadItem.getDownloadId()).subscribe();
@@ -398,7 +397,7 @@ public class DownloadService extends IntentService {
                         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                         notificationBuilder.setContentTitle(downloadItem.getFileName());
                         notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_failed));
-                        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
+                        notificationBuilder.setProgress(100, (int) downloadItem.getProgress(), false);
                         showDownloadNotification(downloadItem);
                         DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
                         sendDownloadUpdate(downloadItem);
@@ -420,7 +419,7 @@ public class DownloadService extends IntentService {
         }
         // Cancel
         downloadItem.setStatus(6);
-        downloadItem.setTotalBytes(0);
+        downloadItem.setProgress(0);
         downloadItem.setThumbnail("");
         DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
         sendDownloadUpdate(downloadItem);
@@ -448,7 +447,7 @@ public class DownloadService extends IntentService {
         notificationBuilder.setContentTitle(downloadItem.getFileName());
         notificationBuilder.setContentText(getString(R.string.msg_download_paused));
         notificationBuilder.setTicker(downloadItem.getFileName() + getString(R.string.msg_download_paused));
-        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
+        notificationBuilder.setProgress(100, (int) downloadItem.getProgress(), false);
         showDownloadNotification(downloadItem);
         downloadItem.setStatus(2);
         downloadItem.setHidden(true);
@@ -465,16 +464,14 @@ public class DownloadService extends IntentService {
         }
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastProgressUpdate > 500L) {
-            // Percent of bytes received: 2,500,000 of 10,000,000 bytes gives 25. The percent is
-            // stored through setTotalBytes and the byte total through setCreatedAt, and the other
-            // handlers read them back that way.
+            // Percent of bytes received: 2,500,000 of 10,000,000 bytes gives 25.
             long progressPercent = (progress.currentBytes * 100) / progress.totalBytes;
             downloadItem.setStatus(1);
-            downloadItem.setTotalBytes(progressPercent);
-            downloadItem.setCreatedAt(progress.totalBytes);
+            downloadItem.setProgress(progressPercent);
+            downloadItem.setSize(progress.totalBytes);
             String progressDisplayLine = MediaUtils.formatProgress(progress.currentBytes, progress.totalBytes);
             downloadItem.setThumbnail(progressDisplayLine);
-            downloadItem.setExtension(saveDirectory);
+            downloadItem.setLocation(saveDirectory);
             sendDownloadUpdate(downloadItem);
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setContentTitle(downloadItem.getFileName());
@@ -504,7 +501,7 @@ public class DownloadService extends IntentService {
      * count of chunks already appended, so an interrupted download continues from that chunk.
      */
     private void prepareDownload(final DownloadItem downloadItem) {
-        downloadItem.setFinished(true);
+        downloadItem.setChunk(true);
         cancelledChunkDownloads.remove(downloadItem.getDownloadId());
         // Both the output file name and the .dat file name must resolve strictly inside their own
         // directories before anything is created.
@@ -559,10 +556,10 @@ public class DownloadService extends IntentService {
                                 .getInstance()
                                 .getDataStore()
                                 .getLocation() + "/" + downloadItem.getFileName();
-                        downloadItem.setTitle(savePath);
+                        downloadItem.setPath(savePath);
                         downloadItem.setStatus(3);
-                        downloadItem.setResumable(true);
-                        downloadItem.setTotalBytes(100);
+                        downloadItem.setComplete(true);
+                        downloadItem.setProgress(100);
                         sendDownloadUpdate(downloadItem);
                         Log.e("chunkTest", "video exist !!");
                     } else {
@@ -709,7 +706,7 @@ public class DownloadService extends IntentService {
 
                     }
 
-                    downloadItem.setExtension(DataManager.getInstance().getDataStore().getLocation());
+                    downloadItem.setLocation(DataManager.getInstance().getDataStore().getLocation());
                     sendDownloadUpdate(downloadItem);
                     // close all resources
                     rbc.close();
@@ -731,10 +728,10 @@ public class DownloadService extends IntentService {
                         .getInstance()
                         .getDataStore()
                         .getLocation() + "/" + downloadItem.getFileName();
-                downloadItem.setTitle(savePath);
+                downloadItem.setPath(savePath);
                 downloadItem.setStatus(3);
-                downloadItem.setResumable(true);
-                downloadItem.setTotalBytes(100);
+                downloadItem.setComplete(true);
+                downloadItem.setProgress(100);
                 sendDownloadUpdate(downloadItem);
                 return;
             } catch (IOException ioe) {
@@ -763,7 +760,7 @@ public class DownloadService extends IntentService {
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setContentTitle(downloadItem.getFileName());
         notificationBuilder.setTicker(downloadItem.getFileName() + " download failed");
-        notificationBuilder.setProgress(100, (int) downloadItem.getTotalBytes(), false);
+        notificationBuilder.setProgress(100, (int) downloadItem.getProgress(), false);
         showDownloadNotification(downloadItem);
         sendDownloadUpdate(downloadItem);
         Log.e("chunkTest", "Download finish");
@@ -772,9 +769,9 @@ public class DownloadService extends IntentService {
     /**
      * completedChunks 3 turns "FRAGMENT" into "frag(4)".
      */
-    private String buildDailymotionUrl(DownloadItem mVideoItem, long currentFragment) {
+    private String buildDailymotionUrl(DownloadItem downloadItem, long currentFragment) {
         String fragmentString = "frag(" + (currentFragment + 1) + ")";
-        return mVideoItem.getDownloadUrl().replaceAll("FRAGMENT", fragmentString);
+        return downloadItem.getDownloadUrl().replaceAll("FRAGMENT", fragmentString);
     }
 
     /**

@@ -30,24 +30,24 @@ public class DownloadItem implements Parcelable {
     public long totalSize;
     List<StringPairHolder.StringPair> formats;
     private Long downloadId;
-    private int progress;
+    private int idDownload;
     private String name = "";
     private String fileName = "";
     private String url = "";
     private String downloadUrl = "";
     private String mimeType = "";
     private int status;
-    private boolean resumable;
-    private long totalBytes;
+    private boolean complete;
+    private long progress;
     private String thumbnail = "";
-    private String extension = "";
+    private String location = "";
     public boolean hasAudio;
     public boolean hasVideo;
     public String streamUrl = "";
     public String pageUrl = "";
-    public long createdAt = 0;
-    public boolean finished;
-    public String title = "";
+    public long size = 0;
+    public boolean chunk;
+    public String path = "";
     public String suffix = "";
     public boolean encrypted;
     private boolean hidden;
@@ -67,23 +67,23 @@ public class DownloadItem implements Parcelable {
         } else {
             downloadId = in.readLong();
         }
-        progress = in.readInt();
+        idDownload = in.readInt();
         name = in.readString();
         fileName = in.readString();
         downloadUrl = in.readString();
         mimeType = in.readString();
         status = in.readInt();
-        resumable = in.readByte() != 0;
-        totalBytes = in.readLong();
+        complete = in.readByte() != 0;
+        progress = in.readLong();
         thumbnail = in.readString();
-        extension = in.readString();
+        location = in.readString();
         hasAudio = in.readByte() != 0;
         hasVideo = in.readByte() != 0;
         streamUrl = in.readString();
         pageUrl = in.readString();
-        createdAt = in.readLong();
-        title = in.readString();
-        finished = in.readByte() != 0;
+        size = in.readLong();
+        path = in.readString();
+        chunk = in.readByte() != 0;
         encrypted = in.readByte() != 0;
     }
 
@@ -91,45 +91,45 @@ public class DownloadItem implements Parcelable {
      * hasAudio, hasVideo, streamUrl, suffix and totalSize are not set here and keep their
      * defaults.
      */
-    public DownloadItem(Long downloadId, int progress, String name, String fileName, String url,
-                        String downloadUrl, String mimeType, int status, boolean resumable, long totalBytes,
-                        String thumbnail, String extension, String pageUrl, long createdAt, String title,
-                        boolean finished, boolean encrypted, boolean hidden) {
+    public DownloadItem(Long downloadId, int idDownload, String name, String fileName, String url,
+                        String downloadUrl, String mimeType, int status, boolean complete, long progress,
+                        String thumbnail, String location, String pageUrl, long size, String path,
+                        boolean chunk, boolean encrypted, boolean hidden) {
         this.downloadId = downloadId;
-        this.progress = progress;
+        this.idDownload = idDownload;
         this.name = name;
         this.fileName = fileName;
         this.url = url;
         this.downloadUrl = downloadUrl;
         this.mimeType = mimeType;
         this.status = status;
-        this.resumable = resumable;
-        this.totalBytes = totalBytes;
+        this.complete = complete;
+        this.progress = progress;
         this.thumbnail = thumbnail;
-        this.extension = extension;
+        this.location = location;
         this.pageUrl = pageUrl;
-        this.createdAt = createdAt;
-        this.title = title;
-        this.finished = finished;
+        this.size = size;
+        this.path = path;
+        this.chunk = chunk;
         this.encrypted = encrypted;
         this.hidden = hidden;
     }
 
-    public DownloadItem(String fileName, String name, String downloadUrl, String mimeType, boolean resumable) {
+    public DownloadItem(String fileName, String name, String downloadUrl, String mimeType, boolean complete) {
         this.fileName = fileName;
         this.name = name;
         this.downloadUrl = downloadUrl;
         this.mimeType = mimeType;
-        this.resumable = resumable;
+        this.complete = complete;
     }
 
     public DownloadItem(String fileName, String name, String downloadUrl,
-                        String mimeType, boolean resumable, String pageUrl) {
+                        String mimeType, boolean complete, String pageUrl) {
         this.fileName = fileName;
         this.name = name;
         this.downloadUrl = downloadUrl;
         this.mimeType = mimeType;
-        this.resumable = resumable;
+        this.complete = complete;
         this.pageUrl = pageUrl;
     }
 
@@ -180,23 +180,23 @@ public class DownloadItem implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeLong(downloadId);
         }
-        dest.writeInt(progress);
+        dest.writeInt(idDownload);
         dest.writeString(name);
         dest.writeString(fileName);
         dest.writeString(downloadUrl);
         dest.writeString(mimeType);
         dest.writeInt(status);
-        dest.writeByte((byte) (resumable ? 1 : 0));
-        dest.writeLong(totalBytes);
+        dest.writeByte((byte) (complete ? 1 : 0));
+        dest.writeLong(progress);
         dest.writeString(thumbnail);
-        dest.writeString(extension);
+        dest.writeString(location);
         dest.writeByte((byte) (hasAudio ? 1 : 0));
         dest.writeByte((byte) (hasVideo ? 1 : 0));
         dest.writeString(streamUrl);
         dest.writeString(pageUrl);
-        dest.writeLong(createdAt);
-        dest.writeString(title);
-        dest.writeByte((byte) (finished ? 1 : 0));
+        dest.writeLong(size);
+        dest.writeString(path);
+        dest.writeByte((byte) (chunk ? 1 : 0));
         dest.writeByte((byte) (encrypted ? 1 : 0));
     }
 
@@ -205,12 +205,12 @@ public class DownloadItem implements Parcelable {
         return 0;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getIdDownload() {
+        return idDownload;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setIdDownload(int idDownload) {
+        this.idDownload = idDownload;
     }
 
     public String getFileName() {
@@ -245,12 +245,12 @@ public class DownloadItem implements Parcelable {
         this.mimeType = mimeType;
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getProgress() {
+        return progress;
     }
 
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setProgress(long progress) {
+        this.progress = progress;
     }
 
     public String getThumbnail() {
@@ -269,16 +269,12 @@ public class DownloadItem implements Parcelable {
         this.status = status;
     }
 
-    public boolean isResumeSupported() {
-        return resumable;
+    public long getSize() {
+        return size;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
-    }
-
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     /**
@@ -315,20 +311,20 @@ public class DownloadItem implements Parcelable {
         this.downloadId = downloadId;
     }
 
-    public boolean isResumable() {
-        return resumable;
+    public boolean isComplete() {
+        return complete;
     }
 
-    public void setResumable(boolean resumable) {
-        this.resumable = resumable;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPath() {
+        return path;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getUrl() {
@@ -347,20 +343,20 @@ public class DownloadItem implements Parcelable {
         this.name = name;
     }
 
-    public String getExtension() {
-        return extension;
+    public String getLocation() {
+        return location;
     }
 
-    public void setExtension(String extension) {
-        this.extension = extension;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isChunk() {
+        return chunk;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setChunk(boolean chunk) {
+        this.chunk = chunk;
     }
 
     /**

@@ -220,19 +220,19 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     }
                     break;
                 case 1:
-                    item.setProgress(downloadItem.getProgress());
+                    item.setIdDownload(downloadItem.getIdDownload());
                     item.setStatus(1);
-                    item.setTotalBytes(downloadItem.getTotalBytes());
+                    item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
-                    item.setCreatedAt(downloadItem.getCreatedAt());
-                    item.setFinished(downloadItem.isFinished());
+                    item.setSize(downloadItem.getSize());
+                    item.setChunk(downloadItem.isChunk());
                     if (isPositionVisible(position)) {
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
-                        // Progress comes from getTotalBytes, truncated by the int cast. The
-                        // progress text comes from getThumbnail, and isFinished picks
+                        // Progress comes from getProgress, truncated by the int cast. The
+                        // progress text comes from getThumbnail, and isChunk picks
                         // indeterminate mode.
-                        holder.progressBar.setIndeterminate(item.isFinished());
-                        holder.progressBar.setProgress((int) item.getTotalBytes());
+                        holder.progressBar.setIndeterminate(item.isChunk());
+                        holder.progressBar.setProgress((int) item.getProgress());
                         holder.tvProgress.setText(item.getThumbnail());
                         holder.btnPause.setImageResource(R.drawable.ic_pause);
                         holder.btnPause.setColorFilter(Color.argb(255, 255, 255, 255));
@@ -252,7 +252,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     }
                     DownloadItem deletedItem = getRemoteRepository().findDownloadById(downloadItem.getDownloadId());
                     if (deletedItem.encrypted) {
-                        deletedItem.setTotalBytes(0L);
+                        deletedItem.setProgress(0L);
                         DownloadService.startDownload(context, deletedItem);
                     } else {
                         requestCancel(deletedItem);
@@ -263,11 +263,11 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
 
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(2);
-                    item.setTotalBytes(downloadItem.getTotalBytes());
+                    item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
-                    item.setResumable(false);
-                    item.setCreatedAt(downloadItem.getCreatedAt());
-                    item.setTitle(downloadItem.getTitle());
+                    item.setComplete(false);
+                    item.setSize(downloadItem.getSize());
+                    item.setPath(downloadItem.getPath());
                     // Fire-and-forget save: the result is ignored, errors are only logged, and the
                     // subscription is not kept.
                     getRemoteRepository()
@@ -287,18 +287,18 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                         ((MainActivity) context).updateDownloadingBadge(false);
                     }
                     break;
-                // Completed: the item is saved as resumable, a completion event is posted, and the
+                // Completed: the item is saved as complete, a completion event is posted, and the
                 // item leaves the list. The empty view appears once the last entry goes.
                 case 3:
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(3);
-                    item.setTotalBytes(downloadItem.getTotalBytes());
+                    item.setProgress(downloadItem.getProgress());
                     item.setThumbnail(downloadItem.getThumbnail());
-                    item.setResumable(true);
-                    item.setCreatedAt(downloadItem.getCreatedAt());
-                    item.setTitle(downloadItem.getTitle());
+                    item.setComplete(true);
+                    item.setSize(downloadItem.getSize());
+                    item.setPath(downloadItem.getPath());
                     item.encrypted = false;
-                    item.setExtension(downloadItem.getExtension());
+                    item.setLocation(downloadItem.getLocation());
                     item.setPageUrl(downloadItem.getPageUrl());
                     getRemoteRepository()
                             .updateDownload(item)

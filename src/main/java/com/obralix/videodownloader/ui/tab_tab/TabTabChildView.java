@@ -1011,7 +1011,7 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
                 itemDownload.setFileName(fileName);
                 itemDownload.setDownloadUrl(url);
                 if (contentLength > 0) {
-                    itemDownload.setCreatedAt(contentLength);
+                    itemDownload.setSize(contentLength);
                 }
                 final List<DownloadItem> itemList = new ArrayList<>();
                 itemList.add(itemDownload);
@@ -1170,15 +1170,15 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
     @Override
     public void downloadVideo(DownloadItem item, boolean redownload) {
         long availableSpace = MediaUtils.getAvailableExternalBytes();
-        if (item.getCreatedAt() > availableSpace) {
+        if (item.getSize() > availableSpace) {
             showToast(R.string.msg_not_free_space);
             return;
 
         }
         if (redownload) {
             DownloadItem itemDownload = DataManager.getInstance().getRepository().findDownload(item.getDownloadUrl(), item.getName());
-            if (itemDownload != null && !TextUtils.isEmpty(itemDownload.getTitle())) {
-                File file = new File(itemDownload.getTitle());
+            if (itemDownload != null && !TextUtils.isEmpty(itemDownload.getPath())) {
+                File file = new File(itemDownload.getPath());
                 if (file.exists()) {
                     DataManager.getInstance().getDataStore().setStartTab(2);
                     ((MainActivity) getContext()).updateCompleteBadge(false);
@@ -1200,9 +1200,9 @@ public class TabTabChildView extends RelativeLayout implements BottomSheetFragme
             DownloadRecord record = new DownloadRecord();
             record.setFileName(down.getFileName());
             record.setTitle(down.getName());
-            record.setHash(down.getTitle());
-            record.setEndTime(down.getCreatedAt());
-            record.setSize(MediaUtils.getVideoDurationMs(getContext(), new File(down.getTitle())));
+            record.setHash(down.getPath());
+            record.setEndTime(down.getSize());
+            record.setSize(MediaUtils.getVideoDurationMs(getContext(), new File(down.getPath())));
             record.setPath(down.getPageUrl());
             record.setThumbnail(down.getDownloadUrl());
             videos.add(record);

@@ -168,9 +168,9 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
                 loadingView.setVisibility(View.GONE);
                 mViewVideo.setVisibility(View.VISIBLE);
                 btnDownload.setImageResource(R.drawable.ic_refresh);
-                // A resumable stored download is shown as finished with the done mark. Otherwise
+                // A complete stored download is shown as finished with the done mark. Otherwise
                 // it is reported as already in the list.
-                if (downloadedItem.isResumeSupported()) {
+                if (downloadedItem.isComplete()) {
                     sizeVideo.setText(R.string.warning_already_download);
                     done.setVisibility(View.VISIBLE);
                     btnDownload.setTag(R.id.type_down, R.string.video_has_completed_warning);
@@ -185,10 +185,10 @@ public class ChooseDownloadAdapter extends RecyclerView.Adapter<ChooseDownloadAd
                 // The type_down tag holds a string resource id that tells the click handler which
                 // message applies.
                 btnDownload.setTag(R.id.type_down, com.utility.R.string.app_name);
-                // Here createdAt is formatted as a file size. A value of zero or less shows the
+                // Here size is formatted as a file size. A value of zero or less shows the
                 // spinner instead.
-                if (item.createdAt > 0) {
-                    sizeVideo.setText(MediaUtils.formatFileSize(item.createdAt));
+                if (item.size > 0) {
+                    sizeVideo.setText(MediaUtils.formatFileSize(item.size));
                     sizeVideo.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
                 } else {
