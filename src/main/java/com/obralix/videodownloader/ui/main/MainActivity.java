@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
 
     @Override
     protected void onPause() {
-        // Web views are paused whenever the activity pauses, whatever page is shown.
+        // Each tab's history state is saved whenever the activity pauses, whatever page is shown.
         super.onPause();
         ((TabTabFragment) tabFragments.get(0)).saveHistoryStates();
     }
