@@ -60,11 +60,11 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
         return DataManager.getInstance();
     }
 
-    public AppPreferences getLocalRepository() {
+    public AppPreferences getDataStore() {
         return getDataManager().getDataStore();
     }
 
-    public DataRepository getRemoteRepository() {
+    public DataRepository getRepository() {
         return getDataManager().getRepository();
     }
 

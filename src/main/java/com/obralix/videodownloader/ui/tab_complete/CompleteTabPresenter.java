@@ -49,7 +49,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
 
     public void loadVideos() {
         getView().setEmptyText(context.getString(R.string.lbl_empty_video));
-        BaseApplication.getInstance().addDisposable(getRemoteRepository()
+        BaseApplication.getInstance().addDisposable(getRepository()
                 .fetchDownloads(true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +191,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
 
                         // The item leaves the list only when the repository reports true; on false
                         // the list stays as it is.
-                        BaseApplication.getInstance().addDisposable(getRemoteRepository()
+                        BaseApplication.getInstance().addDisposable(getRepository()
                                 .deleteDownload(data)
                                 .subscribe(existing ->
                                         removeMissingVideo(data, existing), this::showMissingCheckError));
@@ -243,14 +243,14 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
     public void deleteVideo(DownloadItem deleteItem) {
         if (deleteItem != null) {
             //Delete single item
-            BaseApplication.getInstance().addDisposable(getRemoteRepository()
+            BaseApplication.getInstance().addDisposable(getRepository()
                     .deleteDownload(deleteItem)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(isDeleted -> onVideoDeleted(deleteItem, isDeleted), this::showDeleteError));
         } else if (adapter!=null && adapter.isSelectionMode()) {
             //Delete selected items
-            BaseApplication.getInstance().addDisposable(getRemoteRepository()
+            BaseApplication.getInstance().addDisposable(getRepository()
                     .deleteDownloads(adapter.getSelectedItems())
                     .subscribe(this::onSelectedDeleted, this::showDeleteSelectedError));
         } else {
@@ -266,7 +266,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
      * path set by performRename.
      */
     private void onVideoDeleted(DownloadItem data, Boolean deleted) throws Exception {
-        getRemoteRepository().deleteDownload(data.getDownloadUrl(), data.getFileName());
+        getRepository().deleteDownload(data.getDownloadUrl(), data.getFileName());
         if (deleted) {
             if (adapter != null && videos.size() > 0) {
                 videos.remove(data);
@@ -330,7 +330,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
             // The completed count is saved and the badge updated only while the tab is not
             // visible to the user.
             if (!getView().isUserVisible()) {
-                getLocalRepository().updateBadgerComplete(1);
+                getDataStore().updateBadgerComplete(1);
                 ((MainActivity) context).updateCompleteBadge(false);
             }
         }
@@ -431,7 +431,7 @@ public class CompleteTabPresenter<V extends TabCompleteView> extends BasePresent
         // The record is persisted only after a successful rename. Its result is ignored and its
         // errors are only logged.
         if (success) {
-            getRemoteRepository().updateDownload(downloadItem)
+            getRepository().updateDownload(downloadItem)
                     .subscribe(CompleteTabPresenter::ignoreResult, CompleteTabPresenter::logRenameError);
             if (adapter != null) adapter.notifyDataSetChanged();
 

@@ -60,7 +60,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
      */
     public void loadDownloads() {
         getView().setEmptyText(context.getString(R.string.lbl_empty_downloading));
-        BaseApplication.getInstance().addDisposable(getRemoteRepository().fetchDownloads(false)
+        BaseApplication.getInstance().addDisposable(getRepository().fetchDownloads(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDownloadsLoaded, this::onLoadError));
@@ -197,7 +197,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                 case 0:
                     item.setStatus(0);
                     item.encrypted = false;
-                    getRemoteRepository().updateDownload(item).subscribe();
+                    getRepository().updateDownload(item).subscribe();
                     // Only rows inside the laid-out range are touched directly; other rows only
                     // get their item fields changed.
                     if (isPositionVisible(position)) {
@@ -250,7 +250,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                         holder.tvProgress.setText(context.getString(item.getStatusTextRes()));
                         holder.progressBar.setIndeterminate(false);
                     }
-                    DownloadItem deletedItem = getRemoteRepository().findDownloadById(downloadItem.getDownloadId());
+                    DownloadItem deletedItem = getRepository().findDownloadById(downloadItem.getDownloadId());
                     if (deletedItem.encrypted) {
                         deletedItem.setProgress(0L);
                         DownloadService.startDownload(context, deletedItem);
@@ -270,7 +270,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setPath(downloadItem.getPath());
                     // Fire-and-forget save: the result is ignored, errors are only logged, and the
                     // subscription is not kept.
-                    getRemoteRepository()
+                    getRepository()
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
@@ -300,7 +300,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.encrypted = false;
                     item.setLocation(downloadItem.getLocation());
                     item.setPageUrl(downloadItem.getPageUrl());
-                    getRemoteRepository()
+                    getRepository()
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
@@ -322,7 +322,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(4);
                     item.setThumbnail(context.getString(item.getStatusTextRes()));
-                    getRemoteRepository()
+                    getRepository()
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
@@ -341,7 +341,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(5);
                     item.setThumbnail(context.getString(item.getStatusTextRes()));
-                    getRemoteRepository()
+                    getRepository()
                             .updateDownload(item)
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
@@ -423,7 +423,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     }
 
     private void requestCancel(DownloadItem item) {
-        BaseApplication.getInstance().addDisposable(getRemoteRepository().deleteDownload(item)
+        BaseApplication.getInstance().addDisposable(getRepository().deleteDownload(item)
                 .subscribe(result -> onItemRemoved(item, result), error -> onRemoveError(error)));
     }
 
@@ -437,7 +437,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
             downloads.remove(index);
             adapter.notifyItemRemoved(index);
             if (item.getStatus() != 5 && item.getStatus() != 4) {
-                getLocalRepository().updateBadgerDownload(2);
+                getDataStore().updateBadgerDownload(2);
                 ((MainActivity) context).updateDownloadingBadge(false);
             }
 
@@ -454,7 +454,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
      * Saves the item, then moves it to the top of the list and restarts it.
      */
     public void retryDownload(DownloadItem download) {
-        BaseApplication.getInstance().addDisposable(getRemoteRepository().insertDownload(download)
+        BaseApplication.getInstance().addDisposable(getRepository().insertDownload(download)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onRetryResult(download, result), this::onRetryError));
