@@ -32,7 +32,7 @@ public class BaseApplication extends MultiDexApplication implements LifecycleObs
 	public static long lastResetTime = -1;
 	public static int lastStatusCode = -1;
 	public static boolean isInForeground = false;
-	public static int appMode = 0;
+	public static int toastOffsetY = 0;
 
 	public static BaseApplication getInstance() {
 		return instance;
@@ -140,7 +140,7 @@ public class BaseApplication extends MultiDexApplication implements LifecycleObs
 	}
 
 	/**
-	 * Puts the -1 markers back. appMode and isInForeground are not touched.
+	 * Puts the -1 markers back. toastOffsetY and isInForeground are not touched.
 	 */
 	public static void resetState() {
 		lastSelectedIndex = -1;

@@ -11,7 +11,7 @@ import com.obralix.videodownloader.data.remote.ApiService;
 import com.obralix.videodownloader.data.remote.VideoRepository;
 
 /**
- * Holds the preferences, remote repository and database objects; every getter returns null until
+ * Holds the preferences, repository and database objects; every getter returns null until
  * init has run.
  */
 public class DataManager {

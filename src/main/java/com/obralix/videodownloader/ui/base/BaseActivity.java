@@ -168,7 +168,7 @@ public abstract class BaseActivity<P extends Presenter> extends AppCompatActivit
             text.setText(getString(R.string.some_error));
 
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(Gravity.TOP, 0, BaseApplication.appMode);
+        toast.setGravity(Gravity.TOP, 0, BaseApplication.toastOffsetY);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
                         int[] location = new int[2];
                         bnvBottomBar.getLocationOnScreen(location);
                         // Example: bar top at y=1800 and height 150 gives 1800 - 300 - 30 = 1470.
-                        BaseApplication.appMode = location[1] - bnvBottomBar.getHeight() * 2 - 30;
+                        BaseApplication.toastOffsetY = location[1] - bnvBottomBar.getHeight() * 2 - 30;
                     }
                 }
         );
