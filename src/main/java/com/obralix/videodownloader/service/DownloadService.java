@@ -433,9 +433,9 @@ public class DownloadService extends IntentService {
                 .setProgress(100, 0, true)
                 .setTicker(getString(R.string.msg_srat_download) + downloadItem.getFileName());
         showDownloadNotification(downloadItem);
-        // hidden is false while running and true after a pause; resumeQueuedList relies on it to
-        // skip paused items.
-        downloadItem.setHidden(false);
+        // noAutoResume is false while running and true after a pause; resumeQueuedList relies on
+        // it to skip paused items.
+        downloadItem.setNoAutoResume(false);
         downloadItem.setStatus(1);
         DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
         sendDownloadUpdate(downloadItem);
@@ -450,7 +450,7 @@ public class DownloadService extends IntentService {
         notificationBuilder.setProgress(100, (int) downloadItem.getProgress(), false);
         showDownloadNotification(downloadItem);
         downloadItem.setStatus(2);
-        downloadItem.setHidden(true);
+        downloadItem.setNoAutoResume(true);
         DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
         sendDownloadUpdate(downloadItem);
         updateBadgeCount(2);
@@ -863,7 +863,7 @@ public class DownloadService extends IntentService {
                     if (Status.COMPLETED != status) {
                         // markAsStopped reads the stored copy of the item, so for these items the
                         // current fields are saved before the cancel.
-                        if (downloadItem.encrypted) {
+                        if (downloadItem.restart) {
                             DataManager.getInstance().getRepository().updateDownload(downloadItem).subscribe();
                             PRDownloader.cancel(relation.getKind());
                         } else {
@@ -1029,7 +1029,7 @@ public class DownloadService extends IntentService {
                         .getInstance()
                         .getRepository()
                         .findDownloadById(relation.getDownloadId());
-                if (downloadItem == null || downloadItem.isHidden() || PRDownloader.getStatus(relation.getKind()).equals(Status.RUNNING)) {
+                if (downloadItem == null || downloadItem.isNoAutoResume() || PRDownloader.getStatus(relation.getKind()).equals(Status.RUNNING)) {
                     DataManager.getInstance().getRepository().deleteMapIdByKey(relation.getRowId()).subscribe();
                 } else {
                     startDownloadTask(downloadItem, true);

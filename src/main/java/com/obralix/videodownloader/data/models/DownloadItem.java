@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Parcelable model of one download. Only the fields written in writeToParcel survive a parcel
- * round trip; url, formats, totalSize, suffix and hidden come back with their declared defaults.
+ * round trip; url, formats, totalSize, suffix and noAutoResume come back with their declared
+ * defaults.
  */
 public class DownloadItem implements Parcelable {
 
@@ -49,8 +50,8 @@ public class DownloadItem implements Parcelable {
     public boolean chunk;
     public String path = "";
     public String suffix = "";
-    public boolean encrypted;
-    private boolean hidden;
+    public boolean restart;
+    private boolean noAutoResume;
 
     public DownloadItem() {
     }
@@ -84,7 +85,7 @@ public class DownloadItem implements Parcelable {
         size = in.readLong();
         path = in.readString();
         chunk = in.readByte() != 0;
-        encrypted = in.readByte() != 0;
+        restart = in.readByte() != 0;
     }
 
     /**
@@ -94,7 +95,7 @@ public class DownloadItem implements Parcelable {
     public DownloadItem(Long downloadId, int idDownload, String name, String fileName, String url,
                         String downloadUrl, String mimeType, int status, boolean complete, long progress,
                         String thumbnail, String location, String pageUrl, long size, String path,
-                        boolean chunk, boolean encrypted, boolean hidden) {
+                        boolean chunk, boolean restart, boolean noAutoResume) {
         this.downloadId = downloadId;
         this.idDownload = idDownload;
         this.name = name;
@@ -111,8 +112,8 @@ public class DownloadItem implements Parcelable {
         this.size = size;
         this.path = path;
         this.chunk = chunk;
-        this.encrypted = encrypted;
-        this.hidden = hidden;
+        this.restart = restart;
+        this.noAutoResume = noAutoResume;
     }
 
     public DownloadItem(String fileName, String name, String downloadUrl, String mimeType, boolean complete) {
@@ -133,12 +134,12 @@ public class DownloadItem implements Parcelable {
         this.pageUrl = pageUrl;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isNoAutoResume() {
+        return noAutoResume;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setNoAutoResume(boolean noAutoResume) {
+        this.noAutoResume = noAutoResume;
     }
 
     /**
@@ -197,7 +198,7 @@ public class DownloadItem implements Parcelable {
         dest.writeLong(size);
         dest.writeString(path);
         dest.writeByte((byte) (chunk ? 1 : 0));
-        dest.writeByte((byte) (encrypted ? 1 : 0));
+        dest.writeByte((byte) (restart ? 1 : 0));
     }
 
     @Override
@@ -379,15 +380,8 @@ public class DownloadItem implements Parcelable {
         return this;
     }
 
-    public boolean isEncrypted() {
-        return encrypted;
+    public boolean isRestart() {
+        return restart;
     }
 
-
-    /**
-     * Returns the same flag as isHidden.
-     */
-    public boolean isHiddenState() {
-        return hidden;
-    }
 }

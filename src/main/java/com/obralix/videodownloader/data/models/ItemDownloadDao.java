@@ -103,8 +103,8 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
             stmt.bindString(15, location);
         }
         stmt.bindLong(16, entity.isChunk() ? 1L : 0L);
-        stmt.bindLong(17, entity.isEncrypted() ? 1L : 0L);
-        stmt.bindLong(18, entity.isHiddenState() ? 1L : 0L);
+        stmt.bindLong(17, entity.isRestart() ? 1L : 0L);
+        stmt.bindLong(18, entity.isNoAutoResume() ? 1L : 0L);
     }
 
     protected final void bindValues(SQLiteStatement stmt, DownloadItem entity) {
@@ -171,8 +171,8 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
             stmt.bindString(15, location);
         }
         stmt.bindLong(16, entity.isChunk() ? 1L : 0L);
-        stmt.bindLong(17, entity.isEncrypted() ? 1L : 0L);
-        stmt.bindLong(18, entity.isHiddenState() ? 1L : 0L);
+        stmt.bindLong(17, entity.isRestart() ? 1L : 0L);
+        stmt.bindLong(18, entity.isNoAutoResume() ? 1L : 0L);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -223,8 +223,8 @@ public class ItemDownloadDao extends org.greenrobot.greendao.AbstractDao<Downloa
         entity.setSize(cursor.getLong(offset + 13));
         entity.setPath(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
         entity.setChunk(cursor.getShort(offset + 15) != 0);
-        entity.encrypted = cursor.getShort(offset + 16) != 0;
-        entity.setHidden(cursor.getShort(offset + 17) != 0);
+        entity.restart = cursor.getShort(offset + 16) != 0;
+        entity.setNoAutoResume(cursor.getShort(offset + 17) != 0);
     }
 
     @Override

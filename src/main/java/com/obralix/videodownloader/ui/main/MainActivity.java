@@ -615,14 +615,14 @@ public class MainActivity extends BaseActivity<MainPresenter>
 
     /**
      * Looks up an existing record by url and name. A record not yet complete is marked
-     * encrypted and cancelled; otherwise it is removed from the complete list and downloaded
+     * for restart and cancelled; otherwise it is removed from the complete list and downloaded
      * again. With no record, a new download starts. The downloadItem parameter is not read.
      */
     public void startDownload(final DownloadItem downloadItem, String altName, String videoUrl, String referrer) {
         DownloadItem item = DataManager.getInstance().getRepository().findDownload(videoUrl, altName);
         if (item != null) {
             if (!item.isComplete()) {
-                item.encrypted = true;
+                item.restart = true;
                 DownloadService.cancelDownload(context, item);
                 showMessage(R.string.msg_start_download);
             } else if (tabFragments.get(3) != null) {
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity<MainPresenter>
         if (itemFromDownloadDb != null) {
 
             if (!itemFromDownloadDb.isComplete()) {
-                itemFromDownloadDb.encrypted = true;
+                itemFromDownloadDb.restart = true;
                 DownloadService.cancelDownload(context, itemFromDownloadDb);
                 showMessage(R.string.msg_start_download);
             } else if (tabFragments.get(3) != null) {

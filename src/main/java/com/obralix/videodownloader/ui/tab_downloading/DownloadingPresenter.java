@@ -196,7 +196,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
             switch (status) {
                 case 0:
                     item.setStatus(0);
-                    item.encrypted = false;
+                    item.restart = false;
                     getRepository().updateDownload(item).subscribe();
                     // Only rows inside the laid-out range are touched directly; other rows only
                     // get their item fields changed.
@@ -238,12 +238,12 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                         holder.btnPause.setColorFilter(Color.argb(255, 255, 255, 255));
                     }
                     break;
-                // After the row update, the stored copy is read back by id. If encrypted, it is
-                // restarted with total bytes zeroed; otherwise it is removed through
-                // requestCancel.
+                // After the row update, the stored copy is read back by id. If marked for
+                // restart, it is restarted with its progress zeroed; otherwise it is removed
+                // through requestCancel.
                 case 6:
                     item.setStatus(status);
-                    item.encrypted = downloadItem.encrypted;
+                    item.restart = downloadItem.restart;
                     if (isPositionVisible(position)) {
                         Log.i("onDownloading", "STATUS_CANCEL");
                         DownloadingAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -251,7 +251,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                         holder.progressBar.setIndeterminate(false);
                     }
                     DownloadItem deletedItem = getRepository().findDownloadById(downloadItem.getDownloadId());
-                    if (deletedItem.encrypted) {
+                    if (deletedItem.restart) {
                         deletedItem.setProgress(0L);
                         DownloadService.startDownload(context, deletedItem);
                     } else {
@@ -259,7 +259,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     }
                     break;
                 case 2:
-                    item.encrypted = downloadItem.encrypted;
+                    item.restart = downloadItem.restart;
 
                     item.setDownloadId(downloadItem.getDownloadId());
                     item.setStatus(2);
@@ -297,7 +297,7 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
                     item.setComplete(true);
                     item.setSize(downloadItem.getSize());
                     item.setPath(downloadItem.getPath());
-                    item.encrypted = false;
+                    item.restart = false;
                     item.setLocation(downloadItem.getLocation());
                     item.setPageUrl(downloadItem.getPageUrl());
                     getRepository()
@@ -412,11 +412,11 @@ public class DownloadingPresenter<V extends DownloadingView> extends BasePresent
     }
 
     /**
-     * encrypted is cleared first. The status-6 broadcast path restarts a stored item that is still
-     * encrypted instead of removing it.
+     * restart is cleared first. The status-6 broadcast path restarts a stored item that is still
+     * marked for restart instead of removing it.
      */
     public void deleteDownload(DownloadItem item) {
-        item.encrypted = false;
+        item.restart = false;
 
         DownloadService.cancelDownload(context, item);
         requestCancel(item);

@@ -416,7 +416,7 @@ public class VideoSheetTest {
                         service = shadowOf(browser.activity.getApplication()).getNextStartedService()) {
                     DownloadItem item = service.getParcelableExtra("extra_app_info");
                     if ("com.obralix.videodownloader:action_cancel".equals(service.getAction())) {
-                        return stored.getDownloadId().equals(item.getDownloadId()) && item.encrypted;
+                        return stored.getDownloadId().equals(item.getDownloadId()) && item.restart;
                     }
                 }
                 return false;
